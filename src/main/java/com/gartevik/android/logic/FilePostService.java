@@ -4,6 +4,7 @@ import com.gartevik.android.utils.http.HttpRequestBase;
 import com.gartevik.android.utils.http.MultiEntity;
 import com.gartevik.android.utils.http.MultiEntity.EntityType;
 import com.gartevik.android.utils.http.MultiEntity.PostContentType;
+import com.gartevik.android.utils.http.ResultObject;
 import com.gartevik.common.util.TimeExchange;
 import com.gartevik.ve.common.http.HttpConfig;
 import com.gartevik.ve.common.util.MD5Util;
@@ -43,7 +44,7 @@ public class FilePostService extends HttpRequestBase
 	 * Sends the log file at sFilePath with its identifying fields as one multipart POST. Fields
 	 * are sent as text before the file, whatever order they are added in.
 	 */
-	public void postLogFile(String ve_sys_id, String sFilePath, String driverId, String version, String system)
+	public ResultObject<String> postLogFile(String ve_sys_id, String sFilePath, String driverId, String version, String system)
 	{
 		ArrayList<MultiEntity> entitys = new ArrayList<MultiEntity>();
 		
@@ -68,7 +69,7 @@ public class FilePostService extends HttpRequestBase
 		entitys.add(buildEntity("X-GarteVik-AppClient", "user", PostContentType.TEXT, EntityType.HEADER));
 		entitys.add(buildEntity("X-GarteVik-AppVer", "v2", PostContentType.TEXT, EntityType.HEADER));
 		
-		postMultiForm(UPLOAD_LOG_FILE, entitys);
+		return postMultiForm(UPLOAD_LOG_FILE, entitys);
 	}
 	
 }

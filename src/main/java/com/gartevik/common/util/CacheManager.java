@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.gartevik.ve.common.util.Utils;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;

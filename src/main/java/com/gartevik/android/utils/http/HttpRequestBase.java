@@ -52,6 +52,7 @@ public class HttpRequestBase
 			connection.setDefaultUseCaches(true);
 			connection.setUseCaches(true);
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("Charset", "UTF-8"); 
 			connection.setRequestProperty("Content-Type", "multipart/form-data;boundary="+ BOUNDARY);

@@ -30,7 +30,7 @@ import com.gartevik.ve.common.util.ActivityContainer;
 import com.gartevik.ve.common.util.ContextUtil;
 import com.gartevik.ve.common.util.NetworkUtil;
 import com.gartevik.ve.common.view.ActionItem;
-import com.gartevik.ve.common.view.ClearEditText;
+import com.gartevik.ve.common.view.VEClearEditText;
 import com.gartevik.ve.common.view.TitlePopup;
 import com.gartevik.ve.common.view.Trans;
 import com.gartevik.ve.common.view.dialog.YPToast;
@@ -256,7 +256,7 @@ public abstract class BaseActivity extends SIPActivity implements WebService.Web
 	/**
 	 * @return 返回SearchClearEditText对象
 	 */
-	public ClearEditText getSearchClearEditText() {
+	public VEClearEditText getSearchClearEditText() {
 		return navigationController.getSearchClearEditText();
 	}
 

@@ -23,7 +23,7 @@ import com.gartevik.ve.common.http.WebService;
 import com.gartevik.ve.common.po.User;
 import com.gartevik.ve.common.util.NetworkUtil;
 import com.gartevik.ve.common.view.ActionItem;
-import com.gartevik.ve.common.view.ClearEditText;
+import com.gartevik.ve.common.view.VEClearEditText;
 import com.gartevik.ve.common.view.TitlePopup;
 import com.gartevik.ve.common.view.dialog.YPToast;
 import com.gartevik.ve.core.SIPFragment;
@@ -255,7 +255,7 @@ public abstract class BaseFragment extends SIPFragment implements WebService.Web
 	}
 
 
-	public ClearEditText getSearchClearEditText() {
+	public VEClearEditText getSearchClearEditText() {
 		return navigationController.getSearchClearEditText();
 	}
 

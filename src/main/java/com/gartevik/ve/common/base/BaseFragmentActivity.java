@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.gartevik.ve.R;
 import com.gartevik.ve.common.util.ActivityContainer;
 import com.gartevik.ve.common.view.ActionItem;
-import com.gartevik.ve.common.view.ClearEditText;
+import com.gartevik.ve.common.view.VEClearEditText;
 import com.gartevik.ve.common.view.TitlePopup;
 import com.gartevik.ve.common.view.Trans;
 import com.gartevik.ve.common.view.dialog.YPToast;
@@ -168,7 +168,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 		return navigationController.getBtnBack();
 	}
 
-	public ClearEditText getSearchClearEditText() {
+	public VEClearEditText getSearchClearEditText() {
 		return navigationController.getSearchClearEditText();
 	}
 

@@ -24,7 +24,7 @@ import com.gartevik.ve.common.http.WebService;
 import com.gartevik.ve.common.po.User;
 import com.gartevik.ve.common.util.NetworkUtil;
 import com.gartevik.ve.common.view.ActionItem;
-import com.gartevik.ve.common.view.ClearEditText;
+import com.gartevik.ve.common.view.VEClearEditText;
 import com.gartevik.ve.common.view.TitlePopup;
 import com.gartevik.ve.common.view.dialog.YPToast;
 
@@ -280,9 +280,9 @@ public abstract class HttpFragment extends Fragment implements WebService.WebSer
 	/**
 	 * get search EdixText obj
 	 * 
-	 * @return ClearEditText obj
+	 * @return VEClearEditText obj
 	 */
-	public ClearEditText getSearchClearEditText() {
+	public VEClearEditText getSearchClearEditText() {
 		return navigationController.getSearchClearEditText();
 	}
 

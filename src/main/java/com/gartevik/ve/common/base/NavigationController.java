@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.gartevik.ve.R;
 import com.gartevik.ve.common.view.ActionItem;
-import com.gartevik.ve.common.view.ClearEditText;
+import com.gartevik.ve.common.view.VEClearEditText;
 import com.gartevik.ve.common.view.TitlePopup;
 
 /**
@@ -38,7 +38,7 @@ public class NavigationController {
 	private LinearLayout mShadow;
 	private ProgressBar progressBar;
 	private ImageButton btnBack, btnMenu, btnOtherAction, btnDone, btn_search;
-	private ClearEditText et_search_key;
+	private VEClearEditText et_search_key;
 	private LinearLayout ll_search_bar;
 	private TextView tvDone;
 	private boolean isShowProgress = true;// 是否显示进度条
@@ -91,7 +91,7 @@ public class NavigationController {
 		ll_search_bar = (LinearLayout) rootView
 				.findViewById(R.id.ll_search_bar);
 		btn_search = (ImageButton) rootView.findViewById(R.id.btn_search);
-		et_search_key = (ClearEditText) rootView
+		et_search_key = (VEClearEditText) rootView
 				.findViewById(R.id.et_search_key);
 		progressBar = (ProgressBar) rootView
 				.findViewById(R.id.loading_process_dialog_progressBar);
@@ -327,9 +327,9 @@ public class NavigationController {
 	/**
 	 * get search EdixText obj
 	 * 
-	 * @return ClearEditText obj
+	 * @return VEClearEditText obj
 	 */
-	public ClearEditText getSearchClearEditText() {
+	public VEClearEditText getSearchClearEditText() {
 		return et_search_key;
 	}
 

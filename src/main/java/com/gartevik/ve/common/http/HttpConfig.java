@@ -55,6 +55,22 @@ public class HttpConfig {
 		HttpConfig.API_VERSION = apiVersion;
 	}
 	
+	/**
+	 * Points the business server at str, a base URL such as "http://127.0.0.1:8089": httpHost()
+	 * and httpDomain() return it, domain() its host name.
+	 */
+	public static void setHttpHost(String str){
+		if(isDevMode){
+			HttpConfig.HTTP_HOST_TEST = str;
+			HttpConfig.HTTP_DOMAIN_TEST = str;
+			HttpConfig.DOMAIN_TEST = java.net.URI.create(str).getHost();
+		}else{
+			HttpConfig.HTTP_HOST = str;
+			HttpConfig.HTTP_DOMAIN = str;
+			HttpConfig.DOMAIN = java.net.URI.create(str).getHost();
+		}
+	}
+	
 	public static void setStatusHost(String str){
 		if(isDevMode){
 			HttpConfig.STATUS_HOST_TEST = str;

@@ -10,7 +10,7 @@ import com.gartevik.ve.UserManager;
 import com.gartevik.ve.VEApplication;
 import com.gartevik.ve.common.util.LocalUtil;
 import com.gartevik.ve.common.util.MD5Util;
-import com.gartevik.ve.common.util.Utils;
+import com.gartevik.ve.common.util.UpdateAPKProcessor;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
@@ -100,7 +100,7 @@ public class VEHttpRequest extends HttpRequest {
 						VEApplication.getInstance()).getModel());
 				request.addPostValue("timezone", TimeZone.getDefault().getID());
 				request.addPostValue("vernum",
-						Utils.getVersionCodeString(VEApplication.getInstance()));
+						UpdateAPKProcessor.getVersionCodeString(VEApplication.getInstance()));
 				request.addPostValue("channel",
 						"android " + Build.VERSION.RELEASE);
 		

@@ -102,7 +102,7 @@ public class CountryDAO {
 	public void destroy() {
 		// deleteBuilder() returns a fresh builder, so clearing it only resets that builder and
 		// deletes no rows.
-		countryOpe.deleteBuilder().clear();
+		countryOpe.deleteBuilder().reset();
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class LanguageDAO {
 
 	public void destroy() {
 		// Only resets a newly created delete builder; no rows are removed.
-		languageOpe.deleteBuilder().clear();
+		languageOpe.deleteBuilder().reset();
 	}
 
 	/**

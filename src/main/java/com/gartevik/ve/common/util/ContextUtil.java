@@ -72,7 +72,7 @@ public class ContextUtil {
      */
     public static boolean isWorked(Context context, String className) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(999);
+        List<ActivityManager.RunningServiceInfo> runningService = am.getRunningServices(999);
         Log.i("Dicky", "runningService size:" + runningService.size());
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().toString().equals(className)) {

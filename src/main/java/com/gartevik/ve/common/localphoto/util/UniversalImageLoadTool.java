@@ -63,7 +63,7 @@ public class UniversalImageLoadTool {
 					.threadPriority(Thread.NORM_PRIORITY)
 					.denyCacheImageMultipleSizesInMemory()
 					.discCacheFileNameGenerator(new Md5FileNameGenerator())
-					.discCache(new LimitedAgeDiscCache(StorageUtils.getCacheDirectory(context),new Md5FileNameGenerator(), discCacheLimitTime))
+					.discCache(new LimitedAgeDiscCache(StorageUtils.getCacheDirectory(context), null, new Md5FileNameGenerator(), discCacheLimitTime))
 					.tasksProcessingOrder(QueueProcessingType.LIFO)
 					.build();
 			ImageLoader.getInstance().init(config);

@@ -190,7 +190,7 @@ public class TranslatorDetailActivity extends HttpActivity implements View.OnCli
             iconUrl = translator.getPartner_small_photo();
         }
         ivPhoto.setImageURL(iconUrl);
-        ivPhoto.setOnClickListener(new OnClickListener() {
+        ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String photeUrl = translator.getPartner_large_photo();

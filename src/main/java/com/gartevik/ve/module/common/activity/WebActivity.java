@@ -87,7 +87,7 @@ public class WebActivity extends HttpActivity {
 		}
 		synCookies(this, url);
       StringBuilder builder=new StringBuilder();
-      builder.append("?lang="+LocalUtil.getPostLang(this));
+      builder.append((url.contains("?") ? "&" : "?") + "lang="+LocalUtil.getPostLang(this));
       builder.append("&system_lang=" + Locale.getDefault().toString());
       builder.append("&device_id=" + android_id+"&device_model="+DeviceInfo.getInstance(VEApplication.getInstance()).getModel());
       builder.append("&timezone=" + TimeZone.getDefault().getID() + "&vernum="+ UpdateAPKProcessor.getVersionCodeString(VEApplication.getInstance())+

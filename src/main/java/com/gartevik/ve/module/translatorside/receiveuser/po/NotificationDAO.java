@@ -97,7 +97,7 @@ public class NotificationDAO {
     public void destroy() {
         // Only clears the conditions of a delete builder without running it, so no rows are
         // removed.
-        notificationOpe.deleteBuilder().clear();
+        notificationOpe.deleteBuilder().reset();
     }
 
     // 查询出当前登录用户的所有系统消息

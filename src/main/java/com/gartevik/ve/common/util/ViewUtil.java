@@ -1,0 +1,21 @@
+package com.gartevik.ve.common.util;
+
+import android.content.Context;
+
+/**
+ * Screen sizes and dip conversion.
+ */
+public class ViewUtil {
+
+	public static int dip2px(Context context, float dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+}

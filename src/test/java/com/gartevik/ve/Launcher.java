@@ -1,0 +1,291 @@
+package com.gartevik.ve;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the system's part for the app under Robolectric, which starts no services and follows no
+ * started activities by itself: opens the launcher activity, opens each activity the app starts
+ * (delivering results back), creates and starts each service it starts and hands its binder to
+ * bindService, keeps the running tasks and services that ActivityManager reports, lets the main
+ * looper's clock follow real time, and prints each screen it shows (activity name and visible
+ * texts, dialogs and toasts).
+ */
+public class Launcher {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication shadowApp = shadowOf(app);
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new LinkedHashMap<>();
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private final PrintStream out;
+	private String shown = "";
+	private CharSequence lastToast;
+	private long clock = System.currentTimeMillis();
+
+	public Launcher(PrintStream out) {
+		this.out = out;
+		shadowApp.setBindServiceCallsOnServiceConnectedDirectly(true);
+	}
+
+	/** Opens the launcher activity as the home screen does, then follows the app until it rests. */
+	public Activity start() {
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		return settle();
+	}
+
+	/** Follows the app until nothing happened for a second (at most 20 seconds); returns the top activity. */
+	public Activity settle() {
+		long deadline = System.currentTimeMillis() + 20000, quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1000) {
+			if (step()) {
+				quietSince = System.currentTimeMillis();
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+		return top();
+	}
+
+	/** Follows the app until the top activity is of the given class (at most 20 seconds). */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T waitFor(Class<T> cls) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < deadline && !cls.isInstance(top())) {
+			step();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+		settle();
+		if (!cls.isInstance(top())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " on top, not " + name(top()));
+		}
+		return (T) top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> c = services.get(cls.getName());
+		return c == null ? null : (T) c.get();
+	}
+
+	/** One round: runs what is due on the main looper, then opens, finishes and starts what the app asked for. */
+	private boolean step() {
+		boolean changed = false;
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+		clock = now;
+		Intent intent;
+		while ((intent = shadowApp.getNextStartedService()) != null) {
+			startService(intent);
+			changed = true;
+		}
+		while ((intent = shadowApp.getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = services.remove(intent.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+				updateServices();
+			}
+		}
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
+			shadowApp.getNextStartedActivity();
+			open(started.intent, started.requestCode);
+			changed = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				close(i);
+				changed = true;
+			}
+		}
+		return show() || changed;
+	}
+
+	private void open(Intent intent, int requestCode) {
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			below.pause();
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent);
+		stack.add(c);
+		requestCodes.put(c, requestCode);
+		updateTasks();
+		c.setup();
+		show();
+		if (below != null && !below.get().isFinishing()) {
+			below.saveInstanceState(new android.os.Bundle()).stop();
+		}
+	}
+
+	private void close(int index) {
+		ActivityController<? extends Activity> c = stack.remove(index);
+		boolean wasTop = index == stack.size();
+		Activity finished = c.get();
+		if (wasTop) {
+			c.pause();
+		}
+		c.stop().destroy();
+		int requestCode = requestCodes.remove(c);
+		updateTasks();
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			if (requestCode >= 0) {
+				ShadowActivity shadow = shadowOf(finished);
+				shadowOf(below.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+			}
+			below.restart().start().resume().postResume();
+		}
+	}
+
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> c = services.get(name);
+		if (c == null) {
+			c = Robolectric.buildService(serviceClass(name), intent).create();
+			services.put(name, c);
+			updateServices();
+			Intent bind = new Intent(name).setPackage(app.getPackageName());
+			shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind, intent.getComponent(), c.get().onBind(bind));
+			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c.get().getClass()),
+					intent.getComponent(), c.get().onBind(intent));
+		}
+		c.withIntent(intent).startCommand(0, 1);
+	}
+
+	/** What ActivityManager reports: one task holding the live activities, and the running services. */
+	private void updateTasks() {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (!stack.isEmpty()) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = new ComponentName(app, stack.get(stack.size() - 1).get().getClass());
+			task.baseActivity = new ComponentName(app, stack.get(0).get().getClass());
+			task.numActivities = task.numRunning = stack.size();
+			tasks.add(task);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	private void updateServices() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app.getPackageName(), name);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+	}
+
+	/** Prints the top screen, its dialog and the latest toast when any of them changed. */
+	private boolean show() {
+		Activity top = top();
+		StringBuilder screen = new StringBuilder("== ").append(name(top)).append(" ==");
+		if (top != null) {
+			texts(top.getWindow().getDecorView(), screen);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			screen.append("\n  [dialog]");
+			texts(dialog.getWindow().getDecorView(), screen);
+		}
+		boolean changed = !screen.toString().equals(shown);
+		if (changed) {
+			shown = screen.toString();
+			out.println(shown);
+		}
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(lastToast)) {
+			lastToast = toast;
+			out.println("  [toast] " + toast);
+		}
+		return changed;
+	}
+
+	/** The texts of the visible views under root, one line each. */
+	public static String texts(View root) {
+		StringBuilder b = new StringBuilder();
+		texts(root, b);
+		return b.toString();
+	}
+
+	private static void texts(View v, StringBuilder b) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() == 0) {
+				t = ((TextView) v).getHint();
+			}
+			if (t != null && t.length() > 0) {
+				b.append("\n  ").append(t);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+
+	private static String name(Activity a) {
+		return a == null ? "(no activity)" : a.getClass().getSimpleName();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Service> serviceClass(String name) {
+		try {
+			return (Class<? extends Service>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
