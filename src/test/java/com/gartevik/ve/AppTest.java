@@ -1,0 +1,48 @@
+package com.gartevik.ve;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base of the app's tests: runs them against the backend stand-in (AppRunner) and, after each test,
+ * drops the singletons that captured the finished test's application, so that the next test's
+ * application builds its own.
+ */
+@RunWith(AppRunner.class)
+public abstract class AppTest {
+
+	private static final String[][] SINGLETONS = {
+			{"com.gartevik.ve.UserManager", "instance"},
+			{"com.gartevik.ve.GlobalConstant", "instance"},
+			{"com.gartevik.ve.SipManager", "instance"},
+			{"com.gartevik.ve.core.VoiceCore", "m_instance"},
+			{"com.gartevik.ve.common.util.ConfigUtil", "instance"},
+			{"com.gartevik.ve.common.util.ActivityContainer", "instance"},
+			{"com.gartevik.ve.common.util.NetworkUtil", "netWorkOK"},
+			{"com.gartevik.ve.common.util.NotificationUtil", "notificationUtil"},
+			{"com.gartevik.ve.common.util.NotificationUtil", "context"},
+			{"com.gartevik.ve.common.util.NotificationUtil", "notificationManager"},
+			{"com.gartevik.ve.common.util.ToastUtil", "toast"},
+			{"com.gartevik.ve.common.debug.CrashHandler", "instance"},
+			{"com.gartevik.ve.common.persistence.preference.DefaultPref", "mDefaultPref"},
+			{"com.gartevik.ve.common.http.HttpErrorUtil", "m_httpErrorUtil"},
+			{"com.gartevik.ve.common.http.HttpConfig", "cookieStore"},
+			{"com.gartevik.ve.common.view.dialog.YPToast", "m_instance"},
+			{"com.gartevik.ve.common.db.DatabaseHelper", "instance"},
+			{"com.gartevik.ve.service.MediaManager", "m_instance"},
+			{"com.gartevik.common.util.CacheManager", "_instance"},
+			{"com.gartevik.common.util.DeviceInfo", "instance"},
+			{"com.gartevik.android.logic.FilePostService", "instance"},
+	};
+
+	@After
+	public void dropSingletons() throws Exception {
+		for (String[] s : SINGLETONS) {
+			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.gartevik.ve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.gartevik.ve.common.po.User;
+import com.gartevik.ve.common.util.UpdateAPKProcessor;
+import com.gartevik.ve.module.login.UserGuideNewActivity;
+import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** A1: the app starts. */
+public class StartTest extends AppTest {
+
+	@Test
+	public void a1FirstRunShowsGuideThenEnterAndRegister() {
+		Launcher launcher = new Launcher(System.out);
+		UserGuideNewActivity guide = (UserGuideNewActivity) launcher.start();
+		String version = UpdateAPKProcessor.getVersionCodeString(guide);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(guide).getBoolean("isNewUser" + version, true));
+
+		guide.findViewById(R.id.tv_skip).performClick();
+		SplashActivity splash = launcher.waitFor(SplashActivity.class);
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.tvEnter).getVisibility());
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.tvRegiste).getVisibility());
+	}
+
+	@Test
+	public void a1SavedLoginLogsInAgainAndOpensMainScreen() {
+		User saved = new User();
+		saved.setVe_sys_id("10001");
+		saved.setVe_login_id("alice");
+		saved.setPassword("alice123");
+		saved.setToken("from-an-earlier-run");
+		UserManager.SaveUser(saved);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("LastUserID", "10001").commit();
+
+		Launcher launcher = new Launcher(System.out);
+		launcher.start();
+		launcher.waitFor(UserMainActivity.class);
+		User user = UserManager.getInstance().getUser();
+		assertTrue(user.getToken().length() > 0 && !user.getToken().equals("from-an-earlier-run"));
+		assertTrue(VEApplication.getInstance().getGlobalConstant().isLogined());
+	}
+}
