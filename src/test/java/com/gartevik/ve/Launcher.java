@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -35,7 +40,7 @@ import java.util.Map;
  * Plays the system's part for the app under Robolectric, which starts no services and follows no
  * started activities by itself: opens the launcher activity, opens each activity the app starts
  * (delivering results back), creates and starts each service it starts and hands its binder to
- * bindService, keeps the running tasks and services that ActivityManager reports, lets the main
+ * bindService, keeps a Wi-Fi network up and tells each new receiver of its state, keeps the running tasks and services that ActivityManager reports, lets the main
  * looper's clock follow real time, and prints each screen it shows (activity name and visible
  * texts, dialogs and toasts).
  */
@@ -46,6 +51,8 @@ public class Launcher {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new LinkedHashMap<>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private final java.util.Set<Object> networkTold = new java.util.HashSet<>();
+	private final java.util.Set<String> bound = new java.util.HashSet<>();
 	private final PrintStream out;
 	private String shown = "";
 	private CharSequence lastToast;
@@ -54,6 +61,12 @@ public class Launcher {
 	public Launcher(PrintStream out) {
 		this.out = out;
 		shadowApp.setBindServiceCallsOnServiceConnectedDirectly(true);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		// the device plays whatever sound it is given, for a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
 	/** Opens the launcher activity as the home screen does, then follows the app until it rests. */
@@ -121,7 +134,7 @@ public class Launcher {
 			changed = true;
 		}
 		while ((intent = shadowApp.getNextStoppedService()) != null) {
-			ServiceController<? extends Service> c = services.remove(intent.getComponent().getClassName());
+			ServiceController<? extends Service> c = services.remove(component(intent).getClassName());
 			if (c != null) {
 				c.destroy();
 				updateServices();
@@ -132,6 +145,13 @@ public class Launcher {
 			shadowApp.getNextStartedActivity();
 			open(started.intent, started.requestCode);
 			changed = true;
+		}
+		for (ShadowApplication.Wrapper w : shadowApp.getRegisteredReceivers()) {
+			// the network state is a sticky broadcast: each new receiver of it gets it once, after registering
+			if (w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) && networkTold.add(w.broadcastReceiver)) {
+				w.broadcastReceiver.onReceive(w.context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+				changed = true;
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
@@ -178,19 +198,31 @@ public class Launcher {
 		}
 	}
 
+	/** The service an intent names, by class or by the action its manifest declares. */
+	private ComponentName component(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent();
+		}
+		android.content.pm.ServiceInfo info = app.getPackageManager().resolveService(intent, 0).serviceInfo;
+		return new ComponentName(info.packageName, info.name);
+	}
+
 	private void startService(Intent intent) {
-		String name = intent.getComponent().getClassName();
+		ComponentName component = component(intent);
+		String name = component.getClassName();
 		ServiceController<? extends Service> c = services.get(name);
 		if (c == null) {
 			c = Robolectric.buildService(serviceClass(name), intent).create();
 			services.put(name, c);
 			updateServices();
-			Intent bind = new Intent(name).setPackage(app.getPackageName());
-			shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind, intent.getComponent(), c.get().onBind(bind));
-			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c.get().getClass()),
-					intent.getComponent(), c.get().onBind(intent));
 		}
 		c.withIntent(intent).startCommand(0, 1);
+		if (bound.add(name)) {
+			// the service's binder, asked for once, goes to whoever binds it by action or by class
+			android.os.IBinder binder = c.get().onBind(intent);
+			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(intent).setComponent(null), component, binder);
+			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c.get().getClass()), component, binder);
+		}
 	}
 
 	/** What ActivityManager reports: one task holding the live activities, and the running services. */
