@@ -10,8 +10,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,16 +35,19 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays the system's part for the app under Robolectric, which starts no services and follows no
  * started activities by itself: opens the launcher activity, opens each activity the app starts
  * (delivering results back), creates and starts each service it starts and hands its binder to
- * bindService, keeps a Wi-Fi network up and tells each new receiver of its state, keeps the running tasks and services that ActivityManager reports, lets the main
- * looper's clock follow real time, and prints each screen it shows (activity name and visible
+ * bindService, keeps a Wi-Fi network up and tells each new receiver of its state, keeps the
+ * running tasks and services that ActivityManager reports, lets the main looper's clock follow real
+ * time, and prints each screen it shows (activity name and visible
  * texts, dialogs and toasts).
  */
 public class Launcher {
@@ -51,8 +57,8 @@ public class Launcher {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new LinkedHashMap<>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-	private final java.util.Set<Object> networkTold = new java.util.HashSet<>();
-	private final java.util.Set<String> bound = new java.util.HashSet<>();
+	private final Set<Object> networkTold = new HashSet<>();
+	private final Set<String> bound = new HashSet<>();
 	private final PrintStream out;
 	private String shown = "";
 	private CharSequence lastToast;
@@ -174,7 +180,7 @@ public class Launcher {
 		c.setup();
 		show();
 		if (below != null && !below.get().isFinishing()) {
-			below.saveInstanceState(new android.os.Bundle()).stop();
+			below.saveInstanceState(new Bundle()).stop();
 		}
 	}
 
@@ -203,7 +209,7 @@ public class Launcher {
 		if (intent.getComponent() != null) {
 			return intent.getComponent();
 		}
-		android.content.pm.ServiceInfo info = app.getPackageManager().resolveService(intent, 0).serviceInfo;
+		ServiceInfo info = app.getPackageManager().resolveService(intent, 0).serviceInfo;
 		return new ComponentName(info.packageName, info.name);
 	}
 
@@ -219,7 +225,7 @@ public class Launcher {
 		c.withIntent(intent).startCommand(0, 1);
 		if (bound.add(name)) {
 			// the service's binder, asked for once, goes to whoever binds it by action or by class
-			android.os.IBinder binder = c.get().onBind(intent);
+			IBinder binder = c.get().onBind(intent);
 			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(intent).setComponent(null), component, binder);
 			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c.get().getClass()), component, binder);
 		}
