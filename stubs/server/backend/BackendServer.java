@@ -47,22 +47,22 @@ public class BackendServer {
 	static final List<String> PRIVATE = List.of("password", "partner", "coupons", "third");
 	static final long CODE_TTL = 10 * 60_000L, VERIFIED_TTL = 30 * 60_000L;
 
-	private final HttpServer server;
-	private final ExecutorService pool;
-	private final Map<String, Api> routes = new HashMap<>();
-	private final Map<String, Object> seed;
-	private final List<Map<String, Object>> users = new ArrayList<>();
-	private final Map<String, Map<String, String>> sessions = new HashMap<>();
-	private final Map<String, String[]> codes = new HashMap<>();
-	private final Map<String, String> lastCodes = new HashMap<>();
-	private final Map<String, Long> verifiedPhones = new HashMap<>();
-	private final Map<String, String> resetByDevice = new HashMap<>();
-	private final Map<String, byte[]> media = new HashMap<>();
-	private final List<Path> logs = new ArrayList<>();
-	private final SecureRandom random = new SecureRandom();
-	private long nextSysId = 10001, nextCouponId = 1;
-	private byte[] apk;
-	private Path logDir;
+	final HttpServer server;
+	final ExecutorService pool;
+	final Map<String, Api> routes = new HashMap<>();
+	final Map<String, Object> seed;
+	final List<Map<String, Object>> users = new ArrayList<>();
+	final Map<String, Map<String, String>> sessions = new HashMap<>();
+	final Map<String, String[]> codes = new HashMap<>();
+	final Map<String, String> lastCodes = new HashMap<>();
+	final Map<String, Long> verifiedPhones = new HashMap<>();
+	final Map<String, String> resetByDevice = new HashMap<>();
+	final Map<String, byte[]> media = new HashMap<>();
+	final List<Path> logs = new ArrayList<>();
+	final SecureRandom random = new SecureRandom();
+	long nextSysId = 10001, nextCouponId = 1;
+	byte[] apk;
+	Path logDir;
 
 	interface Api {
 		Map<String, Object> call(Req r) throws Fail;
@@ -191,7 +191,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- transport
 
-	private void handle(HttpExchange ex) throws IOException {
+	void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
@@ -258,13 +258,13 @@ public class BackendServer {
 		}
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, data.length);
 		ex.getResponseBody().write(data);
 	}
 
-	private static void form(String raw, Map<String, String> into) {
+	static void form(String raw, Map<String, String> into) {
 		if (raw == null || raw.isEmpty()) return;
 		for (String pair : raw.split("&")) {
 			int eq = pair.indexOf('=');
@@ -272,7 +272,7 @@ public class BackendServer {
 		}
 	}
 
-	private static void multipart(byte[] body, String boundary, Req r) {
+	static void multipart(byte[] body, String boundary, Req r) {
 		byte[] delim = ("--" + boundary).getBytes(ISO_8859_1), gap = "\r\n\r\n".getBytes(ISO_8859_1);
 		int pos = indexOf(body, delim, 0);
 		while (pos >= 0) {
@@ -289,12 +289,12 @@ public class BackendServer {
 		}
 	}
 
-	private static String attr(String head, String key) {
+	static String attr(String head, String key) {
 		Matcher m = Pattern.compile("[;\\s]" + key + "=\"([^\"]*)\"").matcher(head);
 		return m.find() ? m.group(1) : null;
 	}
 
-	private static int indexOf(byte[] data, byte[] what, int from) {
+	static int indexOf(byte[] data, byte[] what, int from) {
 		outer: for (int i = Math.max(from, 0); i <= data.length - what.length; i++) {
 			for (int j = 0; j < what.length; j++) if (data[i + j] != what[j]) continue outer;
 			return i;
@@ -302,7 +302,7 @@ public class BackendServer {
 		return -1;
 	}
 
-	private static String cookie(Headers h, String name) {
+	static String cookie(Headers h, String name) {
 		for (String line : h.getOrDefault("Cookie", List.of()))
 			for (String c : line.split(";")) {
 				String[] kv = c.trim().split("=", 2);
@@ -314,7 +314,7 @@ public class BackendServer {
 	// ---------------------------------------------------------------- start: config, install, log
 
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> loadConfig(Req r) {
+	Map<String, Object> loadConfig(Req r) {
 		Map<String, Object> cfg = (Map<String, Object>) seed.get("config"), client = (Map<String, Object>) seed.get("client");
 		Map<String, Object> list = new LinkedHashMap<>();
 		if (!r.p("version_config").equals(s(cfg, "version"))) {
@@ -341,18 +341,18 @@ public class BackendServer {
 		return result;
 	}
 
-	private String apkPath() {
+	String apkPath() {
 		return "/download/GarteVik" + s((Map<?, ?>) seed.get("client"), "versionname") + ".apk";
 	}
 
-	private void makeApk() {
+	void makeApk() {
 		StringBuilder b = new StringBuilder();
 		while (b.length() < 32 * 1024) b.append("GarteVik backend stand-in APK, client version ")
 				.append(s((Map<?, ?>) seed.get("client"), "version")).append('\n');
 		apk = b.toString().getBytes(UTF_8);
 	}
 
-	private Map<String, Object> uploadLog(Req r) throws Fail {
+	Map<String, Object> uploadLog(Req r) throws Fail {
 		Part f = r.files.get("file");
 		if (f == null || f.data().length == 0) throw new Fail(BAD_INPUT, "Missing file");
 		try {
@@ -367,7 +367,7 @@ public class BackendServer {
 		return Map.of();
 	}
 
-	private Map<String, Object> serverList() {
+	Map<String, Object> serverList() {
 		Map<String, Object> m = map("register", "0");
 		((Map<?, ?>) seed.get("server")).forEach((k, v) -> m.put((String) k, fill((String) v)));
 		return m;
@@ -375,7 +375,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- account
 
-	private Map<String, Object> login(Req r) throws Fail {
+	Map<String, Object> login(Req r) throws Fail {
 		String id = r.p("login_id");
 		Map<String, Object> u = null;
 		if (id.isEmpty()) {
@@ -392,7 +392,7 @@ public class BackendServer {
 
 	/** The token stands for the third-party account: nothing here can ask VK or WeChat who it is. */
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> threeLogin(Req r) throws Fail {
+	Map<String, Object> threeLogin(Req r) throws Fail {
 		String token = r.need("code"), type = r.need("type");
 		for (Map<String, Object> u : users)
 			if (token.equals(((Map<String, Object>) u.get("third")).get(type))) return signIn(u, r);
@@ -401,21 +401,21 @@ public class BackendServer {
 		return signIn(u, r);
 	}
 
-	private Map<String, Object> sendSms(Req r) throws Fail {
+	Map<String, Object> sendSms(Req r) throws Fail {
 		String c = r.need("mobile_country"), n = number(r);
 		if (byPhone(c, n) != null) throw new Fail(EXISTS, "This number is already registered");
 		sendCode("register", phone(c, n));
 		return Map.of();
 	}
 
-	private Map<String, Object> checkRegSms(Req r) throws Fail {
+	Map<String, Object> checkRegSms(Req r) throws Fail {
 		String phone = phone(r.need("mobile_country"), number(r));
 		checkCode("register", phone, r.need("verify_code"));
 		verifiedPhones.put(phone, System.currentTimeMillis() + VERIFIED_TTL);
 		return Map.of();
 	}
 
-	private Map<String, Object> regNew(Req r) throws Fail {
+	Map<String, Object> regNew(Req r) throws Fail {
 		String c = r.need("mobile_country").toUpperCase(), n = number(r), phone = phone(c, n);
 		String pw = newPassword(r);
 		if (byPhone(c, n) != null) throw new Fail(EXISTS, "This number is already registered");
@@ -429,7 +429,7 @@ public class BackendServer {
 		return signIn(u, r);
 	}
 
-	private Map<String, Object> forgetPwd1(Req r) throws Fail {
+	Map<String, Object> forgetPwd1(Req r) throws Fail {
 		String type = r.need("type"), to;
 		Map<String, Object> u;
 		if (type.equals("1")) {
@@ -446,7 +446,7 @@ public class BackendServer {
 		return map("ve_sys_id", s(u, "ve_sys_id"));
 	}
 
-	private Map<String, Object> forgetPwd2(Req r) throws Fail {
+	Map<String, Object> forgetPwd2(Req r) throws Fail {
 		boolean byEmail = r.need("type").equals("1");
 		Map<String, Object> u = byEmail ? find("email", r.need("email")) : find("ve_sys_id", r.need("ve_sys_id"));
 		if (u == null) throw new Fail(NO_ACCOUNT, "Account not found");
@@ -457,7 +457,7 @@ public class BackendServer {
 	}
 
 	/** Carries no account: it sets the password of the one whose code this client (cookie or device) entered. */
-	private Map<String, Object> forgetPwd3(Req r) throws Fail {
+	Map<String, Object> forgetPwd3(Req r) throws Fail {
 		String pw = newPassword(r);
 		String id = r.session.get("reset");
 		if (id == null && !r.p("device_id").isEmpty()) id = resetByDevice.get(r.p("device_id"));
@@ -469,7 +469,7 @@ public class BackendServer {
 		return Map.of();
 	}
 
-	private Map<String, Object> logout(Req r) {
+	Map<String, Object> logout(Req r) {
 		Map<String, Object> u = signedIn(r);
 		if (u != null) u.put("token", "");
 		r.session.remove("auth");
@@ -479,7 +479,7 @@ public class BackendServer {
 	// ---------------------------------------------------------------- profile, coupons, translator
 
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> editUserInfo(Req r) throws Fail {
+	Map<String, Object> editUserInfo(Req r) throws Fail {
 		Map<String, Object> u = user(r);
 		for (String k : List.of("first_name", "last_name", "gender", "country", "native_language", "first_language"))
 			if (r.p.containsKey("edit_" + k) && r.p("edit_" + k).isEmpty()) throw new Fail(BAD_INPUT, "Missing edit_" + k);
@@ -521,7 +521,7 @@ public class BackendServer {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> coupon(Req r) throws Fail {
+	Map<String, Object> coupon(Req r) throws Fail {
 		Map<String, Object> u = user(r);
 		String code = r.need("code");
 		Map<String, Object> tpl = null;
@@ -541,7 +541,7 @@ public class BackendServer {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> partnerInfo(Req r) throws Fail {
+	Map<String, Object> partnerInfo(Req r) throws Fail {
 		Map<String, Object> u = user(r);
 		Map<String, Object> partner = (Map<String, Object>) u.get("partner");
 		if (partner == null || !"1".equals(u.get("is_partner"))) throw new Fail(NOT_PARTNER, "This account is not a translator");
@@ -557,7 +557,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- users, sessions, codes
 
-	private Map<String, Object> newUser() {
+	Map<String, Object> newUser() {
 		String id = String.valueOf(nextSysId++);
 		Map<String, Object> u = map("ve_sys_id", id, "ve_login_id", "ve" + id, "is_up_vsloginid", "1");
 		users.add(u);
@@ -566,7 +566,7 @@ public class BackendServer {
 	}
 
 	/** Fills what a seeded or new user leaves out; caller_id, sip_secret and pt_code derive from ve_sys_id. */
-	private void normalize(Map<String, Object> u) {
+	void normalize(Map<String, Object> u) {
 		String id = s(u, "ve_sys_id");
 		u.putIfAbsent("caller_id", "8" + id);
 		u.putIfAbsent("sip_secret", md5(("sip:" + id).getBytes(UTF_8)).substring(0, 16));
@@ -581,7 +581,7 @@ public class BackendServer {
 		for (String k : USER_FIELDS) u.putIfAbsent(k, "");
 	}
 
-	private Map<String, Object> signIn(Map<String, Object> u, Req r) {
+	Map<String, Object> signIn(Map<String, Object> u, Req r) {
 		u.put("token", hex(16));
 		r.session.put("auth", s(u, "ve_sys_id") + ":" + s(u, "token"));
 		String coupon = ((List<?>) u.get("coupons")).isEmpty() && !list(seed, "coupons").isEmpty() ? "1" : "0";
@@ -590,20 +590,20 @@ public class BackendServer {
 		return map("user", publicUser(u), "server_ip", serverList(), "action", action, "is_coupon", coupon);
 	}
 
-	private static Map<String, Object> publicUser(Map<String, Object> u) {
+	static Map<String, Object> publicUser(Map<String, Object> u) {
 		Map<String, Object> m = new LinkedHashMap<>(u);
 		m.keySet().removeAll(PRIVATE);
 		return m;
 	}
 
 	/** The signed-in user from "Authorization: Basic b64(ve_sys_id:token)", else from the session cookie. */
-	private Map<String, Object> user(Req r) throws Fail {
+	Map<String, Object> user(Req r) throws Fail {
 		Map<String, Object> u = signedIn(r);
 		if (u == null) throw new Fail(NOT_SIGNED_IN, "Please log in again");
 		return u;
 	}
 
-	private Map<String, Object> signedIn(Req r) {
+	Map<String, Object> signedIn(Req r) {
 		String auth = r.headers.getFirst("Authorization");
 		if (auth != null && auth.startsWith("Basic ")) {
 			try {
@@ -616,7 +616,7 @@ public class BackendServer {
 		return byToken(r.session.get("auth"));
 	}
 
-	private Map<String, Object> byToken(String credentials) {
+	Map<String, Object> byToken(String credentials) {
 		int colon = credentials == null ? -1 : credentials.indexOf(':');
 		if (colon < 0) return null;
 		Map<String, Object> u = find("ve_sys_id", credentials.substring(0, colon));
@@ -624,45 +624,45 @@ public class BackendServer {
 		return u != null && !token.isEmpty() && token.equals(u.get("token")) ? u : null;
 	}
 
-	private Map<String, Object> find(String key, String value) {
+	Map<String, Object> find(String key, String value) {
 		for (Map<String, Object> u : users)
 			if (!value.isEmpty() && value.equalsIgnoreCase(s(u, key))) return u;
 		return null;
 	}
 
-	private Map<String, Object> byPhone(String country, String number) {
+	Map<String, Object> byPhone(String country, String number) {
 		for (Map<String, Object> u : users)
 			if (country.equalsIgnoreCase(s(u, "mobile_country")) && number.equals(s(u, "mobile_num"))) return u;
 		return null;
 	}
 
-	private static String number(Req r) throws Fail {
+	static String number(Req r) throws Fail {
 		String n = r.need("mobile_num").replaceAll("[\\s-]", "");
 		if (!n.matches("\\d{5,15}")) throw new Fail(BAD_INPUT, "Invalid phone number");
 		return n;
 	}
 
-	private static String newPassword(Req r) throws Fail {
+	static String newPassword(Req r) throws Fail {
 		String pw = r.need("password_1");
 		if (!pw.equals(r.p("password_2"))) throw new Fail(PASSWORDS_DIFFER, "The passwords do not match");
 		return pw;
 	}
 
 	/** "+86 13800000000" for CN, from the seeded dial codes. */
-	private String phone(String country, String number) {
+	String phone(String country, String number) {
 		for (Object o : list(seed, "countries"))
 			if (country.equalsIgnoreCase(s((Map<?, ?>) o, "shortName"))) return "+" + s((Map<?, ?>) o, "zipCode") + " " + number;
 		return country.toUpperCase() + " " + number;
 	}
 
-	private void sendCode(String purpose, String to) {
+	void sendCode(String purpose, String to) {
 		String code = String.format("%06d", random.nextInt(1_000_000));
 		codes.put(purpose + " " + to, new String[] { code, String.valueOf(System.currentTimeMillis() + CODE_TTL) });
 		lastCodes.put(to, code);
 		System.out.println("[backend] code for " + to + ": " + code);
 	}
 
-	private void checkCode(String purpose, String to, String given) throws Fail {
+	void checkCode(String purpose, String to, String given) throws Fail {
 		String[] c = codes.get(purpose + " " + to);
 		if (c == null || Long.parseLong(c[1]) < System.currentTimeMillis() || !c[0].equals(given))
 			throw new Fail(WRONG_CODE, "Wrong or expired verification code");
@@ -671,16 +671,16 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- small helpers
 
-	private String fill(String v) {
+	String fill(String v) {
 		return v.replace("{url}", url()).replace("{port}", String.valueOf(port()));
 	}
 
-	private static List<?> list(Map<String, Object> m, String key) {
+	static List<?> list(Map<String, Object> m, String key) {
 		Object v = m.get(key);
 		return v == null ? List.of() : (List<?>) v;
 	}
 
-	private static String s(Map<?, ?> m, String key) {
+	static String s(Map<?, ?> m, String key) {
 		Object v = m.get(key);
 		return v == null ? "" : v.toString();
 	}
@@ -691,13 +691,13 @@ public class BackendServer {
 		return m;
 	}
 
-	private String hex(int bytes) {
+	String hex(int bytes) {
 		byte[] b = new byte[bytes];
 		random.nextBytes(b);
 		return HexFormat.of().formatHex(b);
 	}
 
-	private static String md5(byte[] data) {
+	static String md5(byte[] data) {
 		try {
 			return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data));
 		} catch (Exception e) {
