@@ -136,7 +136,9 @@ public class Launcher {
 		clock = now;
 		Intent intent;
 		while ((intent = shadowApp.getNextStartedService()) != null) {
-			startService(intent);
+			if (!notRun(component(intent))) {
+				startService(intent);
+			}
 			changed = true;
 		}
 		while ((intent = shadowApp.getNextStoppedService()) != null) {
@@ -149,7 +151,11 @@ public class Launcher {
 		ShadowActivity.IntentForResult started;
 		while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
 			shadowApp.getNextStartedActivity();
-			open(started.intent, started.requestCode);
+			if (!notRun(started.intent.getComponent())) {
+				open(started.intent, started.requestCode);
+			} else if (started.requestCode >= 0) {
+				shadowOf(top()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+			}
 			changed = true;
 		}
 		for (ShadowApplication.Wrapper w : shadowApp.getRegisteredReceivers()) {
@@ -202,6 +208,14 @@ public class Launcher {
 			}
 			below.restart().start().resume().postResume();
 		}
+	}
+
+	/**
+	 * PayPal's own payment screen and service are not run here (they need PayPal's servers): the
+	 * screen answers RESULT_CANCELED at once, as when the user leaves it, and the service stays off.
+	 */
+	private static boolean notRun(ComponentName component) {
+		return component != null && component.getClassName().startsWith("com.paypal.android.sdk.");
 	}
 
 	/** The service an intent names, by class or by the action its manifest declares. */

@@ -103,6 +103,7 @@ public class DataSyncService extends Service implements WebService.WebServiceLis
 					// The handler reaches the service only through a weak reference, so queued
 					// messages do not keep a destroyed service alive.
 					if (getReference().get() != null) {
+						getReference().get().checkPayPalOrder();
 					}
 					break;
 				}

@@ -61,6 +61,7 @@ public class PaySuccessActivity extends HttpActivity implements View.OnClickList
             result = (QueryPayResult) bundle.getSerializable(QUERYPAYRESULT);
         }
         if (result != null) {
+            mode = result.getPayMode();
             // Pay mode 2 is the only mode that makes the reward rows visible; otherwise they keep
             // their layout visibility.
             if (result.getPayMode() == 2) {

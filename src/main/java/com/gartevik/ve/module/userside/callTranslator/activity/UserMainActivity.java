@@ -74,6 +74,7 @@ import com.gartevik.ve.module.user.SettingActivity;
 import com.gartevik.ve.module.user.UserChooseModeActivity;
 import com.gartevik.ve.module.user.UserProfileActivity;
 import com.gartevik.ve.module.user.UserVerifyNumberStep2Activity;
+import com.gartevik.ve.service.DataSyncService;
 import com.gartevik.ve.service.IDataSyncService;
 
 import java.lang.ref.WeakReference;
@@ -259,6 +260,9 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 			requestTranslator();
 			initLastEvaluate();
 			initNotification();
+			// DataSyncService checks the PayPal orders still waiting for the server's answer
+			serviceIntent = new Intent(this, DataSyncService.class);
+			startService(serviceIntent);
 		if(!BindManager.checkBind(this)){
 
 			showBindPhoneDialog();

@@ -1,0 +1,47 @@
+// Test code, not part of the backend stand-in: it plays the payment provider's notice that an order
+// was paid, which the stand-in never gets, and reads the orders and balances the stand-in keeps.
+package backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class PaidOrders {
+
+	private PaidOrders() {
+	}
+
+	/** The orders of a user, oldest first (the stand-in's own maps). */
+	public static List<Map<String, Object>> orders(BackendServer s, String veSysId) {
+		synchronized (s) {
+			List<Map<String, Object>> mine = new ArrayList<>();
+			for (Map<String, Object> o : Payments.OF.get(s).orders.values())
+				if (veSysId.equals(o.get("ve_sys_id"))) mine.add(o);
+			return mine;
+		}
+	}
+
+	/**
+	 * The provider's notice: the order is paid, by the given payment (null: the one the app reports).
+	 * The stand-in credits the order when it next looks at it.
+	 */
+	public static void markPaid(BackendServer s, String orderno, String paymentId) {
+		synchronized (s) {
+			Map<String, Object> order = Payments.OF.get(s).orders.get(orderno);
+			order.put("state", "paid");
+			if (paymentId != null) order.put("payment_id", paymentId);
+		}
+	}
+
+	public static String balance(BackendServer s, String veSysId) {
+		synchronized (s) {
+			return BackendServer.s(s.find("ve_sys_id", veSysId), "account_balance");
+		}
+	}
+
+	public static void setBalance(BackendServer s, String veSysId, String balance) {
+		synchronized (s) {
+			s.find("ve_sys_id", veSysId).put("account_balance", balance);
+		}
+	}
+}
