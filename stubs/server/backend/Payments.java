@@ -72,7 +72,7 @@ final class Payments {
 		if (!type.equals("PP")) throw new BackendServer.Fail(BackendServer.BAD_INPUT, "Unknown payment type");
 		Map<?, ?> product = item("products", r.need("item_code"));
 		Map<String, Object> o = newOrder(u, type, BackendServer.s(product, "item_code"), money(BackendServer.s(product, "total")), r);
-		o.put("creditsnum", money(BackendServer.s(product, "creditsnum")));
+		o.put("creditsnum", text(money(BackendServer.s(product, "creditsnum"))));
 		return BackendServer.map("orderno", o.get("orderno"));
 	}
 
@@ -145,25 +145,25 @@ final class Payments {
 		try {
 			BackendServer.Req r = new BackendServer.Req();
 			BackendServer.form(ex.getRequestURI().getRawQuery(), r.p);
-			String title, text, orderno = "";
+			String title, message, orderno = "";
 			int status = 200;
 			synchronized (s) {
 				try {
 					Map<String, Object> o = cardOrder(r);
 					orderno = (String) o.get("orderno");
 					title = "Payment not made";
-					text = "Order " + orderno + ": " + o.get("amount") + " USD by " + o.get("card")
+					message = "Order " + orderno + ": " + o.get("amount") + " USD by " + o.get("card")
 							+ ". The card was not charged: this backend stand-in takes no payment.";
 				} catch (BackendServer.Fail f) {
 					status = 400;
 					title = "Payment refused";
-					text = f.getMessage() + " (" + f.code + ")";
+					message = f.getMessage() + " (" + f.code + ")";
 				}
 			}
 			String back = s.url() + "/web/payresult?pay_result=fail&orderno=" + orderno;
-			BackendServer.send(ex, status, "text/html; charset=utf-8", ("<html><body><h1>" + html(title) + "</h1><p>" + html(text)
+			BackendServer.send(ex, status, "text/html; charset=utf-8", ("<html><body><h1>" + html(title) + "</h1><p>" + html(message)
 					+ "</p><p><a href=\"" + back + "\">Back</a></p></body></html>").getBytes(UTF_8));
-			System.out.println("[backend] GET " + PAY_PAGE + " -> " + status + " " + text);
+			System.out.println("[backend] GET " + PAY_PAGE + " -> " + status + " " + message);
 		} finally {
 			ex.close();
 		}
