@@ -11,11 +11,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +36,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,7 +51,7 @@ import java.util.Set;
 /**
  * Plays the system's part for the app under Robolectric, which starts no services and follows no
  * started activities by itself: opens the launcher activity, opens each activity the app starts
- * (delivering results back), creates and starts each service it starts and hands its binder to
+ * (delivering results back), plays the camera, creates and starts each service it starts and hands its binder to
  * bindService, keeps a Wi-Fi network up and tells each new receiver of its state, keeps the
  * running tasks and services that ActivityManager reports, lets the main looper's clock follow real
  * time, and prints each screen it shows (activity name and visible
@@ -149,7 +156,11 @@ public class Launcher {
 		ShadowActivity.IntentForResult started;
 		while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
 			shadowApp.getNextStartedActivity();
-			open(started.intent, started.requestCode);
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+				takePicture(started.intent);
+			} else {
+				open(started.intent, started.requestCode);
+			}
 			changed = true;
 		}
 		for (ShadowApplication.Wrapper w : shadowApp.getRegisteredReceivers()) {
@@ -202,6 +213,20 @@ public class Launcher {
 			}
 			below.restart().start().resume().postResume();
 		}
+	}
+
+	/** The device's camera: takes a picture into the intent's EXTRA_OUTPUT and answers RESULT_OK. */
+	private void takePicture(Intent intent) {
+		Uri uri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.DKGRAY);
+		try (OutputStream out = "file".equals(uri.getScheme()) ? new FileOutputStream(uri.getPath())
+				: app.getContentResolver().openOutputStream(uri)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent());
 	}
 
 	/** The service an intent names, by class or by the action its manifest declares. */

@@ -731,6 +731,7 @@ public class UserProfileActivity extends HttpActivity implements
 		} else {
 
 			mImageCaptureUri = InternalStorageContentProvider.CONTENT_URI;
+			mFileTemp = new File(getFilesDir(), "temp_photo.jpg");
 		}
 
 		IMAGE_CROP_URL = SAVE_IMAGE_PATH + File.separator + CROP_FILENAME;
