@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,20 +21,33 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gartevik.ve.common.po.User;
+import com.gartevik.ve.common.base.BaseFragmentActivity;
 import com.gartevik.ve.common.localphoto.SelectPhotoActivity;
+import com.gartevik.ve.common.view.YPContactFormMobileInputView;
 import com.gartevik.ve.common.view.dialog.PhotoSelectDialog;
 import com.gartevik.ve.module.common.activity.CountrySortedListViewActivity;
 import com.gartevik.ve.module.common.activity.LanguageSortedListViewActivity;
+import com.gartevik.ve.module.common.activity.PromotionCodeActivity;
 import com.gartevik.ve.module.common.po.CountrySortItem;
 import com.gartevik.ve.module.common.po.LanSortItem;
+import com.gartevik.ve.module.user.AccountSettingActivity;
+import com.gartevik.ve.module.user.SettingActivity;
+import com.gartevik.ve.module.user.UserEditEmailActivity;
 import com.gartevik.ve.module.user.UserEditGenderNameActivity;
 import com.gartevik.ve.module.user.UserEditNameActivity;
+import com.gartevik.ve.module.user.UserEditPasswordActivity;
 import com.gartevik.ve.module.user.UserEditVEIDActivity;
+import com.gartevik.ve.module.user.UserEmailActivity;
 import com.gartevik.ve.module.user.UserProfileActivity;
+import com.gartevik.ve.module.user.UserVerifyNumberStep1Activity;
+import com.gartevik.ve.module.user.UserVerifyNumberStep2Activity;
+import com.gartevik.ve.module.user.UserVerifyNumberStep3Activity;
+import com.gartevik.ve.module.userside.callTranslator.activity.UserSupplementActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
 
 import org.junit.Test;
@@ -117,7 +132,7 @@ public class ProfileTest extends AppTest {
 		((EditText) veid.findViewById(R.id.etVeid)).setText("alice");
 		veid.getBtnDone().performClick();
 		launcher.settle();
-		assertEquals("This VE ID is taken", ShadowToast.getTextOfLatestToast().toString());
+		assertEquals("This VE ID is taken", toast());
 		String free = "carla" + u.getString("ve_sys_id");
 		((EditText) veid.findViewById(R.id.etVeid)).setText(free);
 		veid.getBtnDone().performClick();
@@ -144,6 +159,150 @@ public class ProfileTest extends AppTest {
 		assertEquals("English", text(profile, R.id.tv_lan_second));
 	}
 
+	@Test
+	public void c2ChangesTheBoundEmail() {
+		JSONObject u = newAccount("Dora", "Berg");
+		// an email bound earlier: set, and its mailed link opened
+		String base = System.getProperty("ve.http.host"), id = u.getString("ve_sys_id");
+		post(base, "/user/edituserinfo", id + ":" + u.getString("token"), "edit_email", "dora@example.com");
+		post(base, "/welcome/userinfoverify", null, "type", "1", "ve_sys_id", id, "vcode", AppRunner.backend.lastCode("dora@example.com"));
+
+		Launcher launcher = startLoggedIn(u);
+		AccountSettingActivity account = openAccountSettings(launcher);
+		assertEquals("dora@example.com", text(account, R.id.tv_mail));
+		account.findViewById(R.id.mail_layout).performClick();
+		UserEmailActivity bound = launcher.waitFor(UserEmailActivity.class);
+		assertTrue(text(bound, R.id.tvEmailVerify).contains("dora@example.com"));
+		bound.findViewById(R.id.btnChange).performClick();
+		UserEditEmailActivity edit = launcher.waitFor(UserEditEmailActivity.class);
+		EditText email = (EditText) edit.findViewById(R.id.etEmail);
+		assertEquals("dora@example.com", email.getText().toString());
+		email.setText("dora.berg@example.com");
+		edit.findViewById(R.id.btnSubmit).performClick();
+		launcher.settle();
+		Dialog sent = ShadowDialog.getLatestDialog();
+		assertTrue(Launcher.texts(sent.getWindow().getDecorView()).contains("dora.berg@example.com"));
+		assertEquals("dora.berg@example.com N", serverUser().getString("email") + " " + serverUser().getString("email_verify"));
+		click(sent, edit.getString(R.string.myprofile_lable_modify_email_Ok));
+		launcher.waitFor(AccountSettingActivity.class);
+		assertEquals(account.getString(R.string.myprofile_lable_no_banding), text(account, R.id.tv_mail));
+	}
+
+	@Test
+	public void c3ChangesThePasswordNewOneLogsInOldOneRefused() {
+		JSONObject u = newAccount("Emil", "Stone");
+		Launcher launcher = startLoggedIn(u);
+		AccountSettingActivity account = openAccountSettings(launcher);
+		account.findViewById(R.id.password_layout).performClick();
+		UserEditPasswordActivity edit = launcher.waitFor(UserEditPasswordActivity.class);
+		((EditText) edit.findViewById(R.id.etPasswordOld)).setText("secret1");
+		((EditText) edit.findViewById(R.id.etPasswordNew1)).setText("fresh22");
+		((EditText) edit.findViewById(R.id.etPasswordNew2)).setText("fresh22");
+		edit.getBtnDone().performClick();
+		launcher.waitFor(AccountSettingActivity.class);
+		assertEquals(edit.getString(R.string.myprofile_lable_modify_password_success), toast());
+
+		String base = System.getProperty("ve.http.host");
+		assertEquals("0", login(base, u.getString("ve_login_id"), "fresh22"));
+		assertEquals("1004", login(base, u.getString("ve_login_id"), "secret1"));
+	}
+
+	@Test
+	public void c4ChangesTheMobileNumberWithTheCodeSent() {
+		JSONObject u = newAccount("Fay", "Lund");
+		Launcher launcher = startLoggedIn(u);
+		AccountSettingActivity account = openAccountSettings(launcher);
+		assertEquals("+86 " + u.getString("mobile_num"), text(account, R.id.tv_mobile));
+		account.findViewById(R.id.mobile_layout).performClick();
+		UserVerifyNumberStep1Activity step1 = launcher.waitFor(UserVerifyNumberStep1Activity.class);
+		assertTrue(text(step1, R.id.tvNumber).contains("+86 " + u.getString("mobile_num")));
+		step1.findViewById(R.id.btnChange).performClick();
+		UserVerifyNumberStep2Activity step2 = launcher.waitFor(UserVerifyNumberStep2Activity.class);
+		String number = "136" + u.getString("mobile_num").substring(3);
+		YPContactFormMobileInputView input = (YPContactFormMobileInputView) step2.findViewById(R.id.yp_reg_mobile_input_view);
+		input.getNumEditText().setText(number);
+		step2.getBtnDone().performClick();
+		UserVerifyNumberStep3Activity step3 = launcher.waitFor(UserVerifyNumberStep3Activity.class);
+		((EditText) step3.findViewById(R.id.etVerifyCode)).setText(AppRunner.backend.lastCode("+86 " + number));
+		step3.getTvDone().performClick();
+		launcher.waitFor(UserMainActivity.class);
+		assertEquals(step3.getString(R.string.myprofile_lable_modify_moble_success), toast());
+		assertEquals(number, serverUser().getString("mobile_num"));
+		account = openAccountSettings(launcher);
+		assertEquals("+86 " + number, text(account, R.id.tv_mobile));
+	}
+
+	@Test
+	public void c5AccountSettingsShowsEmailAndMobileAndOpensEachRow() {
+		Launcher launcher = startLoggedIn(alice());
+		AccountSettingActivity account = openAccountSettings(launcher);
+		assertEquals("alice@example.com", text(account, R.id.tv_mail));
+		assertEquals("+86 13800000001", text(account, R.id.tv_mobile));
+		Object[][] rows = { { R.id.profile_layout, UserProfileActivity.class }, { R.id.mail_layout, UserEmailActivity.class },
+				{ R.id.mobile_layout, UserVerifyNumberStep1Activity.class }, { R.id.password_layout, UserEditPasswordActivity.class } };
+		for (Object[] row : rows) {
+			account.findViewById((Integer) row[0]).performClick();
+			@SuppressWarnings("unchecked")
+			BaseFragmentActivity opened = launcher.waitFor((Class<? extends BaseFragmentActivity>) row[1]);
+			opened.getBtnBack().performClick();
+			launcher.waitFor(AccountSettingActivity.class);
+		}
+	}
+
+	@Test
+	public void c11PromotionCodeAddsACouponToTheList() {
+		Launcher launcher = startLoggedIn(alice());
+		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
+		main.startActivity(new Intent(main, PromotionCodeActivity.class));
+		PromotionCodeActivity promotion = launcher.waitFor(PromotionCodeActivity.class);
+		ListView list = (ListView) promotion.findViewById(R.id.lvPromotion);
+		int before = list.getAdapter().getCount();
+		assertTrue(before >= 2);
+		assertTrue(Launcher.texts(list).contains("2 USD spring coupon"));
+
+		((EditText) promotion.findViewById(R.id.etPromoteCode)).setText("CREDIT10");
+		promotion.findViewById(R.id.btnSubmit).performClick();
+		launcher.settle();
+		Dialog added = ShadowDialog.getLatestDialog();
+		assertTrue(Launcher.texts(added.getWindow().getDecorView()).contains("USD10"));
+		click(added, promotion.getString(R.string.my_promotion_btn_no));
+		launcher.settle();
+		assertEquals(before + 1, list.getAdapter().getCount());
+		assertTrue(Launcher.texts(list).contains("10 credit points"));
+	}
+
+	@Test
+	public void c12SupplementInfoIsSavedAndShownAgain() {
+		JSONObject u = newAccount("Gil", "Ames");
+		Launcher launcher = startLoggedIn(u);
+		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
+		main.findViewById(R.id.btnCallTranslator).performClick();
+		UserSupplementActivity supplement = launcher.waitFor(UserSupplementActivity.class);
+		assertEquals("Gil", ((EditText) supplement.findViewById(R.id.et_firstname)).getText().toString());
+		((RadioButton) supplement.findViewById(R.id.rb_woman)).setChecked(true);
+		supplement.findViewById(R.id.nation_layout).performClick();
+		pick(launcher.waitFor(CountrySortedListViewActivity.class), "GB");
+		launcher.waitFor(UserSupplementActivity.class);
+		supplement.findViewById(R.id.language_layout).performClick();
+		pick(launcher.waitFor(LanguageSortedListViewActivity.class), "EN");
+		launcher.waitFor(UserSupplementActivity.class);
+		supplement.findViewById(R.id.language_layout_second).performClick();
+		pick(launcher.waitFor(LanguageSortedListViewActivity.class), "ZH");
+		launcher.waitFor(UserSupplementActivity.class);
+		supplement.findViewById(R.id.btn_submit).performClick();
+		launcher.waitFor(UserMainActivity.class);
+		JSONObject held = serverUser();
+		assertEquals("F GB EN ZH", held.getString("gender") + " " + held.getString("country") + " "
+				+ held.getString("native_language") + " " + held.getString("first_language"));
+
+		main.findViewById(R.id.user_info_layout).performClick();
+		UserProfileActivity profile = launcher.waitFor(UserProfileActivity.class);
+		assertEquals(profile.getString(R.string.myprofile_lable_female), text(profile, R.id.tv_sex));
+		assertEquals("United Kingdom", text(profile, R.id.tv_nation));
+		assertEquals("English", text(profile, R.id.tv_lan));
+		assertEquals("Chinese", text(profile, R.id.tv_lan_second));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Registers a new account through the backend's own paths and names it; returns its user and password. */
@@ -164,6 +323,12 @@ public class ProfileTest extends AppTest {
 	}
 
 	static JSONObject post(String base, String path, String auth, String... kv) {
+		JSONObject reply = call(base, path, auth, kv);
+		assertEquals(path + ": " + reply.getString("error_msg"), "0", reply.getString("error_code"));
+		return reply.getJSONObject("result");
+	}
+
+	static JSONObject call(String base, String path, String auth, String... kv) {
 		try {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < kv.length; i += 2) {
@@ -182,12 +347,33 @@ public class ProfileTest extends AppTest {
 			try (InputStream in = c.getInputStream()) {
 				in.transferTo(b);
 			}
-			JSONObject reply = JSON.parseObject(b.toString("UTF-8"));
-			assertEquals(path + ": " + reply.getString("error_msg"), "0", reply.getString("error_code"));
-			return reply.getJSONObject("result");
+			return JSON.parseObject(b.toString("UTF-8"));
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	static JSONObject alice() {
+		JSONObject u = new JSONObject();
+		u.put("ve_sys_id", "10001");
+		u.put("ve_login_id", "alice");
+		u.put("password", "alice123");
+		return u;
+	}
+
+	/** The main screen's side panel, its Settings row, then the Account row. */
+	static AccountSettingActivity openAccountSettings(Launcher launcher) {
+		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
+		main.findViewById(R.id.iv_head).performClick();
+		main.findViewById(R.id.setting_layout).performClick();
+		SettingActivity settings = launcher.waitFor(SettingActivity.class);
+		settings.findViewById(R.id.account_layout).performClick();
+		return launcher.waitFor(AccountSettingActivity.class);
+	}
+
+	/** The error code another device gets when it logs in with this password. */
+	static String login(String base, String loginId, String password) {
+		return call(base, "/welcome/login", null, "login_id", loginId, "password", password).getString("error_code");
 	}
 
 	/** The signed-in user as the backend stand-in holds it. */
@@ -196,14 +382,29 @@ public class ProfileTest extends AppTest {
 		return post(System.getProperty("ve.http.host"), "/user/getuserinfo", user.getVe_sys_id() + ":" + user.getToken());
 	}
 
+	/** The latest toast's text, the app's own toast view included. */
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		TextView message = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.tvMessage);
+		return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast().toString();
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the visible button with this text. */
 	static void click(Activity a, String label) {
+		click(a.getWindow().getDecorView(), label);
+	}
+
+	static void click(Dialog d, String label) {
+		click(d.getWindow().getDecorView(), label);
+	}
+
+	static void click(View root, String label) {
 		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
 		assertTrue("no button " + label, !found.isEmpty());
 		found.get(0).performClick();
 	}

@@ -149,6 +149,8 @@ public class AccountSettingActivity extends HttpActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // The rows are redrawn from the cached user that the closed screen may have changed.
+        initData();
         // Only RESULT_OK for request 1022 is forwarded; every other result is left to the
         // superclass.
         switch (resultCode) {

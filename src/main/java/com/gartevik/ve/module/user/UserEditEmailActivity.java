@@ -82,6 +82,11 @@ public class UserEditEmailActivity extends HttpActivity implements
 	@Override
 	public void httpResponse(final Response response) {
 		if (response.match("/user/edituserinfo")) {
+			// The new address stays unverified until the mailed link is opened.
+			User user = UserManager.getInstance().getUser();
+			user.setEmail(etEmail.getText().toString().trim());
+			user.setEmail_verify("N");
+			UserManager.SaveUser(user);
 			// Showing a dialog on a finishing activity can fail, so the response is dropped then.
 			if (isFinishing()) {
 				return;
