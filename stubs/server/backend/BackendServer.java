@@ -482,7 +482,7 @@ public class BackendServer {
 	@SuppressWarnings("unchecked")
 	Map<String, Object> editUserInfo(Req r) throws Fail {
 		Map<String, Object> u = user(r);
-		for (String k : List.of("first_name", "last_name", "gender", "country", "native_language", "first_language"))
+		for (String k : List.of("first_name", "last_name", "gender", "country", "native_language"))
 			if (r.p.containsKey("edit_" + k) && r.p("edit_" + k).isEmpty()) throw new Fail(BAD_INPUT, "Missing edit_" + k);
 		String gender = r.p("edit_gender"), loginId = r.p("edit_ve_login_id"), email = r.p("edit_email");
 		if (!gender.isEmpty() && !gender.matches("[MF]")) throw new Fail(BAD_INPUT, "Gender is M or F");

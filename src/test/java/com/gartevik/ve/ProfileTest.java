@@ -196,12 +196,14 @@ public class ProfileTest extends AppTest {
 		account.findViewById(R.id.password_layout).performClick();
 		UserEditPasswordActivity edit = launcher.waitFor(UserEditPasswordActivity.class);
 		((EditText) edit.findViewById(R.id.etPasswordOld)).setText("secret1");
-		((EditText) edit.findViewById(R.id.etPasswordNew1)).setText("fresh22");
-		((EditText) edit.findViewById(R.id.etPasswordNew2)).setText("fresh22");
+		((EditText) edit.findViewById(R.id.etPasswordNew1)).setText("fresh22 ");
+		((EditText) edit.findViewById(R.id.etPasswordNew2)).setText("fresh22 ");
 		edit.getBtnDone().performClick();
 		launcher.waitFor(AccountSettingActivity.class);
 		assertEquals(edit.getString(R.string.myprofile_lable_modify_password_success), toast());
 
+		// the password sent, trimmed, is the one kept for the next start's login
+		assertEquals("fresh22", UserManager.findUser(u.getString("ve_sys_id")).getPassword());
 		String base = System.getProperty("ve.http.host");
 		assertEquals("0", login(base, u.getString("ve_login_id"), "fresh22"));
 		assertEquals("1004", login(base, u.getString("ve_login_id"), "secret1"));
@@ -279,6 +281,11 @@ public class ProfileTest extends AppTest {
 		main.findViewById(R.id.btnCallTranslator).performClick();
 		UserSupplementActivity supplement = launcher.waitFor(UserSupplementActivity.class);
 		assertEquals("Gil", ((EditText) supplement.findViewById(R.id.et_firstname)).getText().toString());
+		supplement.findViewById(R.id.iv_Photo).performClick();
+		((PhotoSelectDialog) ShadowDialog.getLatestDialog()).tvTakePhote.performClick();
+		CropImage shot = launcher.waitFor(CropImage.class);
+		click(shot, shot.getString(android.R.string.ok));
+		launcher.waitFor(UserSupplementActivity.class);
 		((RadioButton) supplement.findViewById(R.id.rb_woman)).setChecked(true);
 		supplement.findViewById(R.id.nation_layout).performClick();
 		pick(launcher.waitFor(CountrySortedListViewActivity.class), "GB");
@@ -294,6 +301,8 @@ public class ProfileTest extends AppTest {
 		JSONObject held = serverUser();
 		assertEquals("F GB EN ZH", held.getString("gender") + " " + held.getString("country") + " "
 				+ held.getString("native_language") + " " + held.getString("first_language"));
+		assertTrue(held.getString("small_photo").startsWith(System.getProperty("ve.http.host") + "/media/"));
+		assertEquals(held.getString("small_photo"), UserManager.getInstance().getUser().getSmall_photo());
 
 		main.findViewById(R.id.user_info_layout).performClick();
 		UserProfileActivity profile = launcher.waitFor(UserProfileActivity.class);
@@ -301,6 +310,114 @@ public class ProfileTest extends AppTest {
 		assertEquals("United Kingdom", text(profile, R.id.tv_nation));
 		assertEquals("English", text(profile, R.id.tv_lan));
 		assertEquals("Chinese", text(profile, R.id.tv_lan_second));
+	}
+
+	@Test
+	public void c1c2c11EditsRefuseEmptyOrWrongInputWithTheCodesMessages() {
+		JSONObject u = newAccount("Hana", "Kim");
+		Launcher launcher = startLoggedIn(u);
+		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
+		main.findViewById(R.id.iv_head).performClick();
+		main.findViewById(R.id.user_info_layout).performClick();
+		UserProfileActivity profile = launcher.waitFor(UserProfileActivity.class);
+
+		profile.findViewById(R.id.name_layout).performClick();
+		UserEditNameActivity name = launcher.waitFor(UserEditNameActivity.class);
+		((EditText) name.findViewById(R.id.etName1)).setText(" ");
+		name.getBtnDone().performClick();
+		assertEquals(name.getString(R.string.reg_login_first_name_null), toast());
+		((EditText) name.findViewById(R.id.etName1)).setText("Hana");
+		((EditText) name.findViewById(R.id.etName2)).setText("");
+		name.getBtnDone().performClick();
+		assertEquals(name.getString(R.string.reg_login_last_name_null), toast());
+		name.getBtnBack().performClick();
+		launcher.waitFor(UserProfileActivity.class);
+
+		profile.findViewById(R.id.sex_layout).performClick();
+		UserEditGenderNameActivity gender = launcher.waitFor(UserEditGenderNameActivity.class);
+		gender.getBtnDone().performClick();
+		assertEquals(gender.getString(R.string.myprofile_lable_sex_null), toast());
+		gender.getBtnBack().performClick();
+		launcher.waitFor(UserProfileActivity.class);
+		profile.getBtnBack().performClick();
+
+		AccountSettingActivity account = openAccountSettings(launcher);
+		account.findViewById(R.id.mail_layout).performClick();
+		UserEditEmailActivity email = launcher.waitFor(UserEditEmailActivity.class);
+		email.findViewById(R.id.btnSubmit).performClick();
+		assertEquals(email.getString(R.string.myprofile_lable_modify_email_null_hint), toast());
+		((EditText) email.findViewById(R.id.etEmail)).setText("hana.example.com");
+		email.findViewById(R.id.btnSubmit).performClick();
+		launcher.settle();
+		assertEquals("Invalid email", toast());
+		assertEquals("", serverUser().getString("email"));
+
+		email.startActivity(new Intent(email, PromotionCodeActivity.class));
+		PromotionCodeActivity promotion = launcher.waitFor(PromotionCodeActivity.class);
+		((EditText) promotion.findViewById(R.id.etPromoteCode)).setText("NOSUCHCODE");
+		promotion.findViewById(R.id.btnSubmit).performClick();
+		launcher.settle();
+		assertEquals("Invalid promotion code", toast());
+		assertEquals(0, ((ListView) promotion.findViewById(R.id.lvPromotion)).getAdapter().getCount());
+	}
+
+	@Test
+	public void c3c4PasswordAndNumberRefuseMistakesWithTheCodesMessages() {
+		JSONObject u = newAccount("Ivo", "Marsh");
+		Launcher launcher = startLoggedIn(u);
+		AccountSettingActivity account = openAccountSettings(launcher);
+
+		account.findViewById(R.id.password_layout).performClick();
+		UserEditPasswordActivity password = launcher.waitFor(UserEditPasswordActivity.class);
+		String[][] cases = { { "", "", "", password.getString(R.string.user_verify_input_old_password) },
+				{ "secret1", "", "", password.getString(R.string.user_verify_input_new_password1) },
+				{ "secret1", "fresh22", "", password.getString(R.string.user_verify_input_new_password2) },
+				{ "secret1", "fresh22", "fresh23", password.getString(R.string.user_verify_input_not_equal_password) },
+				{ "secret9", "fresh22", "fresh22", "The current password is wrong" } };
+		for (String[] c : cases) {
+			((EditText) password.findViewById(R.id.etPasswordOld)).setText(c[0]);
+			((EditText) password.findViewById(R.id.etPasswordNew1)).setText(c[1]);
+			((EditText) password.findViewById(R.id.etPasswordNew2)).setText(c[2]);
+			password.getBtnDone().performClick();
+			launcher.settle();
+			assertEquals(c[3], toast());
+		}
+		password.getBtnBack().performClick();
+		launcher.waitFor(AccountSettingActivity.class);
+
+		account.findViewById(R.id.mobile_layout).performClick();
+		launcher.waitFor(UserVerifyNumberStep1Activity.class).findViewById(R.id.btnChange).performClick();
+		UserVerifyNumberStep2Activity step2 = launcher.waitFor(UserVerifyNumberStep2Activity.class);
+		YPContactFormMobileInputView input = (YPContactFormMobileInputView) step2.findViewById(R.id.yp_reg_mobile_input_view);
+		String[][] numbers = { { "", step2.getString(R.string.user_verify_input_phonenum) },
+				{ "123", step2.getString(R.string.user_verify_invalid_phonenum) },
+				{ u.getString("mobile_num"), step2.getString(R.string.user_verify_same_phonenum) },
+				{ "13800000001", "This number is already registered" } };
+		for (String[] n : numbers) {
+			input.getNumEditText().setText(n[0]);
+			step2.getBtnDone().performClick();
+			launcher.settle();
+			assertEquals(n[1], toast());
+		}
+		input.getCodeEditText().setText("+999");
+		step2.getBtnDone().performClick();
+		assertEquals(step2.getString(R.string.regbymoile_country_code_null), toast());
+
+		input.getCodeEditText().setText("+86");
+		String number = "135" + u.getString("mobile_num").substring(3);
+		input.getNumEditText().setText(number);
+		step2.getBtnDone().performClick();
+		UserVerifyNumberStep3Activity step3 = launcher.waitFor(UserVerifyNumberStep3Activity.class);
+		step3.getTvDone().performClick();
+		assertEquals(step3.getString(R.string.user_verify_input_code), toast());
+		String code = AppRunner.backend.lastCode("+86 " + number);
+		((EditText) step3.findViewById(R.id.etVerifyCode)).setText(code.equals("000000") ? "111111" : "000000");
+		step3.getTvDone().performClick();
+		launcher.settle();
+		assertEquals("Wrong or expired verification code", toast());
+		assertEquals(u.getString("mobile_num"), serverUser().getString("mobile_num"));
+		// (a login from elsewhere ends this session, so it comes last)
+		assertEquals("0", login(System.getProperty("ve.http.host"), u.getString("ve_login_id"), "secret1"));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -55,7 +55,7 @@ public class UserEditPasswordActivity extends HttpActivity implements View.OnCli
 	public void httpResponse(Response response) {
 		if (response.match("/user/changepwd") && response.getError_code().equals("0")) {
 			User user = UserManager.getInstance().getUser();
-			user.setPassword(etPasswordNew1.getText().toString());
+			user.setPassword(etPasswordNew1.getText().toString().trim());
 			UserManager.SaveUser(user);
 			if (!TextUtils.isEmpty(passWord)) {
 				showToast(getString(R.string.myprofile_lable_modify_password_success));

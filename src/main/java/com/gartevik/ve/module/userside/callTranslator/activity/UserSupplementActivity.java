@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -148,6 +149,7 @@ public class UserSupplementActivity extends HttpActivity implements View.OnClick
 		nation_layout.setOnClickListener(this);
 		language_layout.setOnClickListener(this);
 		language_layout_second.setOnClickListener(this);
+		findViewById(R.id.iv_Photo).setOnClickListener(this);
 		etFirstname.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -396,13 +398,16 @@ public class UserSupplementActivity extends HttpActivity implements View.OnClick
 		} else {
 			language_layout.setBackgroundResource(R.drawable.user_profile_list_item_underline_selector);
 		}
-		// info is a field that is reused, so each submit overwrites the same six keys.
+		// info is a field that is reused, so each submit overwrites the same keys.
 		info.put("edit_first_name", first_name);
 		info.put("edit_last_name", last_name);
 		info.put("edit_gender", gender);
 		info.put("edit_country", country);
 		info.put("edit_native_language", native_language);
 		info.put("edit_first_language", first_language);
+		if (!TextUtils.isEmpty(mPath)) {
+			info.put("photo", mPath);
+		}
 		HttpRequest request = HttpManager.supplemtUserInfo(info);
 		startRequest(request);
 	}
@@ -574,6 +579,7 @@ public class UserSupplementActivity extends HttpActivity implements View.OnClick
 			mImageCaptureUri = Uri.fromFile(mFileTemp);
 		} else {
 			mImageCaptureUri = InternalStorageContentProvider.CONTENT_URI;
+			mFileTemp = new File(getFilesDir(), "temp_photo.jpg");
 		}
 
 		IMAGE_CROP_URL = SAVE_IMAGE_PATH + File.separator + CROP_FILENAME;
@@ -626,6 +632,7 @@ public class UserSupplementActivity extends HttpActivity implements View.OnClick
 		iconUrl = avatorPath;
 		File file = new File(avatorPath);
 		if (file.exists()) {
+			((ImageView) findViewById(R.id.iv_Photo)).setImageURI(Uri.parse(file.getAbsolutePath()));
 		}
 	}
 
