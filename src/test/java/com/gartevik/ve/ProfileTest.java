@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.gartevik.ve.common.po.User;
 import com.gartevik.ve.common.base.BaseFragmentActivity;
 import com.gartevik.ve.common.localphoto.SelectPhotoActivity;
+import com.gartevik.ve.common.po.User;
 import com.gartevik.ve.common.view.YPContactFormMobileInputView;
 import com.gartevik.ve.common.view.dialog.PhotoSelectDialog;
 import com.gartevik.ve.module.common.activity.CountrySortedListViewActivity;
@@ -47,8 +47,8 @@ import com.gartevik.ve.module.user.UserProfileActivity;
 import com.gartevik.ve.module.user.UserVerifyNumberStep1Activity;
 import com.gartevik.ve.module.user.UserVerifyNumberStep2Activity;
 import com.gartevik.ve.module.user.UserVerifyNumberStep3Activity;
-import com.gartevik.ve.module.userside.callTranslator.activity.UserSupplementActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
+import com.gartevik.ve.module.userside.callTranslator.activity.UserSupplementActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,10 +58,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -70,7 +70,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Random;
 
 /** C1-C5, C11, C12: the profile and the account settings, from the logged-in main screen. */
@@ -465,7 +464,7 @@ public class ProfileTest extends AppTest {
 				in.transferTo(b);
 			}
 			return JSON.parseObject(b.toString("UTF-8"));
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -594,7 +593,7 @@ public class ProfileTest extends AppTest {
 		}
 	}
 
-	/** A saved login, as a earlier run leaves it; the app starts and logs in again. */
+	/** A saved login, as an earlier run leaves it; the app starts and logs in again. */
 	static Launcher startLoggedIn(JSONObject u) {
 		User saved = new User();
 		saved.setVe_sys_id(u.getString("ve_sys_id"));
