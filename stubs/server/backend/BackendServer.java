@@ -137,10 +137,7 @@ public class BackendServer {
 		routes.put("/user/edituserinfo", this::editUserInfo);
 		routes.put("/user/coupon", this::coupon);
 		routes.put("/user/getpartnerinfo", this::partnerInfo);
-		routes.put("/user/noticelist", r -> {
-			user(r);
-			return map("list", list(seed, "notices"));
-		});
+		Translator.routes(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		pool = Executors.newFixedThreadPool(4, run -> {
 			Thread t = new Thread(run, "backend-stand-in");
@@ -552,6 +549,7 @@ public class BackendServer {
 		t.put("partner_small_photo", u.get("small_photo"));
 		t.put("partner_large_photo", u.get("large_photo"));
 		t.putAll(partner);
+		t.put("voice_desc", fill(s(partner, "voice_desc")));
 		return t;
 	}
 

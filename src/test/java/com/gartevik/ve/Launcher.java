@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Plays the system's part for the app under Robolectric, which starts no services and follows no
@@ -59,6 +62,7 @@ public class Launcher {
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private final Set<Object> networkTold = new HashSet<>();
 	private final Set<String> bound = new HashSet<>();
+	private final Map<Service, IBinder> binders = new ConcurrentHashMap<>();
 	private final PrintStream out;
 	private String shown = "";
 	private CharSequence lastToast;
@@ -222,13 +226,21 @@ public class Launcher {
 			services.put(name, c);
 			updateServices();
 		}
-		c.withIntent(intent).startCommand(0, 1);
 		if (bound.add(name)) {
-			// the service's binder, asked for once, goes to whoever binds it by action or by class
-			IBinder binder = c.get().onBind(intent);
+			// whoever binds it by action or by class gets the running service's binder, asked for
+			// once per service; set before the start command, which may lead another thread to bind
+			IBinder binder = new Binder() {
+				@Override
+				public IInterface queryLocalInterface(String descriptor) {
+					ServiceController<? extends Service> running = services.get(name);
+					IBinder own = running == null ? null : binders.computeIfAbsent(running.get(), service -> service.onBind(intent));
+					return own == null ? null : own.queryLocalInterface(descriptor);
+				}
+			};
 			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(intent).setComponent(null), component, binder);
 			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c.get().getClass()), component, binder);
 		}
+		c.withIntent(intent).startCommand(0, 1);
 	}
 
 	/** What ActivityManager reports: one task holding the live activities, and the running services. */

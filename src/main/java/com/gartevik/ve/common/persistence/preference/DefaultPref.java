@@ -383,7 +383,7 @@ public class DefaultPref extends PreferenceOpenHelper {
     }
 
     public void setLastTurnAccount(String turnAccount) {
-        putString(PreferenceKeys.LAST_TURN_ACCOUNT, turnAccount);
+        putString(UserManager.getInstance().getUser().getVe_sys_id() + PreferenceKeys.LAST_TURN_ACCOUNT, turnAccount);
     }
 
     public TurnAccount getLastTurnAccount(User user) {

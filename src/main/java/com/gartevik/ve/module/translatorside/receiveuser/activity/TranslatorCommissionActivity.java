@@ -233,8 +233,8 @@ public class TranslatorCommissionActivity extends HttpActivity implements View.O
         {
             balance = 0.00;
         }
-        // Formatted once and used for both the label and the cache, so the cached strings match
-        // what is shown.
+        // Formatted for the labels only; the cache keeps the server's plain numbers, which
+        // initData parses again.
         String sBalance = Utils.partitionKilobit(balance);
         // 累计获得
         total = Double.valueOf(commission.getCommi_history());
@@ -246,8 +246,8 @@ public class TranslatorCommissionActivity extends HttpActivity implements View.O
         tvTotal.setText("$ " + sTotal);
         tvBalance.setText("$ " + sBalance);
         
-        translator.setCommi_balance(sBalance);
-        translator.setCommi_history(sTotal);
+        translator.setCommi_balance(commission.getCommi_balance());
+        translator.setCommi_history(commission.getCommi_history());
         UserManager.updateTranslator(translator);
     }
     

@@ -485,8 +485,8 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 				// screen and in preferences.
 				times = 0;
 				disposeTime();
-				DefaultPref.getInstance().clearOnGuardTime(UserManager.getInstance().getUser().getVe_login_id());
-				DefaultPref.getInstance().clearOrderNumber(UserManager.getInstance().getUser().getVe_login_id());
+				DefaultPref.getInstance().clearOnGuardTime(UserManager.getInstance().getUser().getVe_sys_id());
+				DefaultPref.getInstance().clearOrderNumber(UserManager.getInstance().getUser().getVe_sys_id());
 				String orderNumber = "0";
 				tvOrderCount.setText(getString(R.string.tranlatorside_accept_number)+" "+orderNumber);
 			} else if (TRANSLATOR_ACTION_DESTROY.equals(intent.getAction())) {

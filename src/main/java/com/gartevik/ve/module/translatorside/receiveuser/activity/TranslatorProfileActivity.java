@@ -140,6 +140,7 @@ public class TranslatorProfileActivity extends HttpActivity implements
 
 	private void initEvents() {
 		ivPhoto.setOnClickListener(this);
+		nation_layout.setOnClickListener(this);
 		userinfo_layout.setOnClickListener(this);
 		record_layout.setOnClickListener(this);
 	}
@@ -418,8 +419,9 @@ public class TranslatorProfileActivity extends HttpActivity implements
 			{
 				User user = JSON.parseObject(response.getResultStr(), User.class);
 				UserManager.updateUser(user);
-				// initDatas runs again with the refreshed translator from UserManager. If that
-				// translator is null, the screen closes.
+				// initDatas runs again with the translator from UserManager, which takes the
+				// refreshed country. If that translator is null, the screen closes.
+				UserManager.getInstance().getTranslator().setCountry(user.getCountry());
 				initDatas();
 			} else if (response.match("/user/edituserinfo")) // 修改个人信息
 			{
