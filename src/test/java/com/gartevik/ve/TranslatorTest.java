@@ -38,6 +38,7 @@ import com.gartevik.ve.module.translatorside.receiveuser.activity.TranslatorEdit
 import com.gartevik.ve.module.translatorside.receiveuser.activity.TranslatorInterruptActivity;
 import com.gartevik.ve.module.translatorside.receiveuser.activity.TranslatorMainActivity;
 import com.gartevik.ve.module.translatorside.receiveuser.activity.TranslatorProfileActivity;
+import com.gartevik.ve.module.translatorside.receiveuser.po.TurnAccount;
 import com.gartevik.ve.module.user.UserChooseModeActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
 
@@ -157,7 +158,7 @@ public class TranslatorTest extends AppTest {
 	}
 
 	@Test
-	public void f5BindChooseAndDeleteAPaypalAccount() {
+	public void f5BindChooseAndDeleteAPaypalAccount() throws Exception {
 		TranslatorCommissionActivity commission = commission(home());
 		commission.findViewById(R.id.btnExtract).performClick();
 		ExtractCommissionActivity extract = launcher.waitFor(ExtractCommissionActivity.class);
@@ -177,37 +178,61 @@ public class TranslatorTest extends AppTest {
 		((TextView) bind.findViewById(R.id.et_email)).setText(email);
 		bind.findViewById(R.id.btn_submit).performClick();
 		launcher.settle();
+		// send the verification mail
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
-		choose = launcher.waitFor(ChooseTurnAccountActivity.class);
-		ListView list = accounts(choose);
+		ListView list = accounts(launcher.waitFor(ChooseTurnAccountActivity.class));
 		assertEquals(before + 1, list.getAdapter().getCount());
-		assertTrue(lines(list).contains(email));
+		assertEquals(View.VISIBLE, list.getChildAt(row(list, email)).findViewById(R.id.tv_verify_state).getVisibility());
+		// not verified yet: a tap offers the mail again instead of choosing it
+		list.performItemClick(null, row(list, email), 0);
+		assertEquals(choose.getString(R.string.tranlatorside_send_verify_email_explain), text(ShadowDialog.getLatestDialog(), R.id.tvMessage));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
 
-		// choose the first (verified) account: the extract screen shows it, also when opened again
-		String first = ((com.gartevik.ve.module.translatorside.receiveuser.po.TurnAccount) list.getAdapter().getItem(0)).getCard_no();
-		list.performItemClick(null, 0, 0);
+		// the translator opens the link in the mail, then chooses the account
+		openVerifyLink(email);
+		launcher.top().finish();
+		launcher.waitFor(ExtractCommissionActivity.class).findViewById(R.id.emptylayout).performClick();
+		list = accounts(launcher.waitFor(ChooseTurnAccountActivity.class));
+		assertEquals(View.GONE, list.getChildAt(row(list, email)).findViewById(R.id.tv_verify_state).getVisibility());
+		list.performItemClick(null, row(list, email), 0);
 		extract = launcher.waitFor(ExtractCommissionActivity.class);
-		assertEquals(first, text(extract, R.id.tv_last_turn_account_num));
+		assertEquals(email, text(extract, R.id.tv_last_turn_account_num));
 		extract.finish();
 		launcher.waitFor(TranslatorCommissionActivity.class).findViewById(R.id.btnExtract).performClick();
 		extract = launcher.waitFor(ExtractCommissionActivity.class);
 		assertEquals(View.VISIBLE, extract.findViewById(R.id.account_layout).getVisibility());
-		assertEquals(first, text(extract, R.id.tv_last_turn_account_num));
+		assertEquals(email, text(extract, R.id.tv_last_turn_account_num));
 
 		// delete the chosen one: gone at the stand-in, and no longer the chosen account
 		extract.findViewById(R.id.account_layout).performClick();
 		list = accounts(launcher.waitFor(ChooseTurnAccountActivity.class));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, email), 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvDescribe).performClick();
 		launcher.settle();
 		assertEquals(before, list.getAdapter().getCount());
-		assertFalse(lines(list).contains(first));
-		for (Object a : (List<?>) backend.Translator.partner(AppRunner.backend, BORIS).get("accounts")) {
-			assertNotEquals(first, ((Map<?, ?>) a).get("card_no"));
-		}
+		assertFalse(lines(list).contains(email));
+		assertEquals(null, standInAccount(email));
 		launcher.top().finish();
 		extract = launcher.waitFor(ExtractCommissionActivity.class);
 		assertEquals(View.VISIBLE, extract.findViewById(R.id.emptylayout).getVisibility());
+	}
+
+	/** Opens the link of the verification mail the stand-in "sent" for the account, as its owner would. */
+	private static void openVerifyLink(String email) throws Exception {
+		Map<?, ?> account = null;
+		for (long end = System.currentTimeMillis() + 5000; (account == null || account.get("code") == null) && System.currentTimeMillis() < end; sleep(50)) {
+			account = standInAccount(email);
+		}
+		java.net.HttpURLConnection link = (java.net.HttpURLConnection) new java.net.URL(AppRunner.backend.url() + "/card/verify?receipt_id="
+				+ account.get("receipt_id") + "&code=" + account.get("code")).openConnection();
+		assertTrue(new String(link.getInputStream().readAllBytes(), "UTF-8").contains("\"error_code\":\"0\""));
+	}
+
+	private static Map<?, ?> standInAccount(String cardNo) {
+		for (Object a : (List<?>) backend.Translator.partner(AppRunner.backend, BORIS).get("accounts")) {
+			if (cardNo.equals(((Map<?, ?>) a).get("card_no"))) return (Map<?, ?>) a;
+		}
+		return null;
 	}
 
 	/** Puts an account to choose in place as F5 does, then opens the extract screen. */
@@ -388,6 +413,13 @@ public class TranslatorTest extends AppTest {
 		throw new AssertionError("no call with " + java.util.Arrays.toString(args));
 	}
 
+	private static int row(ListView list, String cardNo) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (cardNo.equals(((TurnAccount) list.getAdapter().getItem(i)).getCard_no())) return i;
+		}
+		throw new AssertionError("no account " + cardNo);
+	}
+
 	private static int position(ListView list, String subject) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (subject.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvSubject)).getText().toString())) return i;
@@ -410,6 +442,10 @@ public class TranslatorTest extends AppTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	private static String toast() {
