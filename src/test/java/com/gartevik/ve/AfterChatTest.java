@@ -1,0 +1,228 @@
+package com.gartevik.ve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gartevik.ve.common.persistence.preference.DefaultPref;
+import com.gartevik.ve.common.po.ChatMessageDAO;
+import com.gartevik.ve.common.po.ChatOrderDAO;
+import com.gartevik.ve.common.po.MemberSkill;
+import com.gartevik.ve.common.po.User;
+import com.gartevik.ve.module.chat.activity.ChatMainActivity;
+import com.gartevik.ve.module.chat.po.ChatMessage;
+import com.gartevik.ve.module.chat.po.ChatOrder;
+import com.gartevik.ve.module.chat.po.Member;
+import com.gartevik.ve.module.userside.callTranslator.activity.SubmitTipActivity;
+import com.gartevik.ve.module.userside.callTranslator.activity.UserEvaluateActivity;
+import com.gartevik.ve.module.userside.callTranslator.activity.UserRechargeActivity;
+import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.CallOrders;
+
+/** D5 to D9: what follows a chat (evaluation, tip), the call history, the translator's details, sharing. */
+public class AfterChatTest extends AppTest {
+
+	private static final String ALICE = "10001";
+	/** Alice's balance at the stand-in before the test: a tip takes from it, and the stand-in outlives the test. */
+	private final String aliceBalance = CallOrders.balance(AppRunner.backend, ALICE);
+	private Launcher launcher;
+
+	@After
+	public void restoreBalance() {
+		CallOrders.setBalance(AppRunner.backend, ALICE, aliceBalance);
+	}
+
+	@Test
+	public void d5EvaluatesTranslatorOfTheEndedChat() {
+		signedIn();
+		endedChat("30003", 1);
+
+		UserEvaluateActivity evaluate = startAt(UserEvaluateActivity.class);
+		assertEquals("Boris Ivanov", text(evaluate, R.id.tv_name));
+		rate(evaluate, 4);
+		assertEquals(evaluate.getString(R.string.user_evaluaregood), text(evaluate, R.id.tv_evaluate));
+		evaluate.findViewById(R.id.btn_confirm).performClick();
+
+		launcher.waitFor(UserMainActivity.class);
+		assertEquals("4", CallOrders.order(AppRunner.backend, "30003").get("star"));
+		assertEquals("0", DefaultPref.getInstance().getLastOrderState(UserManager.getInstance().getUser()));
+	}
+
+	@Test
+	public void d6TipsTranslatorFromTheBalance() {
+		UserMainActivity main = startAt(UserMainActivity.class);
+		assertEquals("Credit: USD 25.00", text(main, R.id.tvCredit));
+		chatEndedBy(endedChat("30003", 1));
+
+		SubmitTipActivity tip = evaluate(4, SubmitTipActivity.class);
+		pick(tip, 2);
+		tip.findViewById(R.id.btn_confirm).performClick();
+
+		main = launcher.waitFor(UserMainActivity.class);
+		assertEquals(tip.getString(R.string.encourage_success), toast());
+		assertEquals("20.00", CallOrders.balance(AppRunner.backend, ALICE));
+		assertEquals("Credit: USD 20.00", text(main, R.id.tvCredit));
+	}
+
+	/** D5 and D6 refuse what is missing (the grade, the tip) and send a tip above the balance to the recharge. */
+	@Test
+	public void d5d6NoGradeNoTipAndTipAboveBalance() {
+		CallOrders.setBalance(AppRunner.backend, ALICE, "1.50");
+		startAt(UserMainActivity.class);
+		chatEndedBy(endedChat("30003", 1));
+		launcher.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+		UserEvaluateActivity evaluate = launcher.waitFor(UserEvaluateActivity.class);
+
+		evaluate.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(evaluate.getString(R.string.please_evaluate_this_time_translate_service), toast());
+		assertTrue(launcher.settle() == evaluate);
+		rate(evaluate, 2);
+		evaluate.findViewById(R.id.btn_confirm).performClick();
+		SubmitTipActivity tip = launcher.waitFor(SubmitTipActivity.class);
+
+		tip.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(tip.getString(R.string.choice_the_encourage_gold_please), toast());
+		pick(tip, 2);
+		tip.findViewById(R.id.btn_confirm).performClick();
+		Dialog lack = ShadowDialog.getLatestDialog();
+		assertTrue(Launcher.texts(lack.getWindow().getDecorView()).contains(tip.getString(R.string.balance_is_lack)));
+		lack.findViewById(R.id.btnDone).performClick();
+		UserRechargeActivity recharge = launcher.waitFor(UserRechargeActivity.class);
+		assertEquals(UserRechargeActivity.ENCOURAGEMODE, recharge.getIntent().getIntExtra(UserRechargeActivity.MODE, 0));
+		assertEquals("30003", recharge.getIntent().getStringExtra(UserRechargeActivity.CALLID));
+		assertEquals("1.50", CallOrders.balance(AppRunner.backend, ALICE));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Alice's login kept from an earlier run, as StartTest.a1SavedLogin... does. */
+	private void signedIn() {
+		User saved = new User();
+		saved.setVe_sys_id(ALICE);
+		saved.setVe_login_id("alice");
+		saved.setPassword("alice123");
+		saved.setToken("from-an-earlier-run");
+		UserManager.SaveUser(saved);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("LastUserID", ALICE).commit();
+	}
+
+	/** Boris as FindTranslatorActivity.competed makes the chat's translator. */
+	private static Member boris() {
+		Member boris = new Member();
+		boris.setIs_partner("1");
+		boris.setCaller_id("810002");
+		boris.setDisplay_name("Boris Ivanov");
+		boris.setVe_sys_id("10002");
+		List<MemberSkill> skills = new ArrayList<MemberSkill>();
+		MemberSkill skill = new MemberSkill();
+		skill.setLanguage_1("RU");
+		skill.setLanguage_2("EN");
+		skills.add(skill);
+		boris.setSkill(skills);
+		return boris;
+	}
+
+	/** A chat with boris of the given order grade, as FindTranslatorActivity.competed makes it and ChatFragment.finishChat saves it. */
+	private static ChatOrder endedChat(String orderId, int grade) {
+		ChatOrder order = new ChatOrder();
+		order.setOrderID(orderId);
+		order.setSessionID("s" + orderId);
+		order.setTranslatorName("Boris Ivanov");
+		order.setTranslatorPhoto("");
+		order.setTranslatorCallId("810002");
+		order.setTranslator(boris());
+		order.setStartTime(System.currentTimeMillis() - 300_000);
+		order.setUser(UserManager.getInstance().getUser());
+		order.setSide(1);
+		order.setOrderGrade(grade);
+		order.setEndTime(System.currentTimeMillis());
+		order.setDuration(order.getChatTime());
+		new ChatOrderDAO(RuntimeEnvironment.getApplication()).saveOrUpdate(order);
+		UserEvaluateActivity.saveOrder(order);
+		return order;
+	}
+
+	/** What ChatFragment.finishChat tells the main screen when the chat ends. */
+	private void chatEndedBy(ChatOrder order) {
+		Intent intent = new Intent(ChatMainActivity.ACTION_CHAT_FINISH);
+		intent.putExtra("chatOrder", order);
+		intent.putExtra("isTranslatorClose", false);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+	}
+
+	/** The main screen's "chat finished" dialog, confirmed, opens the evaluation: rated and sent, it leads to the given screen. */
+	private <T extends Activity> T evaluate(int stars, Class<T> next) {
+		launcher.settle();
+		Dialog finished = ShadowDialog.getLatestDialog();
+		assertTrue(finished.isShowing());
+		finished.findViewById(R.id.btnDone).performClick();
+		UserEvaluateActivity evaluate = launcher.waitFor(UserEvaluateActivity.class);
+		rate(evaluate, stars);
+		evaluate.findViewById(R.id.btn_confirm).performClick();
+		return launcher.waitFor(next);
+	}
+
+	/** A tap on the tip grid's item. */
+	private static void pick(Activity tip, int position) {
+		GridView grid = (GridView) tip.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	/** The app started with alice's saved login, followed until the given screen shows. */
+	private <T extends Activity> T startAt(Class<T> screen) {
+		signedIn();
+		launcher = new Launcher(System.out);
+		launcher.start();
+		return launcher.waitFor(screen);
+	}
+
+	/** A tap on the rating bar at the given star, as a finger gives it. */
+	private void rate(Activity screen, int stars) {
+		RatingBar bar = (RatingBar) screen.findViewById(R.id.ratingBar);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / bar.getNumStars();
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+		assertEquals(stars, (int) bar.getRating());
+	}
+
+	/** The text of the latest toast, the app's own (YPToast) or a plain one. */
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View message = t.getView() == null ? null : t.getView().findViewById(R.id.tvMessage);
+		return message != null ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
