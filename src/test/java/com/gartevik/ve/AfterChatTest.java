@@ -28,6 +28,8 @@ import com.gartevik.ve.module.chat.po.ChatMessage;
 import com.gartevik.ve.module.chat.po.ChatOrder;
 import com.gartevik.ve.module.chat.po.Member;
 import com.gartevik.ve.module.userside.callTranslator.activity.SubmitTipActivity;
+import com.gartevik.ve.module.userside.callTranslator.activity.TranslateHistoryActivity;
+import com.gartevik.ve.module.userside.callTranslator.activity.TranslatorHistoryDetailActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserEvaluateActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserRechargeActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
@@ -118,6 +120,40 @@ public class AfterChatTest extends AppTest {
 		assertEquals("1.50", CallOrders.balance(AppRunner.backend, ALICE));
 	}
 
+	@Test
+	public void d7ShowsCallHistoryCostAndDetail() {
+		UserMainActivity main = startAt(UserMainActivity.class);
+		pastChats();
+		main.findViewById(R.id.recent_layout).performClick();
+		TranslateHistoryActivity history = launcher.waitFor(TranslateHistoryActivity.class);
+
+		ListView list = (ListView) history.findViewById(R.id.listview);
+		assertEquals(2, list.getAdapter().getCount());
+		View newest = list.getAdapter().getView(0, null, list), oldest = list.getAdapter().getView(1, null, list);
+		assertEquals("Boris Ivanov", text(newest, R.id.tv_name));
+		assertEquals("Duration: 00:05:00", text(newest, R.id.tv_duration));
+		assertEquals("Duration: 00:12:00", text(oldest, R.id.tv_duration));
+
+		oldest.findViewById(R.id.tv_charge_detail).performClick();
+		launcher.settle();
+		Dialog cost = ShadowDialog.getLatestDialog();
+		assertTrue(cost.isShowing());
+		assertEquals("30001", text(cost.getWindow().getDecorView(), R.id.tvRecordNumber));
+		assertEquals("-USD 5.40", text(cost.getWindow().getDecorView(), R.id.tvChargeAmount));
+		assertEquals("Boris Ivanov", text(cost.getWindow().getDecorView(), R.id.tvName));
+		assertEquals("00:12:00", text(cost.getWindow().getDecorView(), R.id.tvServiceDuration));
+		assertEquals("USD 1.00", text(cost.getWindow().getDecorView(), R.id.tvTip));
+		assertEquals("USD 25.00", text(cost.getWindow().getDecorView(), R.id.tvBalance));
+		cost.dismiss();
+
+		list.performItemClick(oldest, 1, 1);
+		TranslatorHistoryDetailActivity detail = launcher.waitFor(TranslatorHistoryDetailActivity.class);
+		assertEquals("Duration: 00:12:00", text(detail, R.id.tvDuration));
+		String shown = Launcher.texts(detail.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("2026-01-01") && shown.contains("Can you help me at the bank?")
+				&& shown.contains("Of course, I am here."));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Alice's login kept from an earlier run, as StartTest.a1SavedLogin... does. */
@@ -195,6 +231,46 @@ public class AfterChatTest extends AppTest {
 	}
 
 	/** The app started with alice's saved login, followed until the given screen shows. */
+	/**
+	 * Two chats with boris that ended before (the seeded orders 30001 and 30002), kept as
+	 * ChatFragment keeps them: the order, and the messages of the first.
+	 */
+	private static void pastChats() {
+		ChatOrder first = pastChat("30001", 1767268800L, 720, 2);
+		pastChat("30002", 1767873600L, 300, 1);
+		ChatMessageDAO messages = new ChatMessageDAO(RuntimeEnvironment.getApplication());
+		User alice = UserManager.getInstance().getUser();
+		ChatMessage sent = new ChatMessage(ChatMessage.MSG_TYPE_TEXT, ChatMessage.MSG_STATE_SUCCESS, alice.getDisplay_name(),
+				alice.getSmall_photo(), alice.getCaller_id(), "Boris Ivanov", "", "810002", "Can you help me at the bank?",
+				ChatMessage.MSG_KING_SEND, true, first.getStartTime() + 10_000, null, first.getSessionID());
+		sent.setChatOrder(first);
+		messages.saveOrUpdate(sent);
+		ChatMessage received = new ChatMessage(ChatMessage.MSG_TYPE_TEXT, ChatMessage.MSG_STATE_SUCCESS, "Boris Ivanov", "", "810002",
+				alice.getDisplay_name(), alice.getSmall_photo(), alice.getCaller_id(), "Of course, I am here.",
+				ChatMessage.MSG_KING_RECEIVE, true, first.getStartTime() + 20_000, null, first.getSessionID());
+		received.setChatOrder(first);
+		received.setMsgId(1);
+		messages.saveOrUpdate(received);
+	}
+
+	private static ChatOrder pastChat(String orderId, long startSeconds, int seconds, int grade) {
+		ChatOrder order = new ChatOrder();
+		order.setOrderID(orderId);
+		order.setSessionID("s" + orderId);
+		order.setTranslatorName("Boris Ivanov");
+		order.setTranslatorPhoto("");
+		order.setTranslatorCallId("810002");
+		order.setTranslator(boris());
+		order.setStartTime(startSeconds * 1000);
+		order.setEndTime((startSeconds + seconds) * 1000);
+		order.setDuration(order.getChatTime());
+		order.setUser(UserManager.getInstance().getUser());
+		order.setSide(1);
+		order.setOrderGrade(grade);
+		new ChatOrderDAO(RuntimeEnvironment.getApplication()).saveOrUpdate(order);
+		return order;
+	}
+
 	private <T extends Activity> T startAt(Class<T> screen) {
 		signedIn();
 		launcher = new Launcher(System.out);
@@ -223,6 +299,10 @@ public class AfterChatTest extends AppTest {
 	}
 
 	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
