@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -23,10 +24,14 @@ import com.gartevik.ve.common.po.ChatMessageDAO;
 import com.gartevik.ve.common.po.ChatOrderDAO;
 import com.gartevik.ve.common.po.MemberSkill;
 import com.gartevik.ve.common.po.User;
+import com.gartevik.ve.common.util.share.PlatformPage;
 import com.gartevik.ve.module.chat.activity.ChatMainActivity;
+import com.gartevik.ve.module.chat.activity.TranslatorDetailActivity;
 import com.gartevik.ve.module.chat.po.ChatMessage;
 import com.gartevik.ve.module.chat.po.ChatOrder;
 import com.gartevik.ve.module.chat.po.Member;
+import com.gartevik.ve.module.userside.callTranslator.activity.RealizeTranslatorGradeActivity;
+import com.gartevik.ve.module.userside.callTranslator.activity.ShareActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.SubmitTipActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.TranslateHistoryActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.TranslatorHistoryDetailActivity;
@@ -152,6 +157,66 @@ public class AfterChatTest extends AppTest {
 		String shown = Launcher.texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("2026-01-01") && shown.contains("Can you help me at the bank?")
 				&& shown.contains("Of course, I am here."));
+	}
+
+	@Test
+	public void d8ShowsTranslatorProfileAndGrades() {
+		UserMainActivity main = startAt(UserMainActivity.class);
+		pastChats();
+		main.findViewById(R.id.recent_layout).performClick();
+		TranslateHistoryActivity history = launcher.waitFor(TranslateHistoryActivity.class);
+		ListView list = (ListView) history.findViewById(R.id.listview);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		TranslatorHistoryDetailActivity chat = launcher.waitFor(TranslatorHistoryDetailActivity.class);
+		ListView messages = (ListView) chat.findViewById(R.id.listView);
+		messages.getChildAt(1).findViewById(R.id.userAvatarImageView).performClick();
+
+		TranslatorDetailActivity detail = launcher.waitFor(TranslatorDetailActivity.class);
+		assertEquals("Boris Ivanov", text(detail, R.id.tvName));
+		assertEquals("boris", text(detail, R.id.tvID));
+		assertEquals("Russian, English and Chinese interpreter.", text(detail, R.id.tvTranslatorInfo));
+		String languages = Launcher.texts(detail.findViewById(R.id.includeCallLanguage));
+		assertTrue(languages, languages.contains("Russian") && languages.contains("English"));
+
+		detail.onBackPressed();
+		launcher.waitFor(TranslatorHistoryDetailActivity.class).onBackPressed();
+		launcher.waitFor(TranslateHistoryActivity.class).onBackPressed();
+		main = launcher.waitFor(UserMainActivity.class);
+		main.findViewById(R.id.tv_realize_translator_type).performClick();
+		RealizeTranslatorGradeActivity grades = launcher.waitFor(RealizeTranslatorGradeActivity.class);
+		assertEquals(grades.getString(R.string.realize_transltaor_type), text(grades, R.id.tv_title));
+		ViewPager pages = (ViewPager) grades.findViewById(R.id.viewpager);
+		assertEquals(3, pages.getAdapter().getCount());
+		int[] names = { R.string.tranlatorside_grade_noviciate, R.string.tranlatorside_grade_general, R.string.tranlatorside_grade_senior };
+		for (int i = 0; i < names.length; i++) {
+			pages.setCurrentItem(i, false);
+			launcher.settle();
+			String page = Launcher.texts(pages);
+			assertTrue(page, page.contains(grades.getString(names[i])));
+		}
+	}
+
+	@Test
+	public void d9SharesToEachPlatformOffered() {
+		UserMainActivity main = startAt(UserMainActivity.class);
+		main.findViewById(R.id.share_layout).performClick();
+		ShareActivity share = launcher.waitFor(ShareActivity.class);
+		assertEquals("VE10001", text(share, R.id.tv_generalize_number));
+
+		List<String> shared = new ArrayList<String>();
+		int offered = 1;
+		for (int i = 0; i < offered; i++) {
+			share.findViewById(R.id.btn_share).performClick();
+			GridView platforms = (GridView) launcher.waitFor(PlatformPage.Shell.class).findViewById(R.id.gv_platforms);
+			offered = platforms.getAdapter().getCount();
+			View platform = platforms.getChildAt(i);
+			shared.add(((TextView) platform).getText().toString());
+			platforms.performItemClick(platform, i, i);
+			assertTrue(launcher.waitFor(ShareActivity.class) == share);
+			assertEquals(shared.get(i), share.getString(R.string.ssdk_oks_share_failed), toast());
+			ShadowToast.reset();
+		}
+		assertEquals(List.of("Wechat", "VKontakte", "Line"), shared);
 	}
 
 	// ------------------------------------------------------------------ helpers
