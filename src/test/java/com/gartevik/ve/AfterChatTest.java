@@ -1,9 +1,7 @@
 package com.gartevik.ve;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,8 +34,8 @@ import com.gartevik.ve.module.userside.callTranslator.activity.SubmitTipActivity
 import com.gartevik.ve.module.userside.callTranslator.activity.TranslateHistoryActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.TranslatorHistoryDetailActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserEvaluateActivity;
-import com.gartevik.ve.module.userside.callTranslator.activity.UserRechargeActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
+import com.gartevik.ve.module.userside.callTranslator.activity.UserRechargeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,7 +64,7 @@ public class AfterChatTest extends AppTest {
 	@Test
 	public void d5EvaluatesTranslatorOfTheEndedChat() {
 		signedIn();
-		endedChat("30003", 1);
+		endedChat();
 
 		UserEvaluateActivity evaluate = startAt(UserEvaluateActivity.class);
 		assertEquals("Boris Ivanov", text(evaluate, R.id.tv_name));
@@ -81,11 +79,14 @@ public class AfterChatTest extends AppTest {
 
 	@Test
 	public void d6TipsTranslatorFromTheBalance() {
+		signedIn();
 		UserMainActivity main = startAt(UserMainActivity.class);
 		assertEquals("Credit: USD 25.00", text(main, R.id.tvCredit));
-		chatEndedBy(endedChat("30003", 1));
+		UserEvaluateActivity evaluate = evaluationAfterChat();
+		rate(evaluate, 4);
+		evaluate.findViewById(R.id.btn_confirm).performClick();
 
-		SubmitTipActivity tip = evaluate(4, SubmitTipActivity.class);
+		SubmitTipActivity tip = launcher.waitFor(SubmitTipActivity.class);
 		pick(tip, 2);
 		tip.findViewById(R.id.btn_confirm).performClick();
 
@@ -99,11 +100,9 @@ public class AfterChatTest extends AppTest {
 	@Test
 	public void d5d6NoGradeNoTipAndTipAboveBalance() {
 		CallOrders.setBalance(AppRunner.backend, ALICE, "1.50");
+		signedIn();
 		startAt(UserMainActivity.class);
-		chatEndedBy(endedChat("30003", 1));
-		launcher.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
-		UserEvaluateActivity evaluate = launcher.waitFor(UserEvaluateActivity.class);
+		UserEvaluateActivity evaluate = evaluationAfterChat();
 
 		evaluate.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(evaluate.getString(R.string.please_evaluate_this_time_translate_service), toast());
@@ -127,6 +126,7 @@ public class AfterChatTest extends AppTest {
 
 	@Test
 	public void d7ShowsCallHistoryCostAndDetail() {
+		signedIn();
 		UserMainActivity main = startAt(UserMainActivity.class);
 		pastChats();
 		main.findViewById(R.id.recent_layout).performClick();
@@ -161,6 +161,7 @@ public class AfterChatTest extends AppTest {
 
 	@Test
 	public void d8ShowsTranslatorProfileAndGrades() {
+		signedIn();
 		UserMainActivity main = startAt(UserMainActivity.class);
 		pastChats();
 		main.findViewById(R.id.recent_layout).performClick();
@@ -198,6 +199,7 @@ public class AfterChatTest extends AppTest {
 
 	@Test
 	public void d9SharesToEachPlatformOffered() {
+		signedIn();
 		UserMainActivity main = startAt(UserMainActivity.class);
 		main.findViewById(R.id.share_layout).performClick();
 		ShareActivity share = launcher.waitFor(ShareActivity.class);
@@ -222,7 +224,7 @@ public class AfterChatTest extends AppTest {
 	// ------------------------------------------------------------------ helpers
 
 	/** Alice's login kept from an earlier run, as StartTest.a1SavedLogin... does. */
-	private void signedIn() {
+	private static void signedIn() {
 		User saved = new User();
 		saved.setVe_sys_id(ALICE);
 		saved.setVe_login_id("alice");
@@ -233,76 +235,75 @@ public class AfterChatTest extends AppTest {
 				.putString("LastUserID", ALICE).commit();
 	}
 
-	/** Boris as FindTranslatorActivity.competed makes the chat's translator. */
-	private static Member boris() {
+	/** The app started from its launcher, followed until the given screen shows. */
+	private <T extends Activity> T startAt(Class<T> screen) {
+		launcher = new Launcher(System.out);
+		launcher.start();
+		return launcher.waitFor(screen);
+	}
+
+	/**
+	 * A chat of alice with boris (order grade 1, 2 or 4), as FindTranslatorActivity.competed makes
+	 * it and ChatFragment keeps it when it ends.
+	 */
+	private static ChatOrder chat(String orderId, long startMillis, int seconds, int grade) {
 		Member boris = new Member();
 		boris.setIs_partner("1");
 		boris.setCaller_id("810002");
 		boris.setDisplay_name("Boris Ivanov");
 		boris.setVe_sys_id("10002");
-		List<MemberSkill> skills = new ArrayList<MemberSkill>();
 		MemberSkill skill = new MemberSkill();
 		skill.setLanguage_1("RU");
 		skill.setLanguage_2("EN");
-		skills.add(skill);
-		boris.setSkill(skills);
-		return boris;
-	}
+		boris.setSkill(new ArrayList<MemberSkill>(List.of(skill)));
 
-	/** A chat with boris of the given order grade, as FindTranslatorActivity.competed makes it and ChatFragment.finishChat saves it. */
-	private static ChatOrder endedChat(String orderId, int grade) {
 		ChatOrder order = new ChatOrder();
 		order.setOrderID(orderId);
 		order.setSessionID("s" + orderId);
 		order.setTranslatorName("Boris Ivanov");
 		order.setTranslatorPhoto("");
 		order.setTranslatorCallId("810002");
-		order.setTranslator(boris());
-		order.setStartTime(System.currentTimeMillis() - 300_000);
+		order.setTranslator(boris);
+		order.setStartTime(startMillis);
 		order.setUser(UserManager.getInstance().getUser());
 		order.setSide(1);
 		order.setOrderGrade(grade);
-		order.setEndTime(System.currentTimeMillis());
+		order.setEndTime(startMillis + seconds * 1000L);
 		order.setDuration(order.getChatTime());
 		new ChatOrderDAO(RuntimeEnvironment.getApplication()).saveOrUpdate(order);
+		return order;
+	}
+
+	/** The chat of the seeded order 30003 (grade 1, trainee) just ended, saved as ChatFragment.finishChat saves it. */
+	private static ChatOrder endedChat() {
+		ChatOrder order = chat("30003", System.currentTimeMillis() - 300_000, 300, 1);
 		UserEvaluateActivity.saveOrder(order);
 		return order;
 	}
 
-	/** What ChatFragment.finishChat tells the main screen when the chat ends. */
-	private void chatEndedBy(ChatOrder order) {
+	/**
+	 * The chat ends while the main screen shows: ChatFragment.finishChat's broadcast brings up the
+	 * main screen's dialog, whose confirmation opens the evaluation.
+	 */
+	private UserEvaluateActivity evaluationAfterChat() {
 		Intent intent = new Intent(ChatMainActivity.ACTION_CHAT_FINISH);
-		intent.putExtra("chatOrder", order);
+		intent.putExtra("chatOrder", endedChat());
 		intent.putExtra("isTranslatorClose", false);
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
-	}
-
-	/** The main screen's "chat finished" dialog, confirmed, opens the evaluation: rated and sent, it leads to the given screen. */
-	private <T extends Activity> T evaluate(int stars, Class<T> next) {
 		launcher.settle();
 		Dialog finished = ShadowDialog.getLatestDialog();
 		assertTrue(finished.isShowing());
 		finished.findViewById(R.id.btnDone).performClick();
-		UserEvaluateActivity evaluate = launcher.waitFor(UserEvaluateActivity.class);
-		rate(evaluate, stars);
-		evaluate.findViewById(R.id.btn_confirm).performClick();
-		return launcher.waitFor(next);
+		return launcher.waitFor(UserEvaluateActivity.class);
 	}
 
-	/** A tap on the tip grid's item. */
-	private static void pick(Activity tip, int position) {
-		GridView grid = (GridView) tip.findViewById(R.id.gridView);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-	}
-
-	/** The app started with alice's saved login, followed until the given screen shows. */
 	/**
 	 * Two chats with boris that ended before (the seeded orders 30001 and 30002), kept as
-	 * ChatFragment keeps them: the order, and the messages of the first.
+	 * ChatFragment keeps them: the orders, and two messages of the first.
 	 */
 	private static void pastChats() {
-		ChatOrder first = pastChat("30001", 1767268800L, 720, 2);
-		pastChat("30002", 1767873600L, 300, 1);
+		ChatOrder first = chat("30001", 1767268800_000L, 720, 2);
+		chat("30002", 1767873600_000L, 300, 1);
 		ChatMessageDAO messages = new ChatMessageDAO(RuntimeEnvironment.getApplication());
 		User alice = UserManager.getInstance().getUser();
 		ChatMessage sent = new ChatMessage(ChatMessage.MSG_TYPE_TEXT, ChatMessage.MSG_STATE_SUCCESS, alice.getDisplay_name(),
@@ -318,39 +319,20 @@ public class AfterChatTest extends AppTest {
 		messages.saveOrUpdate(received);
 	}
 
-	private static ChatOrder pastChat(String orderId, long startSeconds, int seconds, int grade) {
-		ChatOrder order = new ChatOrder();
-		order.setOrderID(orderId);
-		order.setSessionID("s" + orderId);
-		order.setTranslatorName("Boris Ivanov");
-		order.setTranslatorPhoto("");
-		order.setTranslatorCallId("810002");
-		order.setTranslator(boris());
-		order.setStartTime(startSeconds * 1000);
-		order.setEndTime((startSeconds + seconds) * 1000);
-		order.setDuration(order.getChatTime());
-		order.setUser(UserManager.getInstance().getUser());
-		order.setSide(1);
-		order.setOrderGrade(grade);
-		new ChatOrderDAO(RuntimeEnvironment.getApplication()).saveOrUpdate(order);
-		return order;
-	}
-
-	private <T extends Activity> T startAt(Class<T> screen) {
-		signedIn();
-		launcher = new Launcher(System.out);
-		launcher.start();
-		return launcher.waitFor(screen);
-	}
-
 	/** A tap on the rating bar at the given star, as a finger gives it. */
-	private void rate(Activity screen, int stars) {
+	private static void rate(Activity screen, int stars) {
 		RatingBar bar = (RatingBar) screen.findViewById(R.id.ratingBar);
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / bar.getNumStars();
 		long now = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
 		assertEquals(stars, (int) bar.getRating());
+	}
+
+	/** A tap on the tip grid's item. */
+	private static void pick(Activity tip, int position) {
+		GridView grid = (GridView) tip.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(position), position, position);
 	}
 
 	/** The text of the latest toast, the app's own (YPToast) or a plain one. */
