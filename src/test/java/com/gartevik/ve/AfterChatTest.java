@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class AfterChatTest extends AppTest {
 	public void d6TipsTranslatorFromTheBalance() {
 		signedIn();
 		UserMainActivity main = startAt(UserMainActivity.class);
-		assertEquals("Credit: USD 25.00", text(main, R.id.tvCredit));
+		assertEquals("Credit: USD " + aliceBalance, text(main, R.id.tvCredit));
 		UserEvaluateActivity evaluate = evaluationAfterChat();
 		rate(evaluate, 4);
 		evaluate.findViewById(R.id.btn_confirm).performClick();
@@ -92,8 +93,9 @@ public class AfterChatTest extends AppTest {
 
 		main = launcher.waitFor(UserMainActivity.class);
 		assertEquals(tip.getString(R.string.encourage_success), toast());
-		assertEquals("20.00", CallOrders.balance(AppRunner.backend, ALICE));
-		assertEquals("Credit: USD 20.00", text(main, R.id.tvCredit));
+		String left = new BigDecimal(aliceBalance).subtract(new BigDecimal("5.00")).toPlainString();
+		assertEquals(left, CallOrders.balance(AppRunner.backend, ALICE));
+		assertEquals("Credit: USD " + left, text(main, R.id.tvCredit));
 	}
 
 	/** D5 and D6 refuse what is missing (the grade, the tip) and send a tip above the balance to the recharge. */
@@ -148,7 +150,7 @@ public class AfterChatTest extends AppTest {
 		assertEquals("Boris Ivanov", text(cost.getWindow().getDecorView(), R.id.tvName));
 		assertEquals("00:12:00", text(cost.getWindow().getDecorView(), R.id.tvServiceDuration));
 		assertEquals("USD 1.00", text(cost.getWindow().getDecorView(), R.id.tvTip));
-		assertEquals("USD 25.00", text(cost.getWindow().getDecorView(), R.id.tvBalance));
+		assertEquals("USD " + aliceBalance, text(cost.getWindow().getDecorView(), R.id.tvBalance));
 		cost.dismiss();
 
 		list.performItemClick(oldest, 1, 1);
