@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -32,9 +33,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,7 +51,8 @@ import java.util.Set;
  * started activities by itself: opens the launcher activity, opens each activity the app starts
  * (delivering results back), creates and starts each service it starts and hands its binder to
  * bindService, keeps a Wi-Fi network up and tells each new receiver of its state, keeps the
- * running tasks and services that ActivityManager reports, lets the main looper's clock follow real
+ * running tasks and services that ActivityManager reports, gives the installed package its signing
+ * certificate, lets the main looper's clock follow real
  * time, and prints each screen it shows (activity name and visible
  * texts, dialogs and toasts).
  */
@@ -73,6 +79,19 @@ public class Launcher {
 		// the device plays whatever sound it is given, for a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// the installed package carries its signing certificate, as on a device
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature(certificate("/signing-certificate.pem"))};
+	}
+
+	/** The DER bytes of a PEM certificate among the test resources (a self-signed debug certificate). */
+	private static byte[] certificate(String resource) {
+		try (InputStream in = Launcher.class.getResourceAsStream(resource)) {
+			String pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII);
+			return Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Opens the launcher activity as the home screen does, then follows the app until it rests. */
@@ -112,6 +131,28 @@ public class Launcher {
 			}
 		}
 		settle();
+		if (!cls.isInstance(top())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " on top, not " + name(top()));
+		}
+		return (T) top();
+	}
+
+	/**
+	 * Follows the app until the top activity is of the given class (at most 20 seconds), without
+	 * waiting for it to rest: for screens that keep changing, such as a countdown.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T reach(Class<T> cls) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < deadline && !cls.isInstance(top())) {
+			step();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 		if (!cls.isInstance(top())) {
 			throw new AssertionError("expected " + cls.getSimpleName() + " on top, not " + name(top()));
 		}

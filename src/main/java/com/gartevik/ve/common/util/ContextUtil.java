@@ -13,6 +13,7 @@ import com.gartevik.ve.VEApplication;
 import com.gartevik.ve.common.po.CouponOld;
 import com.gartevik.ve.common.po.LoginResult;
 import com.gartevik.ve.common.po.User;
+import com.gartevik.ve.module.login.LoginStep1Activity;
 import com.gartevik.ve.module.login.RegisterStep4Activity;
 import com.gartevik.ve.module.translatorside.receiveuser.activity.TranslatorMainActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
@@ -228,10 +229,13 @@ public class ContextUtil {
             VEApplication.getInstance().getGlobalConstant().setLaunched(true);
 
             // The coupon step opens only during registration and only when is_coupon is exactly
-            // the string "1". Otherwise the main screen follows the login type.
+            // the string "1". Otherwise profile steps left in action (step "0" is none) open
+            // LoginStep1Activity, else the main screen follows the login type.
             if (isRegister && "1".equals(loginResult.getIs_coupon())){
                 Intent intent = new Intent(context, RegisterStep4Activity.class);
                 context.startActivity(intent);
+            } else if (!"0".equals(loginResult.getAction().getStep())) {
+                context.startActivity(new Intent(context, LoginStep1Activity.class));
             } else {
                 startActivityMain(context);
             }

@@ -1,0 +1,207 @@
+package com.gartevik.ve;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gartevik.ve.module.common.activity.CountrySortedListViewActivity;
+import com.gartevik.ve.module.common.po.CountrySortItem;
+import com.gartevik.ve.module.login.LoginActivity;
+import com.gartevik.ve.module.login.LoginStep1Activity;
+import com.gartevik.ve.module.login.RegisterStep1Activity;
+import com.gartevik.ve.module.login.RegisterStep2Activity;
+import com.gartevik.ve.module.login.RegisterStep3Activity;
+import com.gartevik.ve.module.login.RegisterStep4Activity;
+import com.gartevik.ve.module.login.LoginOtherActivity;
+import com.gartevik.ve.module.login.UserGuideNewActivity;
+import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
+import com.gartevik.ve.common.view.VEFormInputView;
+import com.gartevik.ve.common.view.YPContactFormMobileInputView;
+import com.gartevik.ve.common.view.YPFormMobileInputView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** B1 to B8: the account jobs, from the app's start. */
+public class AccountTest extends AppTest {
+
+	private final Launcher launcher = new Launcher(System.out);
+
+	@Test
+	public void b1RegistersByMobileThenLogsInWithTheNewAccount() {
+		splash().findViewById(R.id.tvRegiste).performClick();
+		RegisterStep1Activity step1 = launcher.waitFor(RegisterStep1Activity.class);
+		step1.findViewById(R.id.llCountryCode).performClick();
+		pickCountry("RU");
+		((YPContactFormMobileInputView) step1.findViewById(R.id.yp_reg_mobile_input_view)).getNumEditText().setText("9160000777");
+		step1.getTvDone().performClick();
+
+		RegisterStep2Activity step2 = launcher.reach(RegisterStep2Activity.class);
+		String first = AppRunner.backend.lastCode("+7 9160000777");
+		// the code is sent again once the countdown is over; only the new one counts
+		ReflectionHelpers.setField(step2, "time", 0);
+		TextView resend = step2.findViewById(R.id.tv_resend_bt);
+		while (!resend.isEnabled()) {
+			launcher.settle();
+		}
+		resend.performClick();
+		String code = newCode("+7 9160000777", first);
+		((EditText) step2.findViewById(R.id.etVerifyCode)).setText(code);
+		step2.getTvDone().performClick();
+
+		RegisterStep3Activity step3 = launcher.reach(RegisterStep3Activity.class);
+		((EditText) step3.findViewById(R.id.et_new_password)).setText("olga2024");
+		((EditText) step3.findViewById(R.id.et_confirm_password)).setText("olga2024");
+		step3.getTvDone().performClick();
+
+		RegisterStep4Activity step4 = launcher.waitFor(RegisterStep4Activity.class);
+		((EditText) step4.findViewById(R.id.etPromoteCode)).setText("WELCOME5");
+		step4.getTvDone().performClick();
+		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
+		assertEquals("9160000777", UserManager.getInstance().getUser().getMobile_num());
+
+		// the new account logs in by phone (B2), and its empty profile is to be completed (B5)
+		main.startActivity(new Intent(main, LoginActivity.class));
+		LoginActivity login = launcher.waitFor(LoginActivity.class);
+		loginByPhone(login, "RU", "9160000777", "olga2024");
+		launcher.waitFor(LoginStep1Activity.class);
+	}
+
+	@Test
+	public void b2LogsInWithCountryPhoneAndPassword() {
+		LoginActivity login = openLogin();
+		loginByPhone(login, "CN", "13800000001", "alice123");
+
+		launcher.waitFor(UserMainActivity.class);
+		assertEquals("10001", UserManager.getInstance().getUser().getVe_sys_id());
+	}
+
+	@Test
+	public void b3LogsInWithEmailOrVeId() {
+		LoginActivity login = openLogin();
+		login.findViewById(R.id.btnOtherLogin).performClick();
+		LoginOtherActivity other = launcher.waitFor(LoginOtherActivity.class);
+		((VEFormInputView) other.findViewById(R.id.etEmailOrVeID)).setText("boris@example.com");
+		((VEFormInputView) other.findViewById(R.id.etPassword)).setText("boris123");
+		other.findViewById(R.id.btnLogin).performClick();
+
+		launcher.waitFor(UserMainActivity.class);
+		assertEquals("10002", UserManager.getInstance().getUser().getVe_sys_id());
+	}
+
+	@Test
+	public void b4ThirdPartyLoginFailsWithoutTokenAndSignsInWithOne() {
+		SplashActivity splash = splash();
+		// WeChat: the ShareSDK stand-in authorises nothing, so the splash stays with its buttons
+		splash.findViewById(R.id.iv_login_wechat).performClick();
+		assertEquals(splash, launcher.settle());
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.tvEnter).getVisibility());
+		// VK: its sign-in page is closed without signing in
+		splash.findViewById(R.id.iv_login_vk).performClick();
+		launcher.settle();
+		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(splash, launcher.settle());
+		// VK again: this time its page hands back a token, as VK's server redirects after a sign-in
+		splash.findViewById(R.id.iv_login_vk).performClick();
+		launcher.settle();
+		WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"https://oauth.vk.com/blank.html#access_token=vk-token-alice&expires_in=0&user_id=7001");
+
+		launcher.waitFor(UserMainActivity.class);
+		assertEquals("10001", UserManager.getInstance().getUser().getVe_sys_id());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private SplashActivity splash() {
+		UserGuideNewActivity guide = (UserGuideNewActivity) launcher.start();
+		guide.findViewById(R.id.tv_skip).performClick();
+		return launcher.waitFor(SplashActivity.class);
+	}
+
+	private LoginActivity openLogin() {
+		splash().findViewById(R.id.tvEnter).performClick();
+		return launcher.waitFor(LoginActivity.class);
+	}
+
+	private void loginByPhone(LoginActivity login, String country, String number, String password) {
+		login.findViewById(R.id.llCountryCode).performClick();
+		pickCountry(country);
+		((YPFormMobileInputView) login.findViewById(R.id.yp_reg_mobile_input_view)).getNumEditText().setText(number);
+		((VEFormInputView) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+	}
+
+	/** The code the backend sends to an address after the given one, once it is sent. */
+	private static String newCode(String address, String before) {
+		long deadline = System.currentTimeMillis() + 10000;
+		String code;
+		while ((code = AppRunner.backend.lastCode(address)) == null || code.equals(before)) {
+			assertTrue("no new code for " + address, System.currentTimeMillis() < deadline);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return code;
+	}
+
+	/** Taps the country of that short name in the picker. */
+	private void pickCountry(String shortName) {
+		CountrySortedListViewActivity picker = launcher.waitFor(CountrySortedListViewActivity.class);
+		ListView list = picker.findViewById(R.id.lv_sortlist);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			CountrySortItem item = (CountrySortItem) list.getAdapter().getItem(i);
+			if (item.getType() == 2 && shortName.equals(item.getShortname())) {
+				list.performItemClick(null, i, i);
+				launcher.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + shortName + " in the picker");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v)) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the latest toast, the app's own (YPToast) or a plain one. */
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View message = t.getView() == null ? null : t.getView().findViewById(R.id.tvMessage);
+		return message != null ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+}
