@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.gartevik.ve.module.common.activity.CountrySortedListViewActivity;
 import com.gartevik.ve.module.common.po.CountrySortItem;
 import com.gartevik.ve.module.login.LoginActivity;
 import com.gartevik.ve.module.login.LoginStep1Activity;
+import com.gartevik.ve.module.login.LoginStep2Activity;
 import com.gartevik.ve.module.login.RegisterStep1Activity;
 import com.gartevik.ve.module.login.RegisterStep2Activity;
 import com.gartevik.ve.module.login.RegisterStep3Activity;
@@ -26,13 +30,22 @@ import com.gartevik.ve.module.login.LoginOtherActivity;
 import com.gartevik.ve.module.login.UserGuideNewActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
 import com.gartevik.ve.common.view.VEFormInputView;
+import com.gartevik.ve.common.view.dialog.PhotoSelectDialog;
 import com.gartevik.ve.common.view.YPContactFormMobileInputView;
 import com.gartevik.ve.common.view.YPFormMobileInputView;
 
+import eu.janmuller.android.simplecropimage.CropImage;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
 
 /** B1 to B8: the account jobs, from the app's start. */
 public class AccountTest extends AppTest {
@@ -124,6 +137,38 @@ public class AccountTest extends AppTest {
 		assertEquals("10001", UserManager.getInstance().getUser().getVe_sys_id());
 	}
 
+	@Test
+	public void b5CompletesTheProfileAfterTheFirstLogin() throws Exception {
+		// dana's account has no name yet: the login reply says profile steps remain
+		loginByPhone(openLogin(), "GB", "7700900123", "dana123");
+		LoginStep1Activity step1 = launcher.waitFor(LoginStep1Activity.class);
+
+		// the photo: taken with the camera (played here), cropped, uploaded
+		step1.findViewById(R.id.rlPhotoEdit).performClick();
+		((PhotoSelectDialog) ShadowDialog.getLatestDialog()).tvTakePhote.performClick();
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+			ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		}
+		shadowOf(step1).receiveResult(camera, Activity.RESULT_OK, null);
+		CropImage crop = launcher.waitFor(CropImage.class);
+		find(crop.getWindow().getDecorView(), Button.class, crop.getString(android.R.string.ok)).performClick();
+		launcher.waitFor(LoginStep1Activity.class);
+		assertTrue(UserManager.getInstance().getUser().getLarge_photo().startsWith(AppRunner.backend.url() + "/media/"));
+
+		((VEFormInputView) step1.findViewById(R.id.ve_reg_first_name_input_view)).setText("Olga");
+		((VEFormInputView) step1.findViewById(R.id.ve_reg_last_name_input_view)).setText("Petrova");
+		step1.findViewById(R.id.next_btn).performClick();
+		LoginStep2Activity step2 = launcher.waitFor(LoginStep2Activity.class);
+		((EditText) step2.findViewById(R.id.etPromoteCode)).setText("CREDIT10");
+		step2.findViewById(R.id.btnSubmit).performClick();
+
+		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
+		assertTrue(Launcher.texts(main.getWindow().getDecorView()).contains("Olga Petrova"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private SplashActivity splash() {
@@ -183,6 +228,22 @@ public class AccountTest extends AppTest {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				T found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The button showing that text. */
+	private static Button find(View v, Class<Button> cls, String text) {
+		if (cls.isInstance(v) && text.contentEquals(((Button) v).getText())) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button found = find(((ViewGroup) v).getChildAt(i), cls, text);
 				if (found != null) {
 					return found;
 				}
