@@ -1,10 +1,12 @@
 package com.gartevik.ve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -19,6 +21,9 @@ import android.widget.Toast;
 
 import com.gartevik.ve.module.common.activity.CountrySortedListViewActivity;
 import com.gartevik.ve.module.common.po.CountrySortItem;
+import com.gartevik.ve.module.login.FindPassByEmailActivity;
+import com.gartevik.ve.module.login.FindPassByMobileActivity;
+import com.gartevik.ve.module.login.FindPasswordVerifyCodeActivity;
 import com.gartevik.ve.module.login.LoginActivity;
 import com.gartevik.ve.module.login.LoginStep1Activity;
 import com.gartevik.ve.module.login.LoginStep2Activity;
@@ -27,9 +32,12 @@ import com.gartevik.ve.module.login.RegisterStep2Activity;
 import com.gartevik.ve.module.login.RegisterStep3Activity;
 import com.gartevik.ve.module.login.RegisterStep4Activity;
 import com.gartevik.ve.module.login.LoginOtherActivity;
+import com.gartevik.ve.module.login.SetNewPasswordActivity;
 import com.gartevik.ve.module.login.UserGuideNewActivity;
+import com.gartevik.ve.module.user.SettingActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
 import com.gartevik.ve.common.view.VEFormInputView;
+import com.gartevik.ve.service.SIPService;
 import com.gartevik.ve.common.view.dialog.PhotoSelectDialog;
 import com.gartevik.ve.common.view.YPContactFormMobileInputView;
 import com.gartevik.ve.common.view.YPFormMobileInputView;
@@ -167,6 +175,89 @@ public class AccountTest extends AppTest {
 
 		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
 		assertTrue(Launcher.texts(main.getWindow().getDecorView()).contains("Olga Petrova"));
+	}
+
+	@Test
+	public void b6RecoversThePasswordByEmail() {
+		LoginActivity login = openLogin();
+		login.findViewById(R.id.tvForget).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_find_by_email).performClick();
+		FindPassByEmailActivity byEmail = launcher.waitFor(FindPassByEmailActivity.class);
+		((EditText) byEmail.findViewById(R.id.etEmail)).setText("alice@example.com");
+		byEmail.getTvDone().performClick();
+		launcher.settle();
+
+		// the backend mailed a code to that address, and the screen says where it went
+		assertTrue(AppRunner.backend.lastCode("alice@example.com") != null);
+		Dialog sent = ShadowDialog.getLatestDialog();
+		assertTrue(Launcher.texts(sent.getWindow().getDecorView()).contains("alice@example.com"));
+		sent.findViewById(R.id.btnCancel).performClick();
+		assertEquals(login, launcher.waitFor(LoginActivity.class));
+	}
+
+	@Test
+	public void b7RecoversThePasswordByMobileThenLogsInWithTheNewOne() {
+		LoginActivity login = openLogin();
+		login.findViewById(R.id.tvForget).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_find_by_mobile).performClick();
+		FindPassByMobileActivity byMobile = launcher.waitFor(FindPassByMobileActivity.class);
+		byMobile.findViewById(R.id.llCountryCode).performClick();
+		pickCountry("US");
+		((YPContactFormMobileInputView) byMobile.findViewById(R.id.yp_reg_mobile_input_view)).getNumEditText().setText("2025550104");
+		byMobile.getTvDone().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+
+		FindPasswordVerifyCodeActivity verify = launcher.reach(FindPasswordVerifyCodeActivity.class);
+		((EditText) verify.findViewById(R.id.etVerifyCode)).setText(newCode("+1 2025550104", null));
+		verify.getTvDone().performClick();
+		SetNewPasswordActivity setNew = launcher.reach(SetNewPasswordActivity.class);
+		((EditText) setNew.findViewById(R.id.et_new_password)).setText("erik456");
+		((EditText) setNew.findViewById(R.id.et_confirm_password)).setText("erik456");
+		setNew.getTvDone().performClick();
+		launcher.settle();
+		assertEquals(View.VISIBLE, setNew.findViewById(R.id.llstep2).getVisibility());
+		setNew.getTvDone().performClick();
+
+		// the old password is refused, the new one logs in
+		login = launcher.waitFor(LoginActivity.class);
+		loginByPhone(login, "US", "2025550104", "erik123");
+		assertEquals(login, launcher.settle());
+		assertEquals("Wrong password", toast());
+		((VEFormInputView) login.findViewById(R.id.etPassword)).setText("erik456");
+		login.findViewById(R.id.btnLogin).performClick();
+		launcher.waitFor(UserMainActivity.class);
+	}
+
+	@Test
+	public void b8LogsOutFromSettings() {
+		loginByPhone(openLogin(), "CN", "13800000001", "alice123");
+		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
+		SipManager sip = VEApplication.getInstance().getSipManager();
+		assertTrue(sip.isOnline());
+		main.findViewById(R.id.setting_layout).performClick();
+		SettingActivity settings = launcher.waitFor(SettingActivity.class);
+		settings.findViewById(R.id.logout_layout).performClick();
+
+		SplashActivity splash = launcher.waitFor(SplashActivity.class);
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.tvEnter).getVisibility());
+		assertFalse(sip.isOnline());
+		assertFalse(VEApplication.getInstance().getGlobalConstant().isLogined());
+		assertEquals("", UserManager.findUser("10001").getToken());
+	}
+
+	@Test
+	public void b8SignedInElsewhereLogsOut() {
+		loginByPhone(openLogin(), "CN", "13800000001", "alice123");
+		launcher.waitFor(UserMainActivity.class);
+		assertTrue(VEApplication.getInstance().getSipManager().isOnline());
+
+		// the command server reports that the account signed in on another device
+		launcher.service(SIPService.class).getYpCallBackImpl().reSignInCB(UserManager.getInstance().getUser().getCaller_id());
+
+		SplashActivity splash = launcher.waitFor(SplashActivity.class);
+		assertEquals(splash.getString(R.string.user_sign_in_another_facility_hint), toast());
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.tvEnter).getVisibility());
+		assertFalse(VEApplication.getInstance().getGlobalConstant().isLogined());
 	}
 
 	// ---------------------------------------------------------------- helpers
