@@ -72,12 +72,8 @@ public class AccountTest extends AppTest {
 		RegisterStep2Activity step2 = launcher.reach(RegisterStep2Activity.class);
 		String first = AppRunner.backend.lastCode("+7 9160000777");
 		// the code is sent again once the countdown is over; only the new one counts
-		ReflectionHelpers.setField(step2, "time", 0);
-		TextView resend = step2.findViewById(R.id.tv_resend_bt);
-		while (!resend.isEnabled()) {
-			launcher.settle();
-		}
-		resend.performClick();
+		endCountdown(step2);
+		step2.findViewById(R.id.tv_resend_bt).performClick();
 		String code = newCode("+7 9160000777", first);
 		((EditText) step2.findViewById(R.id.etVerifyCode)).setText(code);
 		step2.getTvDone().performClick();
@@ -166,7 +162,12 @@ public class AccountTest extends AppTest {
 		launcher.waitFor(LoginStep1Activity.class);
 		assertTrue(UserManager.getInstance().getUser().getLarge_photo().startsWith(AppRunner.backend.url() + "/media/"));
 
+		// both names are asked for
+		step1.findViewById(R.id.next_btn).performClick();
+		assertEquals(step1.getString(R.string.reg_login_first_name_null), toast());
 		((VEFormInputView) step1.findViewById(R.id.ve_reg_first_name_input_view)).setText("Olga");
+		step1.findViewById(R.id.next_btn).performClick();
+		assertEquals(step1.getString(R.string.reg_login_last_name_null), toast());
 		((VEFormInputView) step1.findViewById(R.id.ve_reg_last_name_input_view)).setText("Petrova");
 		step1.findViewById(R.id.next_btn).performClick();
 		LoginStep2Activity step2 = launcher.waitFor(LoginStep2Activity.class);
@@ -260,6 +261,110 @@ public class AccountTest extends AppTest {
 		assertFalse(VEApplication.getInstance().getGlobalConstant().isLogined());
 	}
 
+	@Test
+	public void loginMistakesShowTheirMessages() {
+		LoginActivity login = openLogin();
+		YPFormMobileInputView mobile = login.findViewById(R.id.yp_reg_mobile_input_view);
+		VEFormInputView password = login.findViewById(R.id.etPassword);
+		login.findViewById(R.id.btnLogin).performClick();
+		assertEquals(login.getString(R.string.user_verify_input_phonenum), toast());
+		mobile.getNumEditText().setText("13800009999");
+		login.findViewById(R.id.btnLogin).performClick();
+		assertEquals(login.getString(R.string.user_verify_input_password), toast());
+		password.setText("alice123");
+		login.findViewById(R.id.btnLogin).performClick();
+		assertEquals(login.getString(R.string.regbymobile_code_select), toast());
+		mobile.getCodeEditText().setText("+999");
+		login.findViewById(R.id.btnLogin).performClick();
+		assertEquals(login.getString(R.string.regbymoile_country_code_null), toast());
+		// a known country, but no account has that number
+		mobile.getCodeEditText().setText("+86");
+		login.findViewById(R.id.btnLogin).performClick();
+		assertEquals(login, launcher.settle());
+		assertEquals("Account not found", toast());
+
+		login.findViewById(R.id.btnOtherLogin).performClick();
+		LoginOtherActivity other = launcher.waitFor(LoginOtherActivity.class);
+		other.findViewById(R.id.btnLogin).performClick();
+		assertEquals(other.getString(R.string.user_verify_input_name), toast());
+		((VEFormInputView) other.findViewById(R.id.etEmailOrVeID)).setText("alice");
+		other.findViewById(R.id.btnLogin).performClick();
+		assertEquals(other.getString(R.string.user_verify_input_password), toast());
+	}
+
+	@Test
+	public void registerMistakesShowTheirMessages() {
+		splash().findViewById(R.id.tvRegiste).performClick();
+		RegisterStep1Activity step1 = launcher.waitFor(RegisterStep1Activity.class);
+		YPContactFormMobileInputView mobile = step1.findViewById(R.id.yp_reg_mobile_input_view);
+		step1.getTvDone().performClick();
+		assertEquals(step1.getString(R.string.regbymobile_code_select), toast());
+		mobile.getCodeEditText().setText("+7");
+		step1.getTvDone().performClick();
+		assertEquals(step1.getString(R.string.ve_mobile_input_hint), toast());
+		// boris already has this number
+		mobile.getNumEditText().setText("9160000002");
+		step1.getTvDone().performClick();
+		assertEquals(step1, launcher.settle());
+		assertEquals("This number is already registered", toast());
+
+		mobile.getNumEditText().setText("9160000888");
+		step1.getTvDone().performClick();
+		RegisterStep2Activity step2 = launcher.reach(RegisterStep2Activity.class);
+		String code = newCode("+7 9160000888", null);
+		endCountdown(step2);
+		step2.getTvDone().performClick();
+		assertEquals(step2.getString(R.string.user_verify_input_code), toast());
+		((EditText) step2.findViewById(R.id.etVerifyCode)).setText(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+		step2.getTvDone().performClick();
+		assertEquals(step2, launcher.settle());
+		assertEquals("Wrong or expired verification code", toast());
+
+		((EditText) step2.findViewById(R.id.etVerifyCode)).setText(code);
+		step2.getTvDone().performClick();
+		RegisterStep3Activity step3 = launcher.waitFor(RegisterStep3Activity.class);
+		step3.getTvDone().performClick();
+		assertEquals(step3.getString(R.string.fetch_password_newpassword_notnull), toast());
+		((EditText) step3.findViewById(R.id.et_new_password)).setText("ivan2024");
+		((EditText) step3.findViewById(R.id.et_confirm_password)).setText("ivan2025");
+		step3.getTvDone().performClick();
+		assertEquals(step3.getString(R.string.fetch_password_newpassword_notconfirm), toast());
+
+		((EditText) step3.findViewById(R.id.et_confirm_password)).setText("ivan2024");
+		step3.getTvDone().performClick();
+		RegisterStep4Activity step4 = launcher.waitFor(RegisterStep4Activity.class);
+		((EditText) step4.findViewById(R.id.etPromoteCode)).setText("NOSUCHCODE");
+		step4.getTvDone().performClick();
+		assertEquals(step4, launcher.settle());
+		assertEquals("Invalid promotion code", toast());
+	}
+
+	@Test
+	public void recoveryMistakesShowTheirMessages() {
+		LoginActivity login = openLogin();
+		login.findViewById(R.id.tvForget).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_find_by_email).performClick();
+		FindPassByEmailActivity byEmail = launcher.waitFor(FindPassByEmailActivity.class);
+		byEmail.getTvDone().performClick();
+		assertEquals(byEmail.getString(R.string.findpassword_lable_modify_email_null_hint), toast());
+		((EditText) byEmail.findViewById(R.id.etEmail)).setText("nobody@example.com");
+		byEmail.getTvDone().performClick();
+		assertEquals(byEmail, launcher.settle());
+		assertEquals("Account not found", toast());
+		byEmail.finish();
+
+		launcher.waitFor(LoginActivity.class).findViewById(R.id.tvForget).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_find_by_mobile).performClick();
+		FindPassByMobileActivity byMobile = launcher.waitFor(FindPassByMobileActivity.class);
+		YPContactFormMobileInputView mobile = byMobile.findViewById(R.id.yp_reg_mobile_input_view);
+		mobile.getCodeEditText().setText("+1");
+		byMobile.getTvDone().performClick();
+		assertEquals(byMobile.getString(R.string.user_verify_input_phonenum), toast());
+		mobile.getNumEditText().setText("5");
+		byMobile.getTvDone().performClick();
+		assertEquals(byMobile.getString(R.string.user_verify_invalid_phonenum), toast());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private SplashActivity splash() {
@@ -279,6 +384,14 @@ public class AccountTest extends AppTest {
 		((YPFormMobileInputView) login.findViewById(R.id.yp_reg_mobile_input_view)).getNumEditText().setText(number);
 		((VEFormInputView) login.findViewById(R.id.etPassword)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
+	}
+
+	/** Ends the resend countdown of a verification code screen, as the passing of its minute would. */
+	private void endCountdown(Activity screen) {
+		ReflectionHelpers.setField(screen, "time", 0);
+		while (!screen.findViewById(R.id.tv_resend_bt).isEnabled()) {
+			launcher.settle();
+		}
 	}
 
 	/** The code the backend sends to an address after the given one, once it is sent. */
