@@ -2,8 +2,8 @@ package com.gartevik.ve;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,28 +19,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gartevik.ve.common.view.VEFormInputView;
+import com.gartevik.ve.common.view.YPContactFormMobileInputView;
+import com.gartevik.ve.common.view.YPFormMobileInputView;
+import com.gartevik.ve.common.view.dialog.PhotoSelectDialog;
 import com.gartevik.ve.module.common.activity.CountrySortedListViewActivity;
 import com.gartevik.ve.module.common.po.CountrySortItem;
 import com.gartevik.ve.module.login.FindPassByEmailActivity;
 import com.gartevik.ve.module.login.FindPassByMobileActivity;
 import com.gartevik.ve.module.login.FindPasswordVerifyCodeActivity;
 import com.gartevik.ve.module.login.LoginActivity;
+import com.gartevik.ve.module.login.LoginOtherActivity;
 import com.gartevik.ve.module.login.LoginStep1Activity;
 import com.gartevik.ve.module.login.LoginStep2Activity;
 import com.gartevik.ve.module.login.RegisterStep1Activity;
 import com.gartevik.ve.module.login.RegisterStep2Activity;
 import com.gartevik.ve.module.login.RegisterStep3Activity;
 import com.gartevik.ve.module.login.RegisterStep4Activity;
-import com.gartevik.ve.module.login.LoginOtherActivity;
 import com.gartevik.ve.module.login.SetNewPasswordActivity;
 import com.gartevik.ve.module.login.UserGuideNewActivity;
 import com.gartevik.ve.module.user.SettingActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
-import com.gartevik.ve.common.view.VEFormInputView;
 import com.gartevik.ve.service.SIPService;
-import com.gartevik.ve.common.view.dialog.PhotoSelectDialog;
-import com.gartevik.ve.common.view.YPContactFormMobileInputView;
-import com.gartevik.ve.common.view.YPFormMobileInputView;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -100,9 +100,11 @@ public class AccountTest extends AppTest {
 	public void b2LogsInWithCountryPhoneAndPassword() {
 		LoginActivity login = openLogin();
 		loginByPhone(login, "CN", "13800000001", "alice123");
+		assertEquals("China", text(login, R.id.tvCountryName));
 
-		launcher.waitFor(UserMainActivity.class);
+		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
 		assertEquals("10001", UserManager.getInstance().getUser().getVe_sys_id());
+		assertTrue(Launcher.texts(main.getWindow().getDecorView()).contains("Alice Chen"));
 	}
 
 	@Test
@@ -158,7 +160,7 @@ public class AccountTest extends AppTest {
 		}
 		shadowOf(step1).receiveResult(camera, Activity.RESULT_OK, null);
 		CropImage crop = launcher.waitFor(CropImage.class);
-		find(crop.getWindow().getDecorView(), Button.class, crop.getString(android.R.string.ok)).performClick();
+		button(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok)).performClick();
 		launcher.waitFor(LoginStep1Activity.class);
 		assertTrue(UserManager.getInstance().getUser().getLarge_photo().startsWith(AppRunner.backend.url() + "/media/"));
 
@@ -440,14 +442,14 @@ public class AccountTest extends AppTest {
 		return null;
 	}
 
-	/** The button showing that text. */
-	private static Button find(View v, Class<Button> cls, String text) {
-		if (cls.isInstance(v) && text.contentEquals(((Button) v).getText())) {
+	/** The button under v that shows that text. */
+	private static Button button(View v, String text) {
+		if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
 			return (Button) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button found = find(((ViewGroup) v).getChildAt(i), cls, text);
+				Button found = button(((ViewGroup) v).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}
