@@ -47,19 +47,19 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.CallOrders;
+import backend.StandInState;
 
 /** D5 to D9: what follows a chat (evaluation, tip), the call history, the translator's details, sharing. */
 public class AfterChatTest extends AppTest {
 
 	private static final String ALICE = "10001";
 	/** Alice's balance at the stand-in before the test: a tip takes from it, and the stand-in outlives the test. */
-	private final String aliceBalance = CallOrders.balance(AppRunner.backend, ALICE);
+	private final String aliceBalance = StandInState.balance(AppRunner.backend, ALICE);
 	private Launcher launcher;
 
 	@After
 	public void restoreBalance() {
-		CallOrders.setBalance(AppRunner.backend, ALICE, aliceBalance);
+		StandInState.setBalance(AppRunner.backend, ALICE, aliceBalance);
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class AfterChatTest extends AppTest {
 		evaluate.findViewById(R.id.btn_confirm).performClick();
 
 		launcher.waitFor(UserMainActivity.class);
-		assertEquals("4", CallOrders.order(AppRunner.backend, "30003").get("star"));
+		assertEquals("4", StandInState.callOrder(AppRunner.backend, "30003").get("star"));
 		assertEquals("0", DefaultPref.getInstance().getLastOrderState(UserManager.getInstance().getUser()));
 	}
 
@@ -94,14 +94,14 @@ public class AfterChatTest extends AppTest {
 		main = launcher.waitFor(UserMainActivity.class);
 		assertEquals(tip.getString(R.string.encourage_success), toast());
 		String left = new BigDecimal(aliceBalance).subtract(new BigDecimal("5.00")).toPlainString();
-		assertEquals(left, CallOrders.balance(AppRunner.backend, ALICE));
+		assertEquals(left, StandInState.balance(AppRunner.backend, ALICE));
 		assertEquals("Credit: USD " + left, text(main, R.id.tvCredit));
 	}
 
 	/** D5 and D6 refuse what is missing (the grade, the tip) and send a tip above the balance to the recharge. */
 	@Test
 	public void d5d6NoGradeNoTipAndTipAboveBalance() {
-		CallOrders.setBalance(AppRunner.backend, ALICE, "1.50");
+		StandInState.setBalance(AppRunner.backend, ALICE, "1.50");
 		signedIn();
 		startAt(UserMainActivity.class);
 		UserEvaluateActivity evaluate = evaluationAfterChat();
@@ -123,7 +123,7 @@ public class AfterChatTest extends AppTest {
 		UserRechargeActivity recharge = launcher.waitFor(UserRechargeActivity.class);
 		assertEquals(UserRechargeActivity.ENCOURAGEMODE, recharge.getIntent().getIntExtra(UserRechargeActivity.MODE, 0));
 		assertEquals("30003", recharge.getIntent().getStringExtra(UserRechargeActivity.CALLID));
-		assertEquals("1.50", CallOrders.balance(AppRunner.backend, ALICE));
+		assertEquals("1.50", StandInState.balance(AppRunner.backend, ALICE));
 	}
 
 	@Test

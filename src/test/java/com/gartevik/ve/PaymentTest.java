@@ -40,22 +40,22 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
-import backend.PaidOrders;
+import backend.StandInState;
 
 /**
  * E1 recharge and E2 product purchase and pending-order check. Nothing the app or the stand-ins do
  * pays an order: PayPal's own screen is not run here (it answers cancelled), Alipay answers 6001 and
  * the card page charges nothing. Where a test needs PayPal's answer for an approved payment, it plays
- * that screen (approval below); only a test marks an order paid at the stand-in (PaidOrders.markPaid).
+ * that screen (approval below); only a test marks an order paid at the stand-in (StandInState.markPaid).
  */
 public class PaymentTest extends AppTest {
 
 	/** Alice's balance before the test: a paid order changes it at the stand-in, which outlives the test. */
-	private final String aliceBalance = PaidOrders.balance(AppRunner.backend, "10001");
+	private final String aliceBalance = StandInState.balance(AppRunner.backend, "10001");
 
 	@After
 	public void restoreBalance() {
-		PaidOrders.setBalance(AppRunner.backend, "10001", aliceBalance);
+		StandInState.setBalance(AppRunner.backend, "10001", aliceBalance);
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class PaymentTest extends AppTest {
 		launcher.settle();
 
 		List<Map<String, Object>> orders = orders();
-		PaidOrders.markPaid(AppRunner.backend, (String) orders.get(orders.size() - 1).get("orderno"), null);
+		StandInState.markPaid(AppRunner.backend, (String) orders.get(orders.size() - 1).get("orderno"), null);
 		shadowOf(recharge).receiveResult(new Intent(recharge, PaymentActivity.class), Activity.RESULT_OK, approval("PAY-E1-TIP"));
 		PaySuccessActivity success = launcher.waitFor(PaySuccessActivity.class);
 		assertEquals("USD 25.00", text(success, R.id.tv_before_account_balance));
@@ -194,7 +194,7 @@ public class PaymentTest extends AppTest {
 		Map<String, Object> order = orders.get(orders.size() - 1);
 		assertEquals("PP 20.00 unpaid", describe(order));
 
-		PaidOrders.markPaid(AppRunner.backend, (String) order.get("orderno"), "PAY-E2");
+		StandInState.markPaid(AppRunner.backend, (String) order.get("orderno"), "PAY-E2");
 		shadowOf(purchase).receiveResult(new Intent(purchase, PaymentActivity.class), Activity.RESULT_OK, approval("PAY-E2"));
 		launcher.settle();
 		// the product's 22 credits
@@ -233,7 +233,7 @@ public class PaymentTest extends AppTest {
 
 	/** Alice's orders at the stand-in, oldest first. */
 	private static List<Map<String, Object>> orders() {
-		return PaidOrders.orders(AppRunner.backend, "10001");
+		return StandInState.orders(AppRunner.backend, "10001");
 	}
 
 	private static String describe(Map<String, Object> order) {

@@ -1,14 +1,15 @@
 // Test code, not part of the backend stand-in: it plays the payment provider's notice that an order
-// was paid, which the stand-in never gets, and reads the orders and balances the stand-in keeps.
+// was paid, which the stand-in never gets, reads the payment and call orders and balances the
+// stand-in keeps, and sets a balance (then puts it back) where a test needs one the seed does not have.
 package backend;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class PaidOrders {
+public final class StandInState {
 
-	private PaidOrders() {
+	private StandInState() {
 	}
 
 	/** The orders of a user, oldest first (the stand-in's own maps). */
@@ -18,6 +19,13 @@ public final class PaidOrders {
 			for (Map<String, Object> o : Payments.OF.get(s).orders.values())
 				if (veSysId.equals(o.get("ve_sys_id"))) mine.add(o);
 			return mine;
+		}
+	}
+
+	/** A call order as the stand-in keeps it (History's own map), or null. */
+	public static Map<String, Object> callOrder(BackendServer s, String callOrderId) {
+		synchronized (s) {
+			return History.OF.get(s).orders.get(callOrderId);
 		}
 	}
 
