@@ -33,6 +33,7 @@ import com.gartevik.ve.common.view.dialog.PhotoSelectDialog;
 import com.gartevik.ve.module.common.activity.CountrySortedListViewActivity;
 import com.gartevik.ve.module.common.activity.LanguageSortedListViewActivity;
 import com.gartevik.ve.module.common.activity.PromotionCodeActivity;
+import com.gartevik.ve.module.common.activity.WebPayActivity;
 import com.gartevik.ve.module.common.po.CountrySortItem;
 import com.gartevik.ve.module.common.po.LanSortItem;
 import com.gartevik.ve.module.user.AccountSettingActivity;
@@ -251,7 +252,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void c11PromotionCodeAddsACouponToTheList() {
+	public void c11PromotionCodeAddsACouponAndOpensItsPayPage() {
 		Launcher launcher = startLoggedIn(alice());
 		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
 		main.startActivity(new Intent(main, PromotionCodeActivity.class));
@@ -266,8 +267,12 @@ public class ProfileTest extends AppTest {
 		launcher.settle();
 		Dialog added = ShadowDialog.getLatestDialog();
 		assertTrue(Launcher.texts(added.getWindow().getDecorView()).contains("USD10"));
-		click(added, promotion.getString(R.string.my_promotion_btn_no));
-		launcher.settle();
+		click(added, promotion.getString(R.string.my_promotion_btn_yes));
+		WebPayActivity pay = launcher.waitFor(WebPayActivity.class);
+		String url = pay.getIntent().getStringExtra("url");
+		assertTrue(url, url.startsWith(System.getProperty("ve.http.host") + "/web/payment?coupon_id="));
+		pay.finish();
+		launcher.waitFor(PromotionCodeActivity.class);
 		assertEquals(before + 1, list.getAdapter().getCount());
 		assertTrue(Launcher.texts(list).contains("10 credit points"));
 	}
