@@ -141,6 +141,7 @@ public class BackendServer {
 			user(r);
 			return map("list", list(seed, "notices"));
 		});
+		Settings.routes(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		pool = Executors.newFixedThreadPool(4, run -> {
 			Thread t = new Thread(run, "backend-stand-in");

@@ -59,6 +59,7 @@ public class Launcher {
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private final Set<Object> networkTold = new HashSet<>();
 	private final Set<String> bound = new HashSet<>();
+	private final List<Intent> toOtherApps = new ArrayList<>();
 	private final PrintStream out;
 	private String shown = "";
 	private CharSequence lastToast;
@@ -122,6 +123,11 @@ public class Launcher {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** The intents the app sent to other apps (no component of its own), oldest first. */
+	public List<Intent> toOtherApps() {
+		return toOtherApps;
+	}
+
 	@SuppressWarnings("unchecked")
 	public <T extends Service> T service(Class<T> cls) {
 		ServiceController<? extends Service> c = services.get(cls.getName());
@@ -146,10 +152,24 @@ public class Launcher {
 				updateServices();
 			}
 		}
+		for (String name : new ArrayList<>(services.keySet())) {
+			// a service that stopped itself is destroyed; a later start creates and binds a new one
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				services.remove(name).destroy();
+				bound.remove(name);
+				updateServices();
+			}
+		}
 		ShadowActivity.IntentForResult started;
 		while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
 			shadowApp.getNextStartedActivity();
-			open(started.intent, started.requestCode);
+			if (started.intent.getComponent() == null) {
+				// an intent for another app (market, installer, browser): the system hands it on
+				toOtherApps.add(started.intent);
+				out.println("  [to another app] " + started.intent);
+			} else {
+				open(started.intent, started.requestCode);
+			}
 			changed = true;
 		}
 		for (ShadowApplication.Wrapper w : shadowApp.getRegisteredReceivers()) {
@@ -194,13 +214,13 @@ public class Launcher {
 		c.stop().destroy();
 		int requestCode = requestCodes.remove(c);
 		updateTasks();
+		if (requestCode >= 0 && index > 0) {
+			// the result goes to the activity that asked for it, also when another one opened above meanwhile
+			ShadowActivity shadow = shadowOf(finished);
+			shadowOf(stack.get(index - 1).get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		}
 		if (wasTop && !stack.isEmpty()) {
-			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-			if (requestCode >= 0) {
-				ShadowActivity shadow = shadowOf(finished);
-				shadowOf(below.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-			}
-			below.restart().start().resume().postResume();
+			stack.get(stack.size() - 1).restart().start().resume().postResume();
 		}
 	}
 
