@@ -105,10 +105,11 @@ public class PickerTest extends AppTest {
 		Launcher launcher = SettingsTest.loggedIn("10001", "alice", "alice123");
 		launcher.top().findViewById(R.id.rl_choose_lan).performClick();
 		LangPairListActivity pairs = launcher.waitFor(LangPairListActivity.class);
-		ListView list = pairs.findViewById(R.id.lvLangPair);
+		ListView pairList = pairs.findViewById(R.id.lvLangPair);
+		SettingsTest.until(launcher, () -> pairList.getCount() > 0);
 		assertEquals(Arrays.asList("English Chinese", "Chinese English", "English Russian", "Russian English",
-				"Russian Chinese", "Chinese Russian"), rows(list));
-		list.performItemClick(null, 2, 2);
+				"Russian Chinese", "Chinese Russian"), rows(pairList));
+		pairList.performItemClick(null, 2, 2);
 		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
 		assertEquals("English", ((TextView) main.findViewById(R.id.tvSrcFullName)).getText().toString());
 		assertEquals("Russian", ((TextView) main.findViewById(R.id.tvTarFullName)).getText().toString());
@@ -119,7 +120,7 @@ public class PickerTest extends AppTest {
 		UserProfileActivity profile = profile(launcher);
 		profile.findViewById(R.id.language_layout).performClick();
 		LanguageSortedListViewActivity languages = launcher.waitFor(LanguageSortedListViewActivity.class);
-		list = languages.findViewById(R.id.lv_sortlist);
+		ListView list = languages.findViewById(R.id.lv_sortlist);
 		assertEquals(Arrays.asList("All languages", "C", "Chinese 中文", "E", "English English", "R", "Russian русский"), rows(list));
 		search(languages, "en");
 		assertEquals(Arrays.asList("All languages", "E", "English English"), rows(list));
@@ -137,6 +138,7 @@ public class PickerTest extends AppTest {
 		// the countries a phone call may reach, with the stand-in's charges
 		main.startActivity(CountrySortedListViewActivity.getIntent(main, 2));
 		CountrySortedListViewActivity pstn = launcher.waitFor(CountrySortedListViewActivity.class);
+		SettingsTest.until(launcher, () -> rows(pstn.findViewById(R.id.lv_sortlist)).size() > 1);
 		assertEquals(Arrays.asList("All country codes", "C", "China +86 USD0.02/min", "R", "Russia +7 USD0.03/min",
 				"U", "United States +1 USD0.01/min"), rows(pstn.findViewById(R.id.lv_sortlist)));
 		pstn.finish();

@@ -66,6 +66,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** A2, A3, A6, C6 to C10: update, crash log, network tip, settings, modes, web pages, photo viewers. */
 public class SettingsTest extends AppTest {
@@ -104,13 +105,26 @@ public class SettingsTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Follows the app until it sent count intents to other apps (at most 10 seconds). */
-	static Intent toOtherApp(Launcher launcher, int count) {
-		for (int i = 0; i < 10 && launcher.toOtherApps().size() < count; i++) {
+	/** Follows the app until the condition holds (a slow machine may take a few rounds). */
+	static void until(Launcher launcher, BooleanSupplier condition) {
+		for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
 			launcher.settle();
 		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Follows the app until it sent count intents to other apps; returns the last. */
+	static Intent toOtherApp(Launcher launcher, int count) {
+		until(launcher, () -> launcher.toOtherApps().size() >= count);
 		assertEquals(count, launcher.toOtherApps().size());
 		return launcher.toOtherApps().get(count - 1);
+	}
+
+	/** Follows the app until a dialog other than the given one shows; returns it. */
+	static Dialog newDialog(Launcher launcher, Dialog old) {
+		until(launcher, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != old
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private File cachedApk(String versionName) {
@@ -126,7 +140,7 @@ public class SettingsTest extends AppTest {
 		AppRunner.backend.setClientVersion(2, "2.0", false);
 		Launcher launcher = new Launcher(System.out);
 		launcher.start();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = newDialog(launcher, null);
 		assertEquals("You are using version 1.0. Version 2.0 is available. Update now?",
 				((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
 
@@ -149,18 +163,18 @@ public class SettingsTest extends AppTest {
 		AppRunner.backend.setClientVersion(2, "2.0", true);
 		Launcher launcher = new Launcher(System.out);
 		launcher.start();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+		Dialog offer = newDialog(launcher, null);
+		offer.findViewById(R.id.btnCancel).performClick();
 		launcher.settle();
 		assertNull(launcher.top());
 		assertTrue(launcher.toOtherApps().isEmpty());
 
 		launcher.start();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
-		launcher.settle();
+		newDialog(launcher, offer).findViewById(R.id.btnDone).performClick();
 		// the progress dialog stays up; at 100 % its install button is enabled and hands the file over
 		Dialog progress = ShadowDialog.getLatestDialog();
+		until(launcher, () -> progress.findViewById(R.id.btn1).isEnabled());
 		assertTrue(progress.isShowing());
-		assertTrue(progress.findViewById(R.id.btn1).isEnabled());
 		assertNull(launcher.service(ApkUpdateService.class));
 		assertTrue(launcher.toOtherApps().isEmpty());
 		progress.findViewById(R.id.btn1).performClick();
@@ -179,16 +193,15 @@ public class SettingsTest extends AppTest {
 
 		// a cached file that does not match is deleted and the APK downloaded again
 		settings.findViewById(R.id.version_layout).performClick();
-		launcher.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+		Dialog offer = newDialog(launcher, null);
+		offer.findViewById(R.id.btnDone).performClick();
 		assertEquals("The update is downloading in the background.", toast());
 		assertEquals(apk.getPath(), toOtherApp(launcher, 1).getData().getPath());
 		assertEquals(offeredClient().getVerifycode(), ByteUtil.getFileMd5Result(apk.getPath()));
 
 		// a cached file that matches goes to the installer at once, without a download
 		settings.findViewById(R.id.version_layout).performClick();
-		launcher.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+		newDialog(launcher, offer).findViewById(R.id.btnDone).performClick();
 		assertNull(shadowOf(app).peekNextStartedService());
 		assertEquals(apk.getPath(), toOtherApp(launcher, 2).getData().getPath());
 	}
@@ -264,8 +277,7 @@ public class SettingsTest extends AppTest {
 
 		assertEquals("Version 1.0", text(settings, R.id.tv_version));
 		settings.findViewById(R.id.version_layout).performClick();
-		launcher.settle();
-		assertEquals("You have the latest version.", toast());
+		until(launcher, () -> toast().equals("You have the latest version."));
 
 		settings.findViewById(R.id.language_layout).performClick();
 		TemplateLanguageModify languages = launcher.waitFor(TemplateLanguageModify.class);
@@ -376,9 +388,7 @@ public class SettingsTest extends AppTest {
 
 	private static void showsAndCloses(Launcher launcher, Activity viewer, int imageId) {
 		ImageView image = viewer.findViewById(imageId);
-		for (int i = 0; i < 10 && !(image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40); i++) {
-			launcher.settle();
-		}
+		until(launcher, () -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(40, shown.getWidth());
 		assertEquals(Color.RED, shown.getPixel(20, 15));
