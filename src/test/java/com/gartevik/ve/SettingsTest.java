@@ -153,9 +153,11 @@ public class SettingsTest extends AppTest {
 		assertEquals(cachedApk("2.0"), apk);
 		assertEquals(offeredClient().getVerifycode(), ByteUtil.getFileMd5Result(apk.getPath()));
 		// the download's notification ends as "downloaded", a tap on it installs the same file
-		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(6000);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		until(launcher, () -> !VEApplication.getInstance().getGlobalConstant().isUpdating()
+				&& (shadowOf(notifications).getNotification(6000).flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		Notification done = shadowOf(notifications).getNotification(6000);
 		assertEquals(Uri.fromFile(apk), shadowOf(done.contentIntent).getSavedIntent().getData());
-		assertFalse(VEApplication.getInstance().getGlobalConstant().isUpdating());
 	}
 
 	@Test
@@ -200,6 +202,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(offeredClient().getVerifycode(), ByteUtil.getFileMd5Result(apk.getPath()));
 
 		// a cached file that matches goes to the installer at once, without a download
+		until(launcher, () -> !VEApplication.getInstance().getGlobalConstant().isUpdating());
 		settings.findViewById(R.id.version_layout).performClick();
 		newDialog(launcher, offer).findViewById(R.id.btnDone).performClick();
 		assertNull(shadowOf(app).peekNextStartedService());
