@@ -140,6 +140,7 @@ public class BackendServer {
 		Profile.routes(this);
 		Translator.routes(this);
 		History.routes(this);
+		Settings.routes(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		pool = Executors.newFixedThreadPool(4, run -> {
 			Thread t = new Thread(run, "backend-stand-in");
