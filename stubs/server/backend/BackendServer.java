@@ -149,6 +149,7 @@ public class BackendServer {
 		});
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
+		Calls.routes(this);
 		server.start();
 	}
 

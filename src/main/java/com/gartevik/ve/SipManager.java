@@ -1047,7 +1047,8 @@ public class SipManager {
 				if (!isOnline()) {
 					Log.d("Dicky","loginim failed");
 				} else {
-						
+					// Once signed in, the SIP account is registered unless it already is.
+					sendMessage(CHECKREGISTERSIPSERVER);
 					// Login type 2 also reports its status once signed in.
 					if (UserManager.getInstance().getUser().getLoginType() == 2) {
 						sendMessage(CHANGESTATUS);
@@ -1234,7 +1235,7 @@ public class SipManager {
 		String domainCall = HttpConfig.voipHost();
 		String domainStatus = HttpConfig.statusHost();
 		Log.d("Dicky","registerSipServer domainCall "+domainCall+" domainStatus "+domainStatus+" Caller_id "+UserManager.getInstance().getUser().getCaller_id());
-		voiceCore.RegisterServer(UserManager.getInstance().getUser().getCaller_id(), UserManager.getInstance().getUser().getSip_secret(), HttpConfig.voipHost());
+		UserManager.getInstance().getUser().setAccountId(voiceCore.RegisterServer(UserManager.getInstance().getUser().getCaller_id(), UserManager.getInstance().getUser().getSip_secret(), HttpConfig.voipHost()));
 	}
 	
 	/**

@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +50,9 @@ import java.util.Set;
 /**
  * Plays the system's part for the app under Robolectric, which starts no services and follows no
  * started activities by itself: opens the launcher activity, opens each activity the app starts
- * (delivering results back), creates and starts each service it starts and hands its binder to
- * bindService, keeps a Wi-Fi network up and tells each new receiver of its state, keeps the
+ * (delivering results back; one asked to reorder to the front is brought there), creates and starts each service it starts, creates each service it
+ * binds that is not running (and ends it with its last binding), hands a service's binder to
+ * bindService, keeps a Wi-Fi network up (or down) and tells each receiver of its state, keeps the
  * running tasks and services that ActivityManager reports, lets the main looper's clock follow real
  * time, and prints each screen it shows (activity name and visible
  * texts, dialogs and toasts).
@@ -59,6 +66,9 @@ public class Launcher {
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private final Set<Object> networkTold = new HashSet<>();
 	private final Set<String> bound = new HashSet<>();
+	private final Set<String> started = new HashSet<>();
+	/** The live bindings and the service each one binds. */
+	private final Map<ServiceConnection, String> connections = new IdentityHashMap<>();
 	private final PrintStream out;
 	private String shown = "";
 	private CharSequence lastToast;
@@ -67,11 +77,31 @@ public class Launcher {
 	public Launcher(PrintStream out) {
 		this.out = out;
 		shadowApp.setBindServiceCallsOnServiceConnectedDirectly(true);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		// the device plays whatever sound it is given, for a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		setWifi(true);
+		// a bind names the service it binds, so that a service that is not running can be created for it
+		try {
+			for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+				ComponentName component = new ComponentName(info.packageName, info.name);
+				shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, null);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Brings the Wi-Fi network up or down, and tells the receivers of the network state, as the system does. */
+	public void network(boolean up) {
+		setWifi(up);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	private void setWifi(boolean up) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
@@ -135,12 +165,45 @@ public class Launcher {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
 		clock = now;
 		Intent intent;
+		// Robolectric queues the intent of each bind among the started services; a bind does not start a service
+		Map<String, Integer> binds = new HashMap<>();
+		List<ServiceConnection> live = shadowApp.getBoundServiceConnections();
+		for (ServiceConnection c : live) {
+			Object data = ReflectionHelpers.<Map<ServiceConnection, Object>>getField(
+					Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForServiceConnection").get(c);
+			ComponentName component = data == null ? null : ReflectionHelpers.getField(data, "componentNameForBindService");
+			if (!connections.containsKey(c) && component != null) {
+				connections.put(c, component.getClassName());
+				binds.merge(component.getClassName(), 1, Integer::sum);
+			}
+		}
 		while ((intent = shadowApp.getNextStartedService()) != null) {
-			startService(intent);
+			String name = component(intent).getClassName();
+			ServiceController<? extends Service> c = create(intent);
+			if (binds.getOrDefault(name, 0) > 0) {
+				binds.merge(name, -1, Integer::sum);
+			} else {
+				started.add(name);
+				c.withIntent(intent).startCommand(0, 1);
+			}
+			bind(c, intent);
 			changed = true;
+		}
+		// a service that was only bound goes when its last binding does
+		for (ServiceConnection c : new ArrayList<>(connections.keySet())) {
+			if (!live.contains(c)) {
+				String name = connections.remove(c);
+				if (!started.contains(name) && !connections.containsValue(name) && services.containsKey(name)) {
+					services.remove(name).destroy();
+					bound.remove(name);
+					updateServices();
+				}
+			}
 		}
 		while ((intent = shadowApp.getNextStoppedService()) != null) {
 			ServiceController<? extends Service> c = services.remove(component(intent).getClassName());
+			started.remove(component(intent).getClassName());
+			bound.remove(component(intent).getClassName());
 			if (c != null) {
 				c.destroy();
 				updateServices();
@@ -170,6 +233,25 @@ public class Launcher {
 
 	private void open(Intent intent, int requestCode) {
 		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+			for (ActivityController<? extends Activity> running : stack) {
+				if (running.get().getClass() == activityClass(intent) && !running.get().isFinishing()) {
+					// the running one is brought to the front and given the intent
+					if (running == below) {
+						running.newIntent(intent);
+					} else {
+						below.pause();
+						stack.remove(running);
+						stack.add(running);
+						updateTasks();
+						running.newIntent(intent).restart().start().resume().postResume();
+						below.saveInstanceState(new Bundle()).stop();
+					}
+					show();
+					return;
+				}
+			}
+		}
 		if (below != null) {
 			below.pause();
 		}
@@ -213,21 +295,30 @@ public class Launcher {
 		return new ComponentName(info.packageName, info.name);
 	}
 
-	private void startService(Intent intent) {
-		ComponentName component = component(intent);
-		String name = component.getClassName();
+	/** The service an intent names, created if it is not running. */
+	private ServiceController<? extends Service> create(Intent intent) {
+		String name = component(intent).getClassName();
 		ServiceController<? extends Service> c = services.get(name);
 		if (c == null) {
 			c = Robolectric.buildService(serviceClass(name), intent).create();
 			services.put(name, c);
 			updateServices();
 		}
-		c.withIntent(intent).startCommand(0, 1);
-		if (bound.add(name)) {
+		return c;
+	}
+
+	private void bind(ServiceController<? extends Service> c, Intent intent) {
+		ComponentName component = component(intent);
+		if (bound.add(component.getClassName())) {
 			// the service's binder, asked for once, goes to whoever binds it by action or by class
 			IBinder binder = c.get().onBind(intent);
 			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(intent).setComponent(null), component, binder);
 			shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c.get().getClass()), component, binder);
+			for (Map.Entry<ServiceConnection, String> e : connections.entrySet()) {
+				if (binder != null && e.getValue().equals(component.getClassName())) {
+					e.getKey().onServiceConnected(component, binder);
+				}
+			}
 		}
 	}
 

@@ -51,6 +51,11 @@ public class SIPActivity extends FragmentActivity implements
 		};
 		sipHandler = new SIPReceiveHandler(handler);
 		voiceCore=VoiceCore.getInstance();
+		// Registered here as well as on resume, so the reply to a request the screen sends while
+		// it is created is not lost.
+		voiceCore.putServiceListener(getClass().getSimpleName(), this);
+		voiceCore.putYPListener(getClass().getSimpleName(), ypCallback);
+		voiceCore.putVEListener(getClass().getSimpleName(), veCallback);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public abstract class SIPFragment extends Fragment implements VoiceCore.VEStateL
 		super.onCreate(savedInstanceState);
 		// Both listener objects are built before sipHandler exists. This works only because their
 		// methods read the sipHandler field when called, and nothing registers them with VoiceCore
-		// until onResume, after onCreate has assigned it.
+		// until the end of onCreate, after it has been assigned.
 		initVElisterner();
 		initYPlisterner();
 		
@@ -71,6 +71,11 @@ public abstract class SIPFragment extends Fragment implements VoiceCore.VEStateL
 		// Kept in a field so onResume and onDestroy use the same instance; both skip their work
 		// while it is null.
 		voiceCore = VoiceCore.getInstance();
+		// Registered here as well as on resume, so the reply to a request the fragment sends while
+		// its view is created is not lost.
+		voiceCore.putServiceListener(getClass().getSimpleName(), this);
+		voiceCore.putYPListener(getClass().getSimpleName(), ypCallback);
+		voiceCore.putVEListener(getClass().getSimpleName(), veCallback);
 	}
 
 	private void handleUIMessage(Message msg, VoiceCore.VEStateListener veListener, VoiceCore.YPStateListener ypListener) {

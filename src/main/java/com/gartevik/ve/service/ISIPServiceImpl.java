@@ -183,6 +183,7 @@ public class ISIPServiceImpl extends ISIPService.Stub {
 				// Register
 				int accountId = veClientJNI
 						.sipReg(account, password, statusServer);
+				service.setAccountId(accountId);
 				return accountId;
 			}
 		};

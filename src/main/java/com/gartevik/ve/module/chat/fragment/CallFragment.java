@@ -124,10 +124,10 @@ public class CallFragment extends BaseFragment implements CallTimeView.CallTimeC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.i(TAG,"onViewCreated");
-        // The order matters: initData uses callAnswerControlView and portraitView, which initView
-        // looks up.
-        init();
+        // The order matters: init's phone-state listener and initData use callAnswerControlView
+        // and portraitView, which initView looks up.
         initView(view);
+        init();
         initData();
     }
 

@@ -510,6 +510,9 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 				// The first time the SIP session comes online, order initialisation runs now
 				// instead of waiting for the next 5000 ms retry.
 				if(!hasFirstInitOrder && VEApplication.getInstance().getSipManager().isOnline()){
+					// The pending run from onCreate goes, so it cannot take an order that came in
+					// since for a leftover one.
+					mHandler.removeMessages(INIT_ORDER);
 					mHandler.sendEmptyMessage(INIT_ORDER);
 				}
 				
