@@ -150,6 +150,7 @@ public class BackendServer {
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
 		Payments.routes(this);
+		Calls.routes(this);
 		server.start();
 	}
 

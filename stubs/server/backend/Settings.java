@@ -22,7 +22,7 @@ final class Settings {
 		List<Object> pairs = new ArrayList<>();
 		for (Object o : BackendServer.list(s.seed, "pairs")) {
 			List<Object> p = (List<Object>) o;
-			pairs.add(BackendServer.map("language_1", p.get(0), "language_2", p.get(1), "list", BackendServer.list(s.seed, "prices")));
+			pairs.add(BackendServer.map("language_1", p.get(0), "language_2", p.get(1), "list", BackendServer.list(s.seed, "pair_costs")));
 		}
 		return BackendServer.map("list", pairs);
 	}

@@ -288,10 +288,10 @@ public class TranslatorTest extends AppTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(3, unread(list));
 
-		int hours = position(list, "Service hours");
-		list.performItemClick(list.getChildAt(hours), hours, hours);
+		int night = position(list, "Night rates");
+		list.performItemClick(list.getChildAt(night), night, night);
 		SystemNotificationDetailActivity detail = launcher.waitFor(SystemNotificationDetailActivity.class);
-		assertEquals("From next month translators for Russian and Chinese are on duty around the clock.", text(detail, R.id.tvContent));
+		assertEquals("Chats between 22:00 and 6:00 cost less.", text(detail, R.id.tvContent));
 		detail.finish();
 		launcher.waitFor(SystemNotificationActivity.class).finish();
 		launcher.waitFor(TranslatorMainActivity.class).findViewById(R.id.inform_layout).performClick();
@@ -299,7 +299,7 @@ public class TranslatorTest extends AppTest {
 		list = (ListView) launcher.waitFor(SystemNotificationActivity.class).findViewById(R.id.lv_system_notification);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(2, unread(list));
-		assertEquals(View.GONE, list.getChildAt(position(list, "Service hours")).findViewById(R.id.ivPoint).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(position(list, "Night rates")).findViewById(R.id.ivPoint).getVisibility());
 		int welcome = position(list, home.getString(R.string.system_default_notification_title));
 		list.performItemClick(list.getChildAt(welcome), welcome, welcome);
 		detail = launcher.waitFor(SystemNotificationDetailActivity.class);
