@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 
 /**
  * Base of the app's tests: runs them against the backend stand-in (AppRunner) and, after each test,
- * drops the singletons that captured the finished test's application, so that the next test's
+ * ends the services the app left running and drops the singletons that captured the finished test's application, so that the next test's
  * application builds its own.
  */
 @RunWith(AppRunner.class)
@@ -39,6 +39,7 @@ public abstract class AppTest {
 
 	@After
 	public void dropSingletons() throws Exception {
+		Launcher.endProcess();
 		for (String[] s : SINGLETONS) {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);

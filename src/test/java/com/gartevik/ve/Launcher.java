@@ -88,12 +88,15 @@ public class Launcher {
 	/** The live bindings and the service each one binds. */
 	private final Map<ServiceConnection, String> connections = new IdentityHashMap<>();
 	private final PrintStream out;
+	/** The launcher of the running test, whose services end with it. */
+	private static Launcher current;
 	private String shown = "";
 	private CharSequence lastToast;
 	private long clock = System.currentTimeMillis();
 
 	public Launcher(PrintStream out) {
 		this.out = out;
+		current = this;
 		shadowApp.setBindServiceCallsOnServiceConnectedDirectly(true);
 		// the device plays whatever sound it is given, for a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -133,6 +136,17 @@ public class Launcher {
 			return Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Ends the services the app left running, as when its process ends, so that none outlives the test. */
+	public static void endProcess() {
+		if (current != null) {
+			for (ServiceController<? extends Service> c : current.services.values()) {
+				c.destroy();
+			}
+			current.services.clear();
+			current = null;
 		}
 	}
 

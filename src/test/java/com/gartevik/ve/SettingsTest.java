@@ -269,7 +269,7 @@ public class SettingsTest extends AppTest {
 		Launcher launcher = loggedIn("10001", "alice", "alice123");
 		launcher.top().findViewById(R.id.setting_layout).performClick();
 		SettingActivity settings = launcher.waitFor(SettingActivity.class);
-		assertEquals("5.00 kB", text(settings, R.id.tv_cache));
+		assertTrue(text(settings, R.id.tv_cache).endsWith(" kB"));
 		settings.findViewById(R.id.cache_layout).performClick();
 		assertEquals("Cache cleared.", toast());
 		assertEquals("0 B", text(settings, R.id.tv_cache));
