@@ -66,7 +66,7 @@ public class Launcher {
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private final Set<Object> networkTold = new HashSet<>();
 	private final Set<String> bound = new HashSet<>();
-	private final Set<String> started = new HashSet<>();
+	private final Set<String> startedServices = new HashSet<>();
 	/** The live bindings and the service each one binds. */
 	private final Map<ServiceConnection, String> connections = new IdentityHashMap<>();
 	private final PrintStream out;
@@ -167,7 +167,7 @@ public class Launcher {
 		Intent intent;
 		// Robolectric queues the intent of each bind among the started services; a bind does not start a service
 		Map<String, Integer> binds = new HashMap<>();
-		List<ServiceConnection> live = shadowApp.getBoundServiceConnections();
+		List<ServiceConnection> live = new ArrayList<>(shadowApp.getBoundServiceConnections());
 		for (ServiceConnection c : live) {
 			Object data = ReflectionHelpers.<Map<ServiceConnection, Object>>getField(
 					Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForServiceConnection").get(c);
@@ -183,17 +183,19 @@ public class Launcher {
 			if (binds.getOrDefault(name, 0) > 0) {
 				binds.merge(name, -1, Integer::sum);
 			} else {
-				started.add(name);
+				startedServices.add(name);
 				c.withIntent(intent).startCommand(0, 1);
 			}
 			bind(c, intent);
+			// only now does ActivityManager report it running, so a bind it prompts finds its binder
+			updateServices();
 			changed = true;
 		}
 		// a service that was only bound goes when its last binding does
 		for (ServiceConnection c : new ArrayList<>(connections.keySet())) {
 			if (!live.contains(c)) {
 				String name = connections.remove(c);
-				if (!started.contains(name) && !connections.containsValue(name) && services.containsKey(name)) {
+				if (!startedServices.contains(name) && !connections.containsValue(name) && services.containsKey(name)) {
 					services.remove(name).destroy();
 					bound.remove(name);
 					updateServices();
@@ -202,7 +204,7 @@ public class Launcher {
 		}
 		while ((intent = shadowApp.getNextStoppedService()) != null) {
 			ServiceController<? extends Service> c = services.remove(component(intent).getClassName());
-			started.remove(component(intent).getClassName());
+			startedServices.remove(component(intent).getClassName());
 			bound.remove(component(intent).getClassName());
 			if (c != null) {
 				c.destroy();
@@ -302,7 +304,6 @@ public class Launcher {
 		if (c == null) {
 			c = Robolectric.buildService(serviceClass(name), intent).create();
 			services.put(name, c);
-			updateServices();
 		}
 		return c;
 	}
