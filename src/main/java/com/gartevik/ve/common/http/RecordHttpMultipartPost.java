@@ -205,6 +205,8 @@ public class RecordHttpMultipartPost extends AsyncTask<HttpResponse, Integer, St
 			URL url = new URL(this.url);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("POST");
+			// The request has a body; only Android's own connection class sends one without this.
+			con.setDoOutput(true);
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("Charset", "UTF-8");
 			con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);

@@ -163,6 +163,11 @@ public class UserDrawActivity extends HttpActivity implements
 
             @Override
             public void onGlobalLayout() {
+                // The photo is loaded in the background; a layout pass before it is shown has
+                // nothing to measure, and the one that shows it comes later.
+                if (ivPhotobg.getDrawable() == null) {
+                    return;
+                }
 
                 int[] array = new int[2];
                 ivPhotobg.getLocationOnScreen(array);

@@ -1242,6 +1242,7 @@ public class MessageAdapter extends BaseAdapter {
         public void onReload() {
             //重新上传
             HashMap<String, String> paramsMap = new HashMap<String, String>();
+            paramsMap.put("call_order_id", call_order_id);
             HttpMultipartPost mPost = new HttpMultipartPost(context, HttpConfig.httpHost() + "/user/upmeetimg", "photo", message.getTempPhoto().getFilePath(), paramsMap,new PhotoUploadListener(message, chatUploadPhotoView));
             chatUploadPhotoView.setTag(mPost);
             chatUploadPhotoView.setUploadPath(message.getTempPhoto());
@@ -1440,7 +1441,7 @@ public class MessageAdapter extends BaseAdapter {
 
         public void onReload() {
             //重新下载
-            CustomDownloader down = new CustomDownloader(context, FileUtils.getImageDir(context), ".mp3", message.getTempPhoto().getUrl(), new PhotoDownloadListener(message, chatUploadPhotoView));
+            CustomDownloader down = new CustomDownloader(context, FileUtils.getImageDir(context), ".jpg", message.getTempPhoto().getUrl(), new PhotoDownloadListener(message, chatUploadPhotoView));
             chatUploadPhotoView.setTag(down);
             chatUploadPhotoView.setDownloadPath(message.getTempPhoto());
             chatUploadPhotoView.setListern(new MyDownloadViewListener(message, chatUploadPhotoView));
