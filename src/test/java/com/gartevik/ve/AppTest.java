@@ -1,14 +1,17 @@
 package com.gartevik.ve;
 
+import android.os.HandlerThread;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 /**
  * Base of the app's tests: runs them against the backend stand-in (AppRunner) and, after each test,
- * drops the singletons that captured the finished test's application, so that the next test's
- * application builds its own.
+ * stops the app's looper threads and drops the singletons that captured the finished test's
+ * application, so that the next test's application builds its own.
  */
 @RunWith(AppRunner.class)
 public abstract class AppTest {
@@ -35,10 +38,20 @@ public abstract class AppTest {
 			{"com.gartevik.common.util.CacheManager", "_instance"},
 			{"com.gartevik.common.util.DeviceInfo", "instance"},
 			{"com.gartevik.android.logic.FilePostService", "instance"},
+			{"com.gartevik.ve.service.SIPService", "executorThread"},
 	};
+
+	/** The app's own looper threads, which would end with its process. */
+	private static final Set<String> THREADS = Set.of("SipThread", "RecThread", "SipService.Executor", "updataContactThread",
+			"heartbeatThread");
 
 	@After
 	public void dropSingletons() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof HandlerThread && THREADS.contains(t.getName())) {
+				((HandlerThread) t).quit();
+			}
+		}
 		for (String[] s : SINGLETONS) {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);

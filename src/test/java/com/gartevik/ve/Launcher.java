@@ -69,6 +69,8 @@ public class Launcher {
 	private final Set<String> startedServices = new HashSet<>();
 	/** The live bindings and the service each one binds. */
 	private final Map<ServiceConnection, String> connections = new IdentityHashMap<>();
+	/** Per service, the binds seen whose queued intent has not come yet. */
+	private final Map<String, Integer> binds = new HashMap<>();
 	private final PrintStream out;
 	private String shown = "";
 	private CharSequence lastToast;
@@ -165,8 +167,12 @@ public class Launcher {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
 		clock = now;
 		Intent intent;
-		// Robolectric queues the intent of each bind among the started services; a bind does not start a service
-		Map<String, Integer> binds = new HashMap<>();
+		// Robolectric queues the intent of each bind among the started services, after it records the
+		// binding; a bind does not start a service
+		List<Intent> asked = new ArrayList<>();
+		while ((intent = shadowApp.getNextStartedService()) != null) {
+			asked.add(intent);
+		}
 		List<ServiceConnection> live = new ArrayList<>(shadowApp.getBoundServiceConnections());
 		for (ServiceConnection c : live) {
 			Object data = ReflectionHelpers.<Map<ServiceConnection, Object>>getField(
@@ -177,16 +183,18 @@ public class Launcher {
 				binds.merge(component.getClassName(), 1, Integer::sum);
 			}
 		}
-		while ((intent = shadowApp.getNextStartedService()) != null) {
-			String name = component(intent).getClassName();
-			ServiceController<? extends Service> c = create(intent);
+		for (Intent i : asked) {
+			String name = component(i).getClassName();
+			ServiceController<? extends Service> c = create(i);
 			if (binds.getOrDefault(name, 0) > 0) {
 				binds.merge(name, -1, Integer::sum);
 			} else {
 				startedServices.add(name);
-				c.withIntent(intent).startCommand(0, 1);
+				// called directly: the controller would run the main looper, and with it what the
+				// start sends (a broadcast that binds), before the binder is handed out below
+				c.get().onStartCommand(i, 0, 1);
 			}
-			bind(c, intent);
+			bind(c, i);
 			// only now does ActivityManager report it running, so a bind it prompts finds its binder
 			updateServices();
 			changed = true;
