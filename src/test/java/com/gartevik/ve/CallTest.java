@@ -17,13 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartevik.ve.common.http.HttpConfig;
+import com.gartevik.ve.common.localphoto.SelectPhotoActivity;
 import com.gartevik.ve.common.persistence.preference.DefaultPref;
 import com.gartevik.ve.common.po.ChatOrderDAO;
 import com.gartevik.ve.common.po.User;
 import com.gartevik.ve.common.util.NotificationUtil;
 import com.gartevik.ve.common.view.tuya.TuyaView;
 import com.gartevik.ve.core.VoiceCore;
-import com.gartevik.ve.common.localphoto.SelectPhotoActivity;
 import com.gartevik.ve.module.chat.activity.ChatMainActivity;
 import com.gartevik.ve.module.chat.activity.UserDrawActivity;
 import com.gartevik.ve.module.chat.adapter.MessageAdapter;
@@ -75,7 +75,7 @@ public class CallTest extends AppTest {
 
 	@Test
 	public void a4StackComesUpRegistersReconnectsAndSignsOut() {
-		UserMainActivity main = logIn("10001", "alice", "alice123", null);
+		UserMainActivity main = logInAsUser(null);
 		SipManager sip = SipManager.getInstance();
 		assertNotNull(launcher.service(GartevikService.class));
 		assertNotNull(launcher.service(SIPService.class));
@@ -105,7 +105,7 @@ public class CallTest extends AppTest {
 
 	@Test
 	public void d1MainScreenShowsPanelCountNoticesAndOpensEachRow() {
-		UserMainActivity main = logIn("10001", "alice", "alice123", "EN:ZH");
+		UserMainActivity main = logInAsUser("EN:ZH");
 		until(() -> text(main, R.id.tvCount).length() > 0);
 		assertEquals(main.getString(R.string.user_tranlator_online) + ":0", text(main, R.id.tvCount));
 		assertEquals("Alice Chen", text(main, R.id.tvName).trim());
@@ -135,10 +135,10 @@ public class CallTest extends AppTest {
 
 	@Test
 	public void d2OrderTakenOpensTheChat() {
-		UserMainActivity main = logIn("10001", "alice", "alice123", null);
+		UserMainActivity main = logInAsUser(null);
 		FindTranslatorActivity find = askForTranslator(main, true);
 		String order = SipManager.getInstance().getOrderID();
-		assertNotNull(order);
+		assertEquals(1, orderStatus(order));
 		assertEquals(main.getString(R.string.network_tip_title_connecting), text(find, R.id.tv_connecting));
 
 		yp().onOrderIsCompeted(order, "Boris Ivanov", photo("10002"), "7", BORIS_CALLER_ID, "10002");
@@ -151,7 +151,7 @@ public class CallTest extends AppTest {
 	/** Cancel, the wait dialog and the time-outs each close the order at the server and end the search. */
 	@Test
 	public void d2CancelAndTimeOutsCloseTheOrder() {
-		UserMainActivity main = logIn("10001", "alice", "alice123", null);
+		UserMainActivity main = logInAsUser(null);
 
 		// back, confirmed
 		FindTranslatorActivity find = askForTranslator(main, true);
@@ -187,6 +187,7 @@ public class CallTest extends AppTest {
 		askForTranslator(main, false);
 		order = SipManager.getInstance().getOrderID();
 		pass(10);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		pass(20);
 		launcher.waitFor(UserMainActivity.class);
 		assertEquals(main.getString(R.string.all_translatro_is_busy), toast());
@@ -195,7 +196,7 @@ public class CallTest extends AppTest {
 
 	@Test
 	public void d3ChatTextPhotosVoiceDrawingAlbumAndEnd() throws Exception {
-		UserMainActivity main = logIn("10001", "alice", "alice123", null);
+		UserMainActivity main = logInAsUser(null);
 		ChatMainActivity chat = chatWithBoris(main);
 		String order = SipManager.getInstance().getOrderID();
 		assertNotNull(launcher.service(ChatService.class));
@@ -298,7 +299,7 @@ public class CallTest extends AppTest {
 	/** A photo whose upload or download failed is tried again from the photo: for the same order, kept as a photo. */
 	@Test
 	public void d3RetriedUploadKeepsTheOrderAndRetriedDownloadThePhotoType() throws Exception {
-		UserMainActivity main = logIn("10001", "alice", "alice123", null);
+		UserMainActivity main = logInAsUser(null);
 		ChatMainActivity chat = chatWithBoris(main);
 		String order = SipManager.getInstance().getOrderID();
 
@@ -338,7 +339,7 @@ public class CallTest extends AppTest {
 
 	@Test
 	public void d4CallRingsConnectsWithTimerSpeakerMuteAndHangsUp() throws Exception {
-		UserMainActivity main = logIn("10001", "alice", "alice123", null);
+		UserMainActivity main = logInAsUser(null);
 		ChatMainActivity chat = chatWithBoris(main);
 		SipManager sip = SipManager.getInstance();
 		SIPService service = launcher.service(SIPService.class);
@@ -381,7 +382,7 @@ public class CallTest extends AppTest {
 	/** The translator hangs up the call. */
 	@Test
 	public void d4TheTranslatorHangsUp() {
-		UserMainActivity main = logIn("10001", "alice", "alice123", null);
+		UserMainActivity main = logInAsUser(null);
 		ChatMainActivity chat = chatWithBoris(main);
 		SipManager sip = SipManager.getInstance();
 		fragment(chat, ChatFragment.class).getView().findViewById(R.id.btnCall).performClick();
@@ -470,50 +471,52 @@ public class CallTest extends AppTest {
 	// ------------------------------------------------------------------ helpers
 
 	/**
-	 * Logs in again with a login saved by an earlier run, as A1 does, and waits until the app is
-	 * signed in to the command server. pair "EN:ZH" is a language pair chosen in that run.
+	 * Alice logs in again with a login saved by an earlier run, as A1 does, and the app signs in to
+	 * the command server. pair "EN:ZH" is a language pair chosen in that run.
 	 */
-	private UserMainActivity logIn(String sysId, String loginId, String password, String pair) {
-		User saved = new User();
-		saved.setVe_sys_id(sysId);
-		saved.setVe_login_id(loginId);
-		saved.setPassword(password);
-		saved.setToken("from-an-earlier-run");
+	private UserMainActivity logInAsUser(String pair) {
+		User saved = saved("10001", "alice", "alice123");
 		if (pair != null) {
 			saved.setSrc_lang(pair.split(":")[0]);
 			saved.setTar_lang(pair.split(":")[1]);
 			LangPair langPair = new LangPair();
 			langPair.setLanguage_1(saved.getSrc_lang());
 			langPair.setLanguage_2(saved.getTar_lang());
-			DefaultPref.getInstance().setLastLangRes(loginId, langPair);
+			DefaultPref.getInstance().setLastLangRes("alice", langPair);
 		}
 		UserManager.SaveUser(saved);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("LastUserID", sysId).commit();
-		listen();
-		launcher = new Launcher(System.out);
-		launcher.start();
-		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
+		UserMainActivity main = start(UserMainActivity.class);
 		until(() -> SipManager.getInstance().isOnline());
 		return main;
 	}
 
 	/** Boris logs in again in translator mode and goes on duty (the server offers orders to translators on duty). */
 	private Activity logInAsTranslator() {
-		User saved = new User();
-		saved.setVe_sys_id("10002");
-		saved.setVe_login_id("boris");
-		saved.setPassword("boris123");
-		saved.setToken("from-an-earlier-run");
+		User saved = saved("10002", "boris", "boris123");
 		saved.setLoginType(2);
 		UserManager.SaveUser(saved);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("LastUserID", "10002").commit();
+		Activity home = start(TranslatorMainActivity.class);
+		until(() -> heard.containsKey("officeStateChangeRspCB"));
+		return home;
+	}
+
+	private static User saved(String sysId, String loginId, String password) {
+		User saved = new User();
+		saved.setVe_sys_id(sysId);
+		saved.setVe_login_id(loginId);
+		saved.setPassword(password);
+		saved.setToken("from-an-earlier-run");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("LastUserID", sysId).commit();
+		return saved;
+	}
+
+	private <T extends Activity> T start(Class<T> home) {
+		Gallery.pictures.clear();
 		listen();
 		launcher = new Launcher(System.out);
 		launcher.start();
-		Activity home = launcher.waitFor(TranslatorMainActivity.class);
-		until(() -> heard.containsKey("officeStateChangeRspCB"));
-		return home;
+		return launcher.waitFor(home);
 	}
 
 	/** The partner calls in the chat: the server tells of the call, then the call engine rings. */
