@@ -84,9 +84,11 @@ public class Launcher {
 	private final Set<String> bound = new HashSet<>();
 	private final Map<Service, IBinder> binders = new ConcurrentHashMap<>();
 	private final List<Intent> toOtherApps = new ArrayList<>();
-	private final Set<String> started = new HashSet<>();
+	private final Set<String> startedServices = new HashSet<>();
 	/** The live bindings and the service each one binds. */
 	private final Map<ServiceConnection, String> connections = new IdentityHashMap<>();
+	/** Per service, the binds seen whose queued intent has not come yet. */
+	private final Map<String, Integer> binds = new HashMap<>();
 	private final PrintStream out;
 	/** The launcher of the running test, whose services end with it. */
 	private static Launcher current;
@@ -237,9 +239,13 @@ public class Launcher {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
 		clock = now;
 		Intent intent;
-		// Robolectric queues the intent of each bind among the started services; a bind does not start a service
-		Map<String, Integer> binds = new HashMap<>();
-		List<ServiceConnection> live = shadowApp.getBoundServiceConnections();
+		// Robolectric queues the intent of each bind among the started services, after it records the
+		// binding; a bind does not start a service
+		List<Intent> asked = new ArrayList<>();
+		while ((intent = shadowApp.getNextStartedService()) != null) {
+			asked.add(intent);
+		}
+		List<ServiceConnection> live = new ArrayList<>(shadowApp.getBoundServiceConnections());
 		for (ServiceConnection c : live) {
 			Object data = ReflectionHelpers.<Map<ServiceConnection, Object>>getField(
 					Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForServiceConnection").get(c);
@@ -249,26 +255,30 @@ public class Launcher {
 				binds.merge(component.getClassName(), 1, Integer::sum);
 			}
 		}
-		while ((intent = shadowApp.getNextStartedService()) != null) {
-			if (notRun(component(intent))) {
+		for (Intent i : asked) {
+			if (notRun(component(i))) {
 				continue;
 			}
-			String name = component(intent).getClassName();
-			ServiceController<? extends Service> c = create(intent);
-			bind(c, intent);
+			String name = component(i).getClassName();
+			ServiceController<? extends Service> c = create(i);
 			if (binds.getOrDefault(name, 0) > 0) {
 				binds.merge(name, -1, Integer::sum);
 			} else {
-				started.add(name);
-				c.withIntent(intent).startCommand(0, 1);
+				startedServices.add(name);
+				// called directly: the controller would run the main looper, and with it what the
+				// start sends (a broadcast that binds), before the binder is handed out below
+				c.get().onStartCommand(i, 0, 1);
 			}
+			bind(c, i);
+			// only now does ActivityManager report it running, so a bind it prompts finds its binder
+			updateServices();
 			changed = true;
 		}
 		// a service that was only bound goes when its last binding does
 		for (ServiceConnection c : new ArrayList<>(connections.keySet())) {
 			if (!live.contains(c)) {
 				String name = connections.remove(c);
-				if (!started.contains(name) && !connections.containsValue(name) && services.containsKey(name)) {
+				if (!startedServices.contains(name) && !connections.containsValue(name) && services.containsKey(name)) {
 					services.remove(name).destroy();
 					bound.remove(name);
 					updateServices();
@@ -277,7 +287,7 @@ public class Launcher {
 		}
 		while ((intent = shadowApp.getNextStoppedService()) != null) {
 			ServiceController<? extends Service> c = services.remove(component(intent).getClassName());
-			started.remove(component(intent).getClassName());
+			startedServices.remove(component(intent).getClassName());
 			bound.remove(component(intent).getClassName());
 			if (c != null) {
 				c.destroy();
@@ -288,7 +298,7 @@ public class Launcher {
 			// a service that stopped itself is destroyed; a later start creates and binds a new one
 			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
 				services.remove(name).destroy();
-				started.remove(name);
+				startedServices.remove(name);
 				bound.remove(name);
 				updateServices();
 			}
@@ -418,7 +428,6 @@ public class Launcher {
 		if (c == null) {
 			c = Robolectric.buildService(serviceClass(name), intent).create();
 			services.put(name, c);
-			updateServices();
 		}
 		return c;
 	}
@@ -428,7 +437,7 @@ public class Launcher {
 		String name = component.getClassName();
 		if (bound.add(name)) {
 			// whoever binds it by action or by class gets the running service's binder, asked for
-			// once per service; set before the start command, which may lead another thread to bind
+			// once per running service
 			IBinder binder = new Binder() {
 				@Override
 				public IInterface queryLocalInterface(String descriptor) {
