@@ -16,8 +16,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.gartevik.ve.common.view.VEFormInputView;
 import com.gartevik.ve.common.view.YPContactFormMobileInputView;
@@ -47,7 +45,6 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -458,17 +455,4 @@ public class AccountTest extends AppTest {
 		return null;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest toast, the app's own (YPToast) or a plain one. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		View message = t.getView() == null ? null : t.getView().findViewById(R.id.tvMessage);
-		return message != null ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.gartevik.ve.common.persistence.preference.DefaultPref;
 import com.gartevik.ve.common.po.ChatMessageDAO;
@@ -227,14 +225,7 @@ public class AfterChatTest extends AppTest {
 
 	/** Alice's login kept from an earlier run, as StartTest.a1SavedLogin... does. */
 	private static void signedIn() {
-		User saved = new User();
-		saved.setVe_sys_id(ALICE);
-		saved.setVe_login_id("alice");
-		saved.setPassword("alice123");
-		saved.setToken("from-an-earlier-run");
-		UserManager.SaveUser(saved);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("LastUserID", ALICE).commit();
+		savedLogin(ALICE, "alice", "alice123");
 	}
 
 	/** The app started from its launcher, followed until the given screen shows. */
@@ -337,21 +328,4 @@ public class AfterChatTest extends AppTest {
 		grid.performItemClick(grid.getChildAt(position), position, position);
 	}
 
-	/** The text of the latest toast, the app's own (YPToast) or a plain one. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		View message = t.getView() == null ? null : t.getView().findViewById(R.id.tvMessage);
-		return message != null ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

@@ -1,9 +1,18 @@
 package com.gartevik.ve;
 
+import android.app.Activity;
 import android.os.HandlerThread;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gartevik.ve.common.po.User;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -44,6 +53,37 @@ public abstract class AppTest {
 	/** The app's own looper threads, which would end with its process. */
 	private static final Set<String> THREADS = Set.of("SipThread", "RecThread", "SipService.Executor", "updataContactThread",
 			"heartbeatThread");
+
+	/** A login kept from an earlier run: the saved user, which the next start logs in again. */
+	static User savedLogin(String sysId, String loginId, String password) {
+		User saved = new User();
+		saved.setVe_sys_id(sysId);
+		saved.setVe_login_id(loginId);
+		saved.setPassword(password);
+		saved.setToken("from-an-earlier-run");
+		UserManager.SaveUser(saved);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("LastUserID", sysId).commit();
+		return saved;
+	}
+
+	/** The text of the latest toast, the app's own (YPToast) or a plain one; null when none showed. */
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View message = t.getView() == null ? null : t.getView().findViewById(R.id.tvMessage);
+		return message != null ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
 
 	@After
 	public void dropSingletons() throws Exception {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -475,7 +474,7 @@ public class CallTest extends AppTest {
 	 * the command server. pair "EN:ZH" is a language pair chosen in that run.
 	 */
 	private UserMainActivity logInAsUser(String pair) {
-		User saved = saved("10001", "alice", "alice123");
+		User saved = savedLogin("10001", "alice", "alice123");
 		if (pair != null) {
 			saved.setSrc_lang(pair.split(":")[0]);
 			saved.setTar_lang(pair.split(":")[1]);
@@ -492,23 +491,12 @@ public class CallTest extends AppTest {
 
 	/** Boris logs in again in translator mode and goes on duty (the server offers orders to translators on duty). */
 	private Activity logInAsTranslator() {
-		User saved = saved("10002", "boris", "boris123");
+		User saved = savedLogin("10002", "boris", "boris123");
 		saved.setLoginType(2);
 		UserManager.SaveUser(saved);
 		Activity home = start(TranslatorMainActivity.class);
 		until(() -> heard.containsKey("officeStateChangeRspCB"));
 		return home;
-	}
-
-	private static User saved(String sysId, String loginId, String password) {
-		User saved = new User();
-		saved.setVe_sys_id(sysId);
-		saved.setVe_login_id(loginId);
-		saved.setPassword(password);
-		saved.setToken("from-an-earlier-run");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("LastUserID", sysId).commit();
-		return saved;
 	}
 
 	private <T extends Activity> T start(Class<T> home) {
@@ -679,14 +667,6 @@ public class CallTest extends AppTest {
 		return null;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The button of the showing dialog that reads label. */
 	private TextView button(String label) {
 		launcher.settle();
@@ -699,13 +679,6 @@ public class CallTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no button " + label + " in " + Launcher.texts(dialog.getWindow().getDecorView()));
-	}
-
-	/** The text of the latest toast, the app's own kind (YPToast) included. */
-	private static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		TextView message = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.tvMessage);
-		return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Lets seconds pass on the app's clock at once. */

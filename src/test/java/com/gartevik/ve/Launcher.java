@@ -178,16 +178,7 @@ public class Launcher {
 	/** Follows the app until the top activity is of the given class (at most 20 seconds). */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T waitFor(Class<T> cls) {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < deadline && !cls.isInstance(top())) {
-			step();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				break;
-			}
-		}
+		reach(cls);
 		settle();
 		if (!cls.isInstance(top())) {
 			throw new AssertionError("expected " + cls.getSimpleName() + " on top, not " + name(top()));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gartevik.ve.common.po.User;
 import com.gartevik.ve.module.paypal.PPOrder;
 import com.gartevik.ve.module.paypal.PPOrderDAO;
 import com.gartevik.ve.module.paypal.PayPalMainActivity;
@@ -33,7 +31,6 @@ import com.paypal.android.sdk.payments.ProofOfPayment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.math.BigDecimal;
@@ -206,14 +203,7 @@ public class PaymentTest extends AppTest {
 
 	/** Alice's saved login from an earlier run; the app logs in again and opens the main screen. */
 	private static UserMainActivity logIn(Launcher launcher) {
-		User saved = new User();
-		saved.setVe_sys_id("10001");
-		saved.setVe_login_id("alice");
-		saved.setPassword("alice123");
-		saved.setToken("from-an-earlier-run");
-		UserManager.SaveUser(saved);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("LastUserID", "10001").commit();
+		savedLogin("10001", "alice", "alice123");
 		launcher.start();
 		return launcher.waitFor(UserMainActivity.class);
 	}
@@ -238,14 +228,6 @@ public class PaymentTest extends AppTest {
 
 	private static String describe(Map<String, Object> order) {
 		return order.get("payment_type") + " " + order.get("amount") + " " + order.get("state");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString();
 	}
 
 	/** Opens the month or year picker and confirms what it shows (this month, this year). */

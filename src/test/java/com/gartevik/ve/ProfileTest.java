@@ -13,15 +13,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -55,7 +52,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -80,10 +76,7 @@ public class ProfileTest extends AppTest {
 	public void c1ProfileChangesPhotoNameGenderVeIdCountryAndLanguages() throws Exception {
 		JSONObject u = newAccount("Carol", "Diaz");
 		Launcher launcher = startLoggedIn(u);
-		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
-		main.findViewById(R.id.iv_head).performClick();
-		main.findViewById(R.id.user_info_layout).performClick();
-		UserProfileActivity profile = launcher.waitFor(UserProfileActivity.class);
+		UserProfileActivity profile = openProfile(launcher);
 
 		// photo: the dialog, the camera or the device's images, the crop screen, the upload
 		profile.findViewById(R.id.user_photo_layout).performClick();
@@ -320,10 +313,7 @@ public class ProfileTest extends AppTest {
 	public void c1c2c11EditsRefuseEmptyOrWrongInputWithTheCodesMessages() {
 		JSONObject u = newAccount("Hana", "Kim");
 		Launcher launcher = startLoggedIn(u);
-		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
-		main.findViewById(R.id.iv_head).performClick();
-		main.findViewById(R.id.user_info_layout).performClick();
-		UserProfileActivity profile = launcher.waitFor(UserProfileActivity.class);
+		UserProfileActivity profile = openProfile(launcher);
 
 		profile.findViewById(R.id.name_layout).performClick();
 		UserEditNameActivity name = launcher.waitFor(UserEditNameActivity.class);
@@ -482,6 +472,14 @@ public class ProfileTest extends AppTest {
 		return u;
 	}
 
+	/** The main screen's side panel, then its profile row. */
+	static UserProfileActivity openProfile(Launcher launcher) {
+		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
+		main.findViewById(R.id.iv_head).performClick();
+		main.findViewById(R.id.user_info_layout).performClick();
+		return launcher.waitFor(UserProfileActivity.class);
+	}
+
 	/** The main screen's side panel, its Settings row, then the Account row. */
 	static AccountSettingActivity openAccountSettings(Launcher launcher) {
 		UserMainActivity main = launcher.waitFor(UserMainActivity.class);
@@ -501,17 +499,6 @@ public class ProfileTest extends AppTest {
 	static JSONObject serverUser() {
 		User user = UserManager.getInstance().getUser();
 		return post(System.getProperty("ve.http.host"), "/user/getuserinfo", user.getVe_sys_id() + ":" + user.getToken());
-	}
-
-	/** The latest toast's text, the app's own toast view included. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		TextView message = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.tvMessage);
-		return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the visible button with this text. */
@@ -600,14 +587,7 @@ public class ProfileTest extends AppTest {
 
 	/** A saved login, as an earlier run leaves it; the app starts and logs in again. */
 	static Launcher startLoggedIn(JSONObject u) {
-		User saved = new User();
-		saved.setVe_sys_id(u.getString("ve_sys_id"));
-		saved.setVe_login_id(u.getString("ve_login_id"));
-		saved.setPassword(u.getString("password"));
-		saved.setToken("from-an-earlier-run");
-		UserManager.SaveUser(saved);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("LastUserID", saved.getVe_sys_id()).commit();
+		savedLogin(u.getString("ve_sys_id"), u.getString("ve_login_id"), u.getString("password"));
 		Launcher launcher = new Launcher(System.out);
 		launcher.start();
 		return launcher;

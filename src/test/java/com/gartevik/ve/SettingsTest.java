@@ -20,9 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.text.Html;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,7 +30,6 @@ import com.gartevik.common.util.FileUtils;
 import com.gartevik.ve.common.persistence.preference.DefaultPref;
 import com.gartevik.ve.common.po.ClientInfo;
 import com.gartevik.ve.common.po.LanguageDAO;
-import com.gartevik.ve.common.po.User;
 import com.gartevik.ve.common.util.ByteUtil;
 import com.gartevik.ve.common.util.LocalUtil;
 import com.gartevik.ve.module.chat.activity.ChatGesturePhotoActivity;
@@ -56,7 +53,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,29 +76,11 @@ public class SettingsTest extends AppTest {
 
 	/** Starts the app with a saved login of a seeded account and waits for the user's main screen. */
 	static Launcher loggedIn(String sysId, String loginId, String password) {
-		User saved = new User();
-		saved.setVe_sys_id(sysId);
-		saved.setVe_login_id(loginId);
-		saved.setPassword(password);
-		saved.setToken("from-an-earlier-run");
-		UserManager.SaveUser(saved);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("LastUserID", sysId).commit();
+		savedLogin(sysId, loginId, password);
 		Launcher launcher = new Launcher(System.out);
 		launcher.start();
 		launcher.waitFor(UserMainActivity.class);
 		return launcher;
-	}
-
-	/** The latest toast's text; a YPToast holds it in its own view. */
-	static String toast() {
-		View view = ShadowToast.getLatestToast().getView();
-		return view == null ? ShadowToast.getTextOfLatestToast().toString()
-				: ((TextView) view.findViewById(R.id.tvMessage)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Follows the app until the condition holds (a slow machine may take a few rounds). */

@@ -13,7 +13,6 @@ import com.gartevik.ve.module.login.UserGuideNewActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** A1: the app starts. */
 public class StartTest extends AppTest {
@@ -33,14 +32,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void a1SavedLoginLogsInAgainAndOpensMainScreen() {
-		User saved = new User();
-		saved.setVe_sys_id("10001");
-		saved.setVe_login_id("alice");
-		saved.setPassword("alice123");
-		saved.setToken("from-an-earlier-run");
-		UserManager.SaveUser(saved);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("LastUserID", "10001").commit();
+		savedLogin("10001", "alice", "alice123");
 
 		Launcher launcher = new Launcher(System.out);
 		launcher.start();

@@ -13,12 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.gartevik.ve.common.persistence.preference.DefaultPref;
 import com.gartevik.ve.common.view.VEFormInputView;
 import com.gartevik.ve.common.view.YPFormMobileInputView;
-import com.gartevik.ve.common.view.dialog.YPToast;
 import com.gartevik.ve.core.VoiceCore;
 import com.gartevik.ve.module.chat.po.ChatOrder;
 import com.gartevik.ve.module.common.activity.CountrySortedListViewActivity;
@@ -45,7 +43,6 @@ import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
@@ -440,18 +437,8 @@ public class TranslatorTest extends AppTest {
 		return java.util.Arrays.asList(Launcher.texts(v).trim().split("\\s*\n\\s*"));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t instanceof YPToast) return ((TextView) t.getView().findViewById(R.id.tvMessage)).getText().toString();
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String money(Object amount) {
