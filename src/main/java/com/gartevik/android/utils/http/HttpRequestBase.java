@@ -8,6 +8,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -42,11 +43,13 @@ public class HttpRequestBase
 	protected ResultObject<String> postMultiForm(String postUrl, ArrayList<MultiEntity> entitys)
 	{
 		ResultObject<String> resultObject = new ResultObject<String>();
+		HttpURLConnection connection = null;
+		DataOutputStream dataOputStream = null;
 		try
 		{
 			Log.i(TAG,"------------ Post MultiForm Url: "+postUrl+" ------------");
 			URL url = new URL(postUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setAllowUserInteraction(true);
 			connection.setConnectTimeout(20000);
 			connection.setDefaultUseCaches(true);
@@ -74,7 +77,7 @@ public class HttpRequestBase
 				Log.i(TAG,"---------------- Post Header End -----------------");
 			}
 				
-			DataOutputStream dataOputStream = new DataOutputStream(connection.getOutputStream());
+			dataOputStream = new DataOutputStream(connection.getOutputStream());
 			
 			//设置 普通文本参数
 			if(entitys != null)
@@ -91,7 +94,7 @@ public class HttpRequestBase
 						dataOputStream.writeBytes("Content-Type: text/plain; charset=UTF-8" + LINE_END);
 						dataOputStream.writeBytes("Content-Transfer-Encoding: 8bit" + LINE_END);
 						dataOputStream.writeBytes(LINE_END);
-						dataOputStream.writeBytes(entity.value + LINE_END);
+						dataOputStream.write((entity.value + LINE_END).getBytes("UTF-8"));
 						Log.i(TAG,"---- Post Form: "+entity.key+"= "+entity.value+" ------");
 					}
 				}
@@ -122,22 +125,28 @@ public class HttpRequestBase
 						File imgFile = new File(entity.value);
 						FileInputStream fStream = new FileInputStream(imgFile);
 						int length = -1;
-						while ((length = fStream.read(buffer)) != -1)
+						try
 						{
-							dataOputStream.write(buffer, 0, length);
-							dataOputStream.flush();
+							while ((length = fStream.read(buffer)) != -1)
+							{
+								dataOputStream.write(buffer, 0, length);
+								dataOputStream.flush();
+							}
+						}
+						finally
+						{
+							fStream.close();
 						}
 						
 						dataOputStream.writeBytes(LINE_END);
-						// The closing delimiter, boundary with a trailing "--", is written right
-						// after the file part and ends the multipart body.
-						dataOputStream.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
-						fStream.close();
 						Log.i(TAG,"---- Post Byte: finish ------");
 
 					}
 				}
 				
+				// The closing delimiter, boundary with a trailing "--", is written after
+				// the last part and ends the multipart body.
+				dataOputStream.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
 				dataOputStream.flush();
 				Log.i(TAG,"---------------- Post File End -----------------");
 			}
@@ -148,13 +157,15 @@ public class HttpRequestBase
 			{
 				Log.i(TAG,"------------ Result Code: "+resultCode+" ------------");
 				InputStream is = connection.getInputStream();
+				InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 				
                 int ch;  
                 StringBuffer reString = new StringBuffer();  
-                while ((ch = is.read()) != -1) 
+                while ((ch = reader.read()) != -1) 
                 {    
                     reString.append((char) ch);
                 }  
+                reader.close();
                 Log.i(TAG,"------------ Result Json: "+reString.toString()+" ------------");
                 resultObject.result = reString.toString();
 			}else
@@ -168,6 +179,16 @@ public class HttpRequestBase
 			resultObject.exp = true;
 			resultObject.message = e.getLocalizedMessage();
 			Log.i(TAG,"---- Post Error: "+e.getLocalizedMessage()+" ------");
+		}finally
+		{
+			if (dataOputStream != null)
+			{
+				try { dataOputStream.close(); } catch (Exception ignored) {}
+			}
+			if (connection != null)
+			{
+				connection.disconnect();
+			}
 		}
 		
 		return resultObject;
