@@ -146,10 +146,11 @@ public class Log {
 	 * 打开日志文件并写入日志
 	 * @param text 日志内容
 	 * **/
-	private static void writeLogtoFile(String logtype,String tag, String text) {
+	private static synchronized void writeLogtoFile(String logtype,String tag, String text) {
 		try {
 			initLogFile();
-			bufprint(logtype,tag,text);
+			if (bufWriter != null)
+				bufprint(logtype,tag,text);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -159,10 +160,11 @@ public class Log {
 	 * 打开日志文件并写入日志
 	 * @param text 日志内容
 	 * **/
-	private static void writeLogtoFile(String logtype,String tag, String text, Throwable tr) {
+	private static synchronized void writeLogtoFile(String logtype,String tag, String text, Throwable tr) {
 		try {
 			initLogFile();
-			bufprint(logtype,tag,text,tr);
+			if (bufWriter != null)
+				bufprint(logtype,tag,text,tr);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -171,7 +173,7 @@ public class Log {
 	/**
 	 * 初始化log文件
 	 * **/
-	public static void initLogFile() {
+	public static synchronized void initLogFile() {
 
 		// The file is opened only once. Later calls reuse bufWriter until close() sets it back to
 		// null.
@@ -212,7 +214,7 @@ public class Log {
 	 * 关闭日志文件
 	 * @throws IOException 
 	 * **/
-	public static void close() throws IOException{
+	public static synchronized void close() throws IOException{
 		if (filerWriter != null)
 		{
 			filerWriter.close();
