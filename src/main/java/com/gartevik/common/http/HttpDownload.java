@@ -81,9 +81,15 @@ public class HttpDownload implements Runnable {
 				InputStream is = upperEntity.getContent();
 				String filePath = CacheManager.getInstance(context).makePath(downloadUrl);
 				try {
-					FileUtils.write2SDFromInput(filePath, is);
+					// write2SDFromInput catches its own IOException and answers null.
+					if (FileUtils.write2SDFromInput(filePath, is) == null) {
+						throw new IOException("cannot write " + filePath);
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					httpDownloadListener.downloadFailed();
+					cancelDownload();
+					return;
 				}finally {
 					try {
 						is.close();
@@ -174,7 +180,8 @@ public class HttpDownload implements Runnable {
 	 * */
 	public void cancelDownload() {
 		this.isDownloadInterrupt = true;
-		this.setHttpDownloadListener(null);
+		this.httpDownloadListener = null;
+		handler.handlerService.clear();
 		httpClient.getConnectionManager().shutdown();
 	}
 
