@@ -2,6 +2,7 @@ package com.gartevik.common.http;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.gartevik.common.util.Log;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,6 +29,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -137,8 +140,9 @@ public class HttpRequest implements Runnable, Serializable {
 			sb.append(funcation);
 		}
 		this.url = sb.toString();
-		// Every request gets its own client and connection manager, which cancelRequest shuts
-		// down, so each instance executes once.
+		// Every request gets its own client and connection manager. cancelRequest shuts it down
+		// after each run and builds a fresh one, since reLoadrequest and callers that keep a
+		// request send the same instance again.
 		this.httpClient = VEHttpClient.getHttpClient(this.url);
 	}
 
@@ -148,9 +152,15 @@ public class HttpRequest implements Runnable, Serializable {
 	public void cancelRequest() {
 		// Swaps in a handler with an empty listener, so messages sent after this point are
 		// dropped. Messages already queued keep their original handler.
-		setHttpEventListener(null);
+		if (handler == null) {
+			setHttpEventListener(null);
+		} else {
+			this.httpEventListener = null;
+			handler = new HttpEventHandler(handler.getLooper(), null);
+		}
 		if (this.httpClient != null) {
 			httpClient.getConnectionManager().shutdown();
+			httpClient = VEHttpClient.getHttpClient(this.url);
 		}
 	}
 
@@ -250,12 +260,10 @@ public class HttpRequest implements Runnable, Serializable {
 			for (Header header : headers) {
 				httpGet.addHeader(header);
 			}
-			if (this.params != null) {
-				for (BasicNameValuePair nameValue : this.params) {
-					String key = nameValue.getName();
-					String value = nameValue.getValue();
-					httpGet.getParams().setParameter(key, value);
-				}
+			if (this.params != null && !this.params.isEmpty()) {
+				String query = URLEncodedUtils.format(this.params, "UTF-8");
+				httpGet.setURI(URI.create(url
+						+ (url.indexOf('?') >= 0 ? "&" : "?") + query));
 			}
 			try {
 				HttpResponse response = httpClient.execute(httpGet);
@@ -360,7 +368,8 @@ public class HttpRequest implements Runnable, Serializable {
 			httpEntity = response.getEntity();
 			// The whole body is read into memory before dispatch, so the listener receives the
 			// complete text.
-			String responseObj = EntityUtils.toString(httpEntity);
+			String responseObj = httpEntity == null ? "" : EntityUtils
+					.toString(httpEntity);
 			if (showLog)
 				formatOutput(responseObj);
 			Message msg = new Message();
@@ -465,6 +474,13 @@ public class HttpRequest implements Runnable, Serializable {
 		WeakReference<HttpEventListener> handlerService;
 
 		public HttpEventHandler(HttpEventListener httpEventListener) {
+			handlerService = new WeakReference<HttpEventListener>(
+					httpEventListener);
+		}
+
+		private HttpEventHandler(Looper looper,
+				HttpEventListener httpEventListener) {
+			super(looper);
 			handlerService = new WeakReference<HttpEventListener>(
 					httpEventListener);
 		}
