@@ -92,9 +92,9 @@ public class VEHttpClient {
             try {
                 URL url = new URL(host);
                 String hostname = url.getHost();
-                // The credentials are scoped to the host on port 80, whatever scheme or port the
-                // URL names.
-                HttpHost targetHost = new HttpHost(hostname, 80, "http");
+                // The credentials are scoped to the host, scheme and port that the URL names.
+                int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
+                HttpHost targetHost = new HttpHost(hostname, port, url.getProtocol());
                 AuthScope as = new AuthScope(targetHost.getHostName(), targetHost.getPort());
                 UsernamePasswordCredentials upc = new UsernamePasswordCredentials(username, password);
                 customerHttpClient.getCredentialsProvider().setCredentials(as, upc);
