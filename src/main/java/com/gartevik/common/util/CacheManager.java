@@ -83,7 +83,8 @@ public class CacheManager {
 		if (cacheBitmaps.containsKey(imgUrl)) {
 			SoftReference<Bitmap> srf = cacheBitmaps.get(imgUrl);
 			bitmap = srf.get();
-		} else {
+		}
+		if (bitmap == null) {
 			String path = makePath(imgUrl);
 			if (FileUtils.isFileExist(path)) {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
