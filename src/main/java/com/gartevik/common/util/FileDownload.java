@@ -72,17 +72,26 @@ public class FileDownload extends AsyncTask<String, Integer, File> {
 			fileDownloadListener.downloadBegin();
 		}
 		long c_size = 0;
+		InputStream input = null;
+		OutputStream output = null;
 
 		try {
 			HttpGet httpRequest = new HttpGet(imgURL);
 			HttpClient httpclient = VEHttpClient.getHttpClient(imgURL);
 			HttpResponse response = httpclient.execute(httpRequest);
 			HttpEntity entity = response.getEntity();
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				if (entity != null) {
+					entity.consumeContent();
+				}
+				return null;
+			}
 
 			// HttpEntity reports a negative length when the size is unknown, and that value is
 			// passed on as "total" unchanged.
 			long conentLength = entity.getContentLength();
-			InputStream input = entity.getContent();
+			input = entity.getContent();
 
 			File file = new File(localPath);
 			// Any old file is removed first, so a shorter download never leaves stale bytes at the
@@ -91,7 +100,7 @@ public class FileDownload extends AsyncTask<String, Integer, File> {
 				file.delete();
 			}
 			file.createNewFile();
-			OutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 
 			// One progress message is sent for every read, so the buffer size limits how often the
 			// listener is called.
@@ -113,12 +122,23 @@ public class FileDownload extends AsyncTask<String, Integer, File> {
 			return file;
 		} catch (MalformedURLException e) {
 			System.err.println(e.toString());
-			// The null return also makes onPostExecute call downloadFailed. Exceptions that are
+			// The null return makes onPostExecute call downloadFailed, once. Exceptions that are
 			// not IOException are not caught here.
-			mHandler.sendEmptyMessage(FAILED);
 		} catch (IOException e) {
 			System.err.println(e.toString());
-			mHandler.sendEmptyMessage(FAILED);
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return null;
 	}
@@ -150,6 +170,7 @@ public class FileDownload extends AsyncTask<String, Integer, File> {
 
 	public void setFileDownloadListener(FileDownloadListener fileDownloadListener) {
 		this.fileDownloadListener = fileDownloadListener;
+		mHandler.setListener(fileDownloadListener);
 	}
 
 	/**
@@ -171,9 +192,14 @@ public class FileDownload extends AsyncTask<String, Integer, File> {
 	 * listener alive.
 	 */
 	private static class MyHandler extends Handler {
-		private final WeakReference<FileDownloadListener> listenerRreference;
+		private WeakReference<FileDownloadListener> listenerRreference;
 
 		public MyHandler(FileDownloadListener loaderListener) {
+			listenerRreference = new WeakReference<FileDownloadListener>(
+					loaderListener);
+		}
+
+		private void setListener(FileDownloadListener loaderListener) {
 			listenerRreference = new WeakReference<FileDownloadListener>(
 					loaderListener);
 		}
