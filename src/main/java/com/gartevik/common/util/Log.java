@@ -193,7 +193,7 @@ public class Log {
 	/**
 	 * 新建或打并初始化日志文件
 	 * **/
-	public static void initLogFile() {
+	public static synchronized void initLogFile() {
 		// The file name takes its date from the moment the writer opens. Writing continues into
 		// that same file, even past midnight, until close() resets the writers.
 		if (bufWriter == null && LOG_WRITE_TO_FILE) {
@@ -235,7 +235,7 @@ public class Log {
 	 * 
 	 * @throws IOException
 	 */
-	public static void close() throws IOException {
+	public static synchronized void close() throws IOException {
 		// Every bufprint flushes, so the buffered writer holds no pending text when the underlying
 		// writer is closed first.
 		if (filerWriter != null) {
@@ -254,7 +254,10 @@ public class Log {
 	 * @param text
 	 * @throws IOException
 	 */
-	public static void bufprint(String logtype, String tag, String text) throws IOException {
+	public static synchronized void bufprint(String logtype, String tag, String text) throws IOException {
+		if (bufWriter == null) {
+			return;
+		}
 		// Each line reads "[yyyy-MM-dd HH:mm:ss.SSS]:" followed by the type letter, two spaces,
 		// the tag, two spaces and the text.
 		bufWriter.write(logSdf.format(new Date()) + logtype + "  " + tag + "  " + text);
@@ -264,7 +267,10 @@ public class Log {
 		bufWriter.flush();
 	}
 
-	public static void bufprint(String logtype, String tag, String text, Throwable tr) throws IOException {
+	public static synchronized void bufprint(String logtype, String tag, String text, Throwable tr) throws IOException {
+		if (bufWriter == null) {
+			return;
+		}
 		bufWriter.write(logSdf.format(new Date()) + logtype + "  " + tag + "  " + text + " "
 				+ getStackTraceString(tr));
 		bufWriter.newLine();
