@@ -1236,6 +1236,7 @@ public class SipManager {
 		String domainStatus = HttpConfig.statusHost();
 		Log.d("Dicky","registerSipServer domainCall "+domainCall+" domainStatus "+domainStatus+" Caller_id "+UserManager.getInstance().getUser().getCaller_id());
 		UserManager.getInstance().getUser().setAccountId(voiceCore.RegisterServer(UserManager.getInstance().getUser().getCaller_id(), UserManager.getInstance().getUser().getSip_secret(), HttpConfig.voipHost()));
+		setmAccountId(UserManager.getInstance().getUser().getAccountId());
 	}
 	
 	/**
@@ -1253,6 +1254,7 @@ public class SipManager {
 		if (getmAccountId() != -1) {
 			voiceCore.UnregisterServer(getmAccountId());
 			setmAccountId(-1);
+			UserManager.getInstance().getUser().setAccountId(-1);
 		}
 	}
 
@@ -1504,7 +1506,7 @@ public class SipManager {
 		String srcLan = "";
 		String tarLan = "";
 		// Only the first skill's language pair is sent.
-		if (!translator.getSkill().isEmpty()) {
+		if (translator.getSkill() != null && !translator.getSkill().isEmpty()) {
 			srcLan = translator.getSkill().get(0).getLanguage_1();
 			tarLan = translator.getSkill().get(0).getLanguage_2();
 		}
