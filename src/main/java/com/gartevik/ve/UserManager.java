@@ -57,23 +57,24 @@ public class UserManager {
 	/**
 	 * Reads the translator stored under the current login id plus "_translator", so login id "abc"
 	 * reads key "abc_translator". With nothing stored, an empty Translator is cached and returned.
-	 * Any exception returns null, but an empty Translator assigned before the failure stays
-	 * cached.
+	 * An exception while reading the preferences, such as no user loaded yet, returns null and
+	 * caches nothing, so the next call reads them again.
 	 */
 	public Translator getTranslator() {
 		try {
 			if (translator == null) {
-				translator = new Translator();
 				String sTranslator = PreferenceManager
 						.getDefaultSharedPreferences(
 								VEApplication.getInstance()).getString(
 								getUser().getVe_login_id() + "_translator", "");
+				translator = new Translator();
 				if (sTranslator != null && !"".equals(sTranslator)) {
 					translator = JSON.parseObject(sTranslator, Translator.class);
 				}
 			}
 			return translator;
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -110,7 +111,7 @@ public class UserManager {
 		try {
 			Translator user = null;
 			String userString = PreferenceManager.getDefaultSharedPreferences(
-					VEApplication.getInstance()).getString(getInstance().getUser().getVe_login_id()+"_translator", "");
+					VEApplication.getInstance()).getString(findUser(Ve_sys_id).getVe_login_id()+"_translator", "");
 			if (userString != null && !"".equals(userString)) {
 				user = JSON.parseObject(userString, Translator.class);
 			}
