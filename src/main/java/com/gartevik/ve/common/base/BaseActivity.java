@@ -338,7 +338,7 @@ public abstract class BaseActivity extends SIPActivity implements WebService.Web
 	 * hiddenProgressBar
 	 */
 	public void hiddenProgressBar(boolean isHidden) {
-		navigationController.setShowProgress(isHidden);
+		navigationController.setShowProgress(!isHidden);
 	}
 
 	/**
@@ -551,6 +551,7 @@ public abstract class BaseActivity extends SIPActivity implements WebService.Web
 	@Override
 	public void requestDidStart(HttpRequest httpRequest) {
 		showProgressBar();
+		mHandler.removeMessages(TIMEOUT_NET);
 		mHandler.sendEmptyMessageDelayed(TIMEOUT_NET, 1000 * 5);
 	}
 
