@@ -313,7 +313,7 @@ public abstract class BaseFragment extends SIPFragment implements WebService.Web
 	}
 
 	public void hiddenProgressBar(boolean isHidden) {
-		navigationController.setShowProgress(isHidden);
+		navigationController.setShowProgress(!isHidden);
 	}
 
 	public void hiddenDoneTextView(boolean isHidden) {
@@ -477,6 +477,7 @@ public abstract class BaseFragment extends SIPFragment implements WebService.Web
 		// 5*1000 = 5000 ms. The timeout only hides the progress bar; the request keeps running and
 		// its callbacks still arrive. The message is cleared only in onDestroy, not when a
 		// response comes in.
+		mHandler.removeMessages(TIMEOUT_NET);
 		mHandler.sendEmptyMessageDelayed(TIMEOUT_NET, 5*1000);
 	}
 
