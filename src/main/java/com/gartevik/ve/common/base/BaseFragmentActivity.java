@@ -221,7 +221,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	}
 
 	public void hiddenProgressBar(boolean isHidden) {
-		navigationController.setShowProgress(isHidden);
+		navigationController.setShowProgress(!isHidden);
 	}
 
 	public void hiddenDoneTextView(boolean isHidden) {
