@@ -385,7 +385,7 @@ public abstract class HttpFragment extends Fragment implements WebService.WebSer
 	 * @param isHidden
 	 */
 	public void hiddenProgressBar(boolean isHidden) {
-		navigationController.setShowProgress(isHidden);
+		navigationController.setShowProgress(!isHidden);
 	}
 
 	/**
@@ -577,6 +577,7 @@ public abstract class HttpFragment extends Fragment implements WebService.WebSer
 		// The timeout is 5 * 1000 = 5000 ms. It only hides the progress bar and does not cancel
 		// the request. The message is not removed when a response arrives, so it still fires
 		// afterwards.
+		mHandler.removeMessages(TIMEOUT_NET);
 		mHandler.sendEmptyMessageDelayed(TIMEOUT_NET, 5 * 1000);
 	}
 
