@@ -46,7 +46,7 @@ public class LogWriter {
 		}
 		
 		mPath = logFile.getAbsolutePath();
-		df = new SimpleDateFormat("[yy-MM-dd hh:mm:ss.SSS]: ");
+		df = new SimpleDateFormat("[yy-MM-dd HH:mm:ss.SSS]: ");
 		try {
 			// The true flag opens in append mode, so entries already written that day are kept.
 			mWriter = new BufferedWriter(new FileWriter(mPath, true));
@@ -60,7 +60,8 @@ public class LogWriter {
 	}
 	
 	private LogWriter(Context ctx){
-		LogWriter.init(ctx);
+		mLogWriter = this;
+		if(mWriter == null) LogWriter.init(ctx);
 	}
 	
 	public static LogWriter open(Context ctx){
@@ -71,10 +72,12 @@ public class LogWriter {
     }
 	
     public void close() throws IOException {
+		if(mWriter == null) throw new IOException("Log file is not open");
 		mWriter.close();
 	}
 
     public void print(String TAG, String log) throws IOException {
+    	if(mWriter == null) throw new IOException("Log file is not open");
     	mWriter.write(df.format(new Date()));
     	mWriter.write(TAG + " " + log);
     	mWriter.write("\n");
@@ -83,6 +86,7 @@ public class LogWriter {
     }
     
     public void print(Class c, String TAG, String log) throws IOException {
+    	if(mWriter == null) throw new IOException("Log file is not open");
     	mWriter.write(df.format(new Date()));
     	mWriter.write(c.getSimpleName() + " " + TAG + " " );
     	mWriter.write(log);
