@@ -68,6 +68,14 @@ public class CustomDownloader extends AsyncTask<String, Integer, File> {
 			HttpGet httpRequest = new HttpGet(imgURL);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			HttpEntity entity = httpResponse.getEntity();
+			// An error page is no file: it ends as a failed download.
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				if (entity != null) {
+					entity.consumeContent();
+				}
+				return null;
+			}
 
 			long length = entity.getContentLength();
 			input = entity.getContent();
@@ -90,7 +98,9 @@ public class CustomDownloader extends AsyncTask<String, Integer, File> {
 					count += readSum;
 					// Progress is bytes so far over the entity's content length, e.g. 512 KB read
 					// of 2 MB gives 25.
-					publishProgress((int) (((float) count / length) * 100));
+					if (length > 0) {
+						publishProgress((int) (((float) count / length) * 100));
+					}
 				} else {
 					// A file is returned only on end of stream (-1). Any IOException ends with
 					// null, which onPostExecute reports as downloadFailed.
@@ -104,6 +114,21 @@ public class CustomDownloader extends AsyncTask<String, Integer, File> {
 			Log.i(TAG, "down error---" + e.getMessage());
 		} catch (IOException e) {
 			Log.i(TAG, "down error---" + e.getMessage());
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					Log.i(TAG, "close error---" + e.getMessage());
+				}
+			}
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					Log.i(TAG, "close error---" + e.getMessage());
+				}
+			}
 		}
 		return null;
 	}
@@ -147,13 +172,13 @@ public class CustomDownloader extends AsyncTask<String, Integer, File> {
 		Log.i(TAG, "cancelTask");
 		// Runs the same cleanup as onCancelled. Resetting httpclient to null stops a second
 		// shutdown of the same connection manager.
-		cancel(true);
+		boolean cancelled = cancel(true);
 		deleteTempFile();
 		if (httpclient != null) {
 			httpclient.getConnectionManager().shutdown();
 			httpclient = null;
 		}
-		if (customDownloaderListener != null) {
+		if (!cancelled && customDownloaderListener != null) {
 			customDownloaderListener.downloadFailed();
 		}
 	}
