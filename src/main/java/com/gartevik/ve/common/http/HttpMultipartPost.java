@@ -259,6 +259,10 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 				String json = EntityUtils.toString(response.getEntity());
 				Log.i(TAG, "---Resp Json: " + json + " ---");
 				return json;
+			} else {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 			}
 		} catch (Exception e) {
 			Log.i(TAG, "upload error---" + e.getMessage());
@@ -282,6 +286,10 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 		// Only the compressed copy is deleted, on success and failure alike. The file at filePath
 		// is never removed.
 		deleteTempFile();
+		if (httpClient != null) {
+			httpClient.getConnectionManager().shutdown();
+			httpClient = null;
+		}
 		if (s == null) {
 			setUploadState(4);
 			if (listerner != null) {
@@ -299,6 +307,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		boolean cancelledByTask = getUploadState() == 5;
 		deleteTempFile();
 		setUploadState(5);
 		if (httpClient != null) {
@@ -306,7 +315,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 			httpClient.getConnectionManager().shutdown();
 			httpClient = null;
 		}
-		if (listerner != null) {
+		if (listerner != null && !cancelledByTask) {
 			listerner.onUploadFailed();
 		}
 	}
