@@ -13,9 +13,12 @@ import com.gartevik.ve.VEApplication;
 import com.gartevik.ve.common.util.MD5Util;
 import com.gartevik.ve.common.util.UpdateAPKProcessor;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -88,9 +91,12 @@ public class HttpUpLoadPostTask extends
 
 	private String postFile() {
 		String result = "";
+		HttpURLConnection con = null;
+		DataOutputStream dataOputStream = null;
+		FileInputStream fStream = null;
 		try {
 			URL url = new URL(postUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("POST");
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("Charset", "UTF-8");
@@ -145,9 +151,9 @@ public class HttpUpLoadPostTask extends
 			// field order.
 			String form = buildTextPostForm(paramMap);
 
-			DataOutputStream dataOputStream = new DataOutputStream(
+			dataOputStream = new DataOutputStream(
 					con.getOutputStream());
-			dataOputStream.writeBytes(form);
+			dataOputStream.write(form.getBytes("UTF-8"));
 
 			// The file part is written after all text parts, followed by the closing boundary.
 			dataOputStream.writeBytes(PREFIX + BOUNDARY + LINE_END);
@@ -164,7 +170,7 @@ public class HttpUpLoadPostTask extends
 
 			File imgFile = new File(filePath);
 			long imgLength = imgFile.length();
-			FileInputStream fStream = new FileInputStream(imgFile);
+			fStream = new FileInputStream(imgFile);
 			byte[] buffer = new byte[1024];
 			int length = -1;
 
@@ -195,12 +201,12 @@ public class HttpUpLoadPostTask extends
 			if (resultCode == HttpURLConnection.HTTP_OK) {
 				success = true;
 				InputStream is = con.getInputStream();
-				StringBuffer reString = new StringBuffer();
+				ByteArrayOutputStream reBytes = new ByteArrayOutputStream();
 				int ch = -1;
 				while ((ch = is.read()) != -1) {
-					reString.append((char) ch);
+					reBytes.write(ch);
 				}
-				result = reString.toString();
+				result = reBytes.toString("UTF-8");
 			}
 
 			dataOputStream.close();
@@ -208,8 +214,25 @@ public class HttpUpLoadPostTask extends
 			// Any exception, including a missing file or a failed connection, ends up as
 			// onUploadFailed.
 			success = false;
+		} finally {
+			closeQuietly(fStream);
+			closeQuietly(dataOputStream);
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return result;
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			// ignored
+		}
 	}
 
 	/**
