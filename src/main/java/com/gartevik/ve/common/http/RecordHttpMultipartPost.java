@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
@@ -144,6 +145,7 @@ public class RecordHttpMultipartPost extends AsyncTask<HttpResponse, Integer, St
 		super.onCancelled();
 
 		deleteTempFile();
+		boolean cancelReported = getUploadState() == 5;
 		setUploadState(5);
 
 		if (httpClient != null) {
@@ -153,7 +155,7 @@ public class RecordHttpMultipartPost extends AsyncTask<HttpResponse, Integer, St
 			httpClient = null;
 		}
 
-		if (listerner != null) {
+		if (listerner != null && !cancelReported) {
 			listerner.onUploadFailed();
 		}
 	}
@@ -201,9 +203,10 @@ public class RecordHttpMultipartPost extends AsyncTask<HttpResponse, Integer, St
 
 	private String postFile() {
 		String result = "";
+		HttpURLConnection con = null;
 		try {
 			URL url = new URL(this.url);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("POST");
 			// The request has a body; only Android's own connection class sends one without this.
 			con.setDoOutput(true);
@@ -263,7 +266,7 @@ public class RecordHttpMultipartPost extends AsyncTask<HttpResponse, Integer, St
 
 			DataOutputStream dataOputStream = new DataOutputStream(
 					con.getOutputStream());
-			dataOputStream.writeBytes(form);
+			dataOputStream.write(form.getBytes("UTF-8"));
 
 			dataOputStream.writeBytes(PREFIX + BOUNDARY + LINE_END);
 			/**
@@ -291,7 +294,7 @@ public class RecordHttpMultipartPost extends AsyncTask<HttpResponse, Integer, St
 				progress += length;
 				if (listerner != null) {
 					// For example 512 of 2048 bytes gives 25.
-					listerner.onProgressUpdate((int) ((progress  / (float) imgLength) * 100)); //更新进度
+					publishProgress((int) ((progress  / (float) imgLength) * 100)); //更新进度
 				}
 
 				dataOputStream.flush();
@@ -309,18 +312,25 @@ public class RecordHttpMultipartPost extends AsyncTask<HttpResponse, Integer, St
 			// null.
 			if (resultCode == HttpURLConnection.HTTP_OK) {
 				InputStream is = con.getInputStream();
+				InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 				StringBuffer reString = new StringBuffer();
 				int ch = -1;
-				while ((ch = is.read()) != -1) {
+				while ((ch = reader.read()) != -1) {
 					reString.append((char) ch);
 				}
 				result = reString.toString();
+				reader.close();
+				dataOputStream.close();
 				return result;
 			}
 
 			dataOputStream.close();
 		} catch (Exception e) {
 			Log.i(TAG, "upload error---" + e.getMessage());
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return null;
 	}
