@@ -71,8 +71,7 @@ public class WebService implements HttpRequest.HttpEventListener {
 	/* ****** HttpEventListener ****** */
 	@Override
 	public void requestDidSuccess(HttpRequest httpRequest, String result) {
-		// If the result parses to null, it is dropped: no listener callback runs and no error is
-		// shown.
+		// If the result parses to null, it is reported to the listener as a failed request.
 		Response response = Response.parseResult(result);
 		if (response != null) {
 			// Set the function before anything else, because requestDidError reads it.
@@ -110,6 +109,8 @@ public class WebService implements HttpRequest.HttpEventListener {
 				// check, the listener, then the error display.
 				this.requestDidError(error, response);
 			}
+		} else {
+			this.requestDidFailed(httpRequest, result);
 		}
 
 	}
