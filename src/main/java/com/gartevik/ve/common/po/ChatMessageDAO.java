@@ -106,17 +106,20 @@ public class ChatMessageDAO {
 	 */
 	public void save(ChatMessage chatMessage) {
 		try {
-			int message_id = chatMessageOpe.create(chatMessage);
+			int message_id = maxMessageMID();
 			chatMessage.setmID(message_id);
+			chatMessageOpe.create(chatMessage);
 			
 			if (chatMessage.getTempPhoto() != null) {
-				int photo_id = chatPhotoOpe.create(chatMessage.getTempPhoto());
+				int photo_id = maxPhotoId();
 				chatMessage.getTempPhoto().setPhoto_id(photo_id);
+				chatPhotoOpe.create(chatMessage.getTempPhoto());
 			}
 			
 			if (chatMessage.getTempRecord() != null) {
-				int record_id = chatRecordOpe.create(chatMessage.getTempRecord());
+				int record_id = maxRecordId();
 				chatMessage.getTempRecord().setRecord_id(record_id);
+				chatRecordOpe.create(chatMessage.getTempRecord());
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -135,16 +138,18 @@ public class ChatMessageDAO {
 				if (chatMessage.getTempPhoto().getPhoto_id() != null) {
 					chatPhotoOpe.update(chatMessage.getTempPhoto());
 				} else {
-					int photo_id = chatPhotoOpe.create(chatMessage.getTempPhoto());
+					int photo_id = maxPhotoId();
 					chatMessage.getTempPhoto().setPhoto_id(photo_id);
+					chatPhotoOpe.create(chatMessage.getTempPhoto());
 				}
 			}
 			if (chatMessage.getTempRecord() != null) {
 				if (chatMessage.getTempRecord().getRecord_id() != null) {
 					chatRecordOpe.update(chatMessage.getTempRecord());
 				} else {
-					int record_id = chatRecordOpe.create(chatMessage.getTempRecord());
+					int record_id = maxRecordId();
 					chatMessage.getTempRecord().setRecord_id(record_id);
+					chatRecordOpe.create(chatMessage.getTempRecord());
 				}
 			}
 		} catch (SQLException e) {
