@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every method catches SQLException and only prints it, so callers cannot tell a failed write from
- * a successful one, and queries come back null or empty instead.
+ * Most methods catch SQLException and only print it, so callers cannot tell a failed write from
+ * a successful one, and queries come back null or empty instead; save and saveOrUpdate rethrow it unchecked.
  */
 public class MemberDAO {
 
@@ -45,6 +45,7 @@ public class MemberDAO {
 			memberOpe.create(member);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -61,6 +62,7 @@ public class MemberDAO {
 			memberOpe.createOrUpdate(member);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
