@@ -36,7 +36,7 @@ public class MemberSkill implements Serializable {
 
 	/**
 	 * Must be non-null on insert. ORMLite inserts the Member too when its id is unset, and reloads
-	 * it in full on every read. No accessor exists, so only ORMLite sets this field.
+	 * it in full on every read. Set it with setTranslator before saving a new skill.
 	 */
 	@DatabaseField(columnName = TRANSLATORID, foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true, canBeNull = false)
 	private Member translator;
@@ -87,6 +87,14 @@ public class MemberSkill implements Serializable {
 
 	public void setServ_id(String serv_id) {
 		this.serv_id = serv_id;
+	}
+
+	public Member getTranslator() {
+		return translator;
+	}
+
+	public void setTranslator(Member translator) {
+		this.translator = translator;
 	}
 
 	@Override
