@@ -136,10 +136,10 @@ public class Translator implements Serializable{
 	 * @return
 	 */
 	public List<Skill> getSkill() {
-		// The copy from skillList runs only while skill is null and skillList has entries. In
-		// every other case skill is returned as it stands, which stays null after setSkill(null)
+		// The copy from skillList runs only while skill is null or empty and skillList has entries.
+		// In every other case skill is returned as it stands, which stays null after setSkill(null)
 		// when no skills are loaded.
-		if(skill == null && skillList != null && !skillList.isEmpty()){
+		if((skill == null || skill.isEmpty()) && skillList != null && !skillList.isEmpty()){
 			skill = new ArrayList<Skill>();
 			Iterator<Skill> iter = skillList.iterator();
 			while (iter.hasNext()) {
