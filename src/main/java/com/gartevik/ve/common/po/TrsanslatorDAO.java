@@ -22,8 +22,8 @@ public class TrsanslatorDAO {
 	private DatabaseHelper helper;
 	
 	/**
-	 * A SQLException here is only printed and the DAO fields stay null, so every later call on
-	 * this object then throws a NullPointerException.
+	 * A SQLException here is rethrown as an unchecked exception, so no object is built with
+	 * null DAO fields.
 	 */
 	public TrsanslatorDAO(Context context) { 
 		try {
@@ -32,6 +32,7 @@ public class TrsanslatorDAO {
 			skillOpe = helper.getDao(Skill.class);
 		} catch (SQLException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 		} 
 	}
 	/**
@@ -45,6 +46,7 @@ public class TrsanslatorDAO {
 			translatorOpe.createOrUpdate(translator);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -57,6 +59,7 @@ public class TrsanslatorDAO {
 			translatorOpe.update(translator);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -69,6 +72,7 @@ public class TrsanslatorDAO {
 			translatorOpe.delete(translator);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -130,6 +134,7 @@ public Translator findByColum(String ve_sys_id){
 		   list = where.query();
 	   } catch (java.sql.SQLException e) {
 		   e.printStackTrace();
+		   throw new RuntimeException(e);
 	   }
 	   return list;
    }
