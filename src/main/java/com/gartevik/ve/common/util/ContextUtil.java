@@ -84,19 +84,19 @@ public class ContextUtil {
     }
 
     /**
-     * The app counts as in the background when the top activity of the newest task belongs to
-     * another package.
+     * The app counts as in the background when this process is not at foreground importance.
      */
     public static boolean isRunOnBack() {
         ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-        ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
-        ComponentName component = runningTaskInfo.topActivity;
-        String packageName = component.getPackageName();
-
-        if(!getContext().getPackageName().equals(packageName))
-            return true;  //在后台
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == android.os.Process.myPid()
+                        && process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+                    return true;  //在后台
+            }
+        }
 
         return false;  //在前台
     }
