@@ -123,13 +123,11 @@ public class DateUtils {
      * callTime is in seconds. Only durations above 3600 get an hour field.
      */
     public static String formatToHMS(String callTime) {
-        SimpleDateFormat format;
         Long duration = Long.valueOf(callTime);
         if (duration > 3600)
-            format = new SimpleDateFormat("HH:mm:ss");
+            return String.format("%02d:%02d:%02d", duration / 3600, (duration / 60) % 60, duration % 60);
         else
-            format = new SimpleDateFormat("mm:ss");
-        return format.format((duration * 1000));
+            return String.format("%02d:%02d", duration / 60, duration % 60);
     }
 
     /**
