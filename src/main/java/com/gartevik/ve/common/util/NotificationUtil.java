@@ -157,10 +157,10 @@ public class NotificationUtil {
         Intent intent = new Intent(context, ReceiveUserActivity.class);;
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("order", (Serializable)order);
-        // Extras are not part of PendingIntent matching. Without an update flag, an existing
-        // matching PendingIntent is returned with its earlier order. FLAG_ONE_SHOT lets it fire
+        // Extras are not part of PendingIntent matching. FLAG_UPDATE_CURRENT puts this order into
+        // an existing matching PendingIntent. FLAG_ONE_SHOT lets it fire
         // only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         return contentIntent;
     }
     
