@@ -1,6 +1,7 @@
 package com.gartevik.ve.common.util;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
 import com.gartevik.common.util.FileUtils;
@@ -197,6 +199,36 @@ public class UpdateAPKProcessor {
 			filter.addAction("com.gartevik.ve.upgrade");
 			receiver = new MyBroadcastReceiver(mUpdateDialog);
 			context.registerReceiver(receiver, filter);
+			context.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+				@Override
+				public void onActivityDestroyed(Activity activity) {
+					if (activity != context) {
+						return;
+					}
+					if (receiver != null) {
+						context.unregisterReceiver(receiver);
+						receiver = null;
+					}
+					if (mUpdateDialog != null) {
+						mUpdateDialog.dismiss();
+						mUpdateDialog = null;
+					}
+					isShow = false;
+					context.getApplication().unregisterActivityLifecycleCallbacks(this);
+				}
+				@Override
+				public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+				@Override
+				public void onActivityStarted(Activity activity) {}
+				@Override
+				public void onActivityResumed(Activity activity) {}
+				@Override
+				public void onActivityPaused(Activity activity) {}
+				@Override
+				public void onActivityStopped(Activity activity) {}
+				@Override
+				public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+			});
 
 			mUpdateDialog.show();
 			isShow = true;
