@@ -82,7 +82,7 @@ public class TranslateLangView extends LinearLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TranslateLangView);
             // Indices follow the attribute order in the TranslateLangView styleable: 0 background
             // colour, 1 divider colour, 2 arrow drawable.
-            int bgColor = ta.getColor(0, 0xffffff);
+            int bgColor = ta.getColor(0, 0xffffffff);
             langRoot.setBackgroundColor(bgColor);
             // The arrow is replaced only when the attribute is set; otherwise the image from the
             // layout stays.
@@ -90,7 +90,7 @@ public class TranslateLangView extends LinearLayout {
             if (arrowDrawable != null) {
                 ivLangArrow.setImageDrawable(arrowDrawable);
             }
-            int dividerColor = ta.getColor(1, 0xf1f2f6);
+            int dividerColor = ta.getColor(1, 0xfff1f2f6);
             langDivider.setBackgroundColor(dividerColor);
             // Recycle only after the last read; the TypedArray must not be used afterwards.
             ta.recycle();
