@@ -111,12 +111,14 @@ public class YPContactFormMobileInputView extends LinearLayout {
 		if (this.isShowContactsIcon) {
 			ivContacts.setVisibility(View.VISIBLE);
 			getPadding(etNumEditText);
-			etNumEditText.setBackgroundResource(R.drawable.yp_contact_corner_editview_bg_right_normal);
+			etNumEditText.setBackgroundResource(this.isShowCorners ? R.drawable.yp_contact_corner_editview_bg_right_normal
+					: R.drawable.yp_contact_editview_bg_right_normal);
 			setPadding(etNumEditText);
 		} else {
 			ivContacts.setVisibility(View.GONE);
 			getPadding(etNumEditText);
-			etNumEditText.setBackgroundResource(R.drawable.yp_contact_corner_editview_bg_normal);
+			etNumEditText.setBackgroundResource(this.isShowCorners ? R.drawable.yp_contact_corner_editview_bg_normal
+					: R.drawable.yp_contact_editview_bg_normal);
 			setPadding(etNumEditText);
 		}
 	}
