@@ -80,6 +80,8 @@ public class YPFormMobileInputView extends LinearLayout {
     public YPFormMobileInputView(Context context) {
         super(context);
         mContext = context;
+        inflate(context, R.layout.yp_form_mobile_input_view, this);
+        onFinishInflate();
     }
 
     /**
@@ -369,8 +371,8 @@ public class YPFormMobileInputView extends LinearLayout {
             if (StringUtil.isEmpty(str)){
                 eInputView.setText("+");
                 eInputView.setSelection(1);
-            } else if (!str.contains("+")){
-                str= "+"+str;
+            } else if (!str.startsWith("+")){
+                str= "+"+str.replace("+", "");
                 eInputView.setText(str);
                 eInputView.setSelection(str.length());
             }else{
