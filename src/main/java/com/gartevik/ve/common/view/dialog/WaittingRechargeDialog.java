@@ -129,12 +129,20 @@ public class WaittingRechargeDialog extends Dialog {
         // cancelled run from firing the callback.
         animatior.cancel();
         endNum = 100;
+        AnimatorSet slowSet = animatior;
+        animatior = new AnimatorSet();
+        if (slowSet.getListeners() != null) {
+            for (Animator.AnimatorListener listener : slowSet.getListeners()) {
+                animatior.addListener(listener);
+            }
+        }
         ObjectAnimator intAnimatior = ObjectAnimator.ofInt(tv_anim, "progress", new int[]{startNum, endNum});
         // Example: stopped at 55, the text goes from 55 to 100 and the bar from 0.55 to 1.0 over
         // 400 ms.
         ObjectAnimator folatAnimatior = ObjectAnimator.ofFloat(progressBar, "percent", new float[]{startNum * 1.0f / 100, 1f});
         animatior.playTogether(intAnimatior, folatAnimatior);
         animatior.setDuration(400);
+        animatior.setInterpolator(new AccelerateInterpolator());
         animatior.start();
     }
 
