@@ -237,7 +237,7 @@ public class TuyaView extends View {
 			surfaceCanvas.drawColor(Color.TRANSPARENT);
 
 			// Rebuilds from blank layers: every remaining stroke, eraser paths included, is
-			// replayed onto the surface layer only.
+			// replayed onto the surface layer, which is then merged into the floor layer.
 			if (savePath != null && savePath.size() > 0) {
 				DrawBS dPath = savePath.get(savePath.size() - 1);
 				canclePath.add(dPath);
@@ -251,6 +251,7 @@ public class TuyaView extends View {
 						drawPath.draw(surfaceCanvas);
 					}
 				}
+				floorCanvas.drawBitmap(surfaceBitmap, 0, 0, null);
 				// Null stops onDraw from painting the undone stroke again.
 				drawBS = null;
 				invalidate();
@@ -310,6 +311,7 @@ public class TuyaView extends View {
 						drawPath.draw(surfaceCanvas);
 					}
 				}
+				floorCanvas.drawBitmap(surfaceBitmap, 0, 0, null);
 				drawBS = null;
 				invalidate();
 			}
