@@ -45,7 +45,7 @@ public class SIPActivity extends FragmentActivity implements
 					return;
 				} else {
 					// This activity is passed as both the VE and the YP listener.
-					handleUIMessage(msg,SIPActivity.this,SIPActivity.this);
+					activity.handleUIMessage(msg,activity,activity);
 				}
 			}
 		};
@@ -79,6 +79,9 @@ public class SIPActivity extends FragmentActivity implements
 			voiceCore.removeServiceListener(getClass().getSimpleName());
 			voiceCore.removeYPListener(getClass().getSimpleName());
 			voiceCore.removeVEListener(getClass().getSimpleName());
+		}
+		if (null != handler) {
+			handler.removeCallbacksAndMessages(null);
 		}
 		super.onDestroy();
 	}
