@@ -104,6 +104,7 @@ public abstract class SIPFragment extends Fragment implements VoiceCore.VEStateL
 			voiceCore.removeYPListener(getClass().getSimpleName());
 			voiceCore.removeVEListener(getClass().getSimpleName());
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
