@@ -19,7 +19,7 @@ public class VESIPCallbackImpl extends ICallback.Stub {
     private MyHandler handler;
 
     private static class MyHandler extends Handler {
-        private final WeakReference<VESIPEventListener> mListenerReference;
+        private volatile WeakReference<VESIPEventListener> mListenerReference;
 
         public MyHandler(VESIPEventListener eventListener, Looper looper) {
             super(looper);
@@ -30,13 +30,17 @@ public class VESIPCallbackImpl extends ICallback.Stub {
             return mListenerReference;
         }
 
+        private void setListener(VESIPEventListener eventListener) {
+            mListenerReference = new WeakReference<VESIPEventListener>(eventListener);
+        }
+
     }
 
     public VESIPCallbackImpl(VESIPEventListener eventListener, Looper looper) {
         super();
         this.eventListener = eventListener;
         // The handler keeps its own weak reference taken from the constructor argument;
-        // setEventListener later changes only the field, not where handled messages go.
+        // setEventListener later updates both the field and where handled messages go.
         handler = new MyHandler(eventListener, looper) {
             @Override
             public void handleMessage(Message msg) {
@@ -62,6 +66,7 @@ public class VESIPCallbackImpl extends ICallback.Stub {
 
     public void setEventListener(VESIPEventListener eventListener) {
         this.eventListener = eventListener;
+        handler.setListener(eventListener);
     }
 
     @Override
