@@ -1406,6 +1406,7 @@ public class VoiceCore {
             try {
                 // getVeCallback builds the VE callback on demand. Only this callback is registered
                 // on connect; the YP callback reaches the service through connectServer.
+                iBinder.linkToDeath(mBinderPoolDeathRecipient, 0);
                 sipService.registerCallback(getVeCallback());
             } catch (RemoteException e) {
                 Log.i(TAG, "error", e);
@@ -1425,7 +1426,10 @@ public class VoiceCore {
                 Iterator<String> it = serviceListenerMap.keySet().iterator();
                 while (it.hasNext()) {
                     String key = it.next();
-                    serviceListenerMap.get(key).onServiceConnected(sipService);
+                    ServiceStateListener listener = serviceListenerMap.get(key);
+                    if(listener != null) {
+                        listener.onServiceConnected(sipService);
+                    }
                 }
             }
             // Counted down last, after connected is true and all listeners have run, so the check
@@ -1455,7 +1459,10 @@ public class VoiceCore {
                 Iterator<String> it = serviceListenerMap.keySet().iterator();
                 while (it.hasNext()) {
                     String key = it.next();
-                    serviceListenerMap.get(key).onServiceDisconnected();
+                    ServiceStateListener listener = serviceListenerMap.get(key);
+                    if(listener != null) {
+                        listener.onServiceDisconnected();
+                    }
                 }
             }
         }
