@@ -22,7 +22,7 @@ public class YPSIPCallbackImpl extends YPICallback.Stub {
 
     private static class MyHandler extends Handler {
         
-        private final WeakReference<YPSIPEventListener> mListenerReference;
+        private volatile WeakReference<YPSIPEventListener> mListenerReference;
         
         public MyHandler(YPSIPEventListener eventListener, Looper looper) {
             super(looper);
@@ -32,6 +32,10 @@ public class YPSIPCallbackImpl extends YPICallback.Stub {
         public WeakReference<YPSIPEventListener> getListenerReference() {
             return mListenerReference;
         }
+
+        private void setListener(YPSIPEventListener eventListener) {
+            mListenerReference = new WeakReference<YPSIPEventListener>(eventListener);
+        }
         
     }
     
@@ -39,7 +43,7 @@ public class YPSIPCallbackImpl extends YPICallback.Stub {
         super();
         this.eventListener = eventListener;
         // The weak reference is taken from the constructor argument. setEventListener replaces
-        // only the field, so a listener set later never receives handled messages.
+        // both the field and the handler's weak reference.
         handler = new MyHandler(eventListener, looper) {
             @Override
             public void handleMessage(Message msg) {
@@ -60,6 +64,7 @@ public class YPSIPCallbackImpl extends YPICallback.Stub {
 
     public void setEventListener(YPSIPEventListener eventListener) {
         this.eventListener = eventListener;
+        handler.setListener(eventListener);
     }
 
     private void handleUIMessage(Message msg, YPSIPEventListener listener) {
