@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -76,7 +75,7 @@ public class ChatGesturePhotoActivity extends HttpActivity implements View.OnCli
         // The tests use contains and run in order, so the first matching branch decides how the
         // URL is loaded.
         if (url != null && !"".equals(url)) {
-            if (url.contains("http:")) {
+            if (url.contains("http:") || url.contains("https:")) {
                 UniversalImageLoadTool.disPlay(this, url, new RotateImageViewAware(ivPhoto, url), R.drawable.common_login_def_photo_big);
             } else if (url.contains("file://")) {
                 Log.i("UserPhotoActivity", "open url :" + url);
@@ -93,9 +92,9 @@ public class ChatGesturePhotoActivity extends HttpActivity implements View.OnCli
             } else if (url.contains("drawable://")) {
                 UniversalImageLoadTool.disPlay(this, url, new RotateImageViewAware(ivPhoto, url), R.drawable.common_login_def_photo_big);
             } else {
-                // Anything unmatched is treated as a file path and passed as a plain path with no
-                // scheme.
-                String path = Uri.fromFile(new File(url)).getPath();
+                // Anything unmatched is treated as a file path and passed as a file URI, unencoded
+                // as the loader reads it.
+                String path = "file://" + new File(url).getAbsolutePath();
                 Log.i("UserPhotoActivity", "open path :" + path);
                 UniversalImageLoadTool.disPlay(this, path, new RotateImageViewAware(ivPhoto, path), R.drawable.common_login_def_photo_big);
             }
