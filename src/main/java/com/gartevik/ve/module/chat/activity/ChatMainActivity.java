@@ -50,6 +50,8 @@ public class ChatMainActivity extends HttpActivity implements ChatFragment.ChatL
 		ChatPhotoFragment.PhotoListener {
 	private static final String TAG = "ChatMainActivity";
 
+	private static final String CHAT_FRAGMENT_TAG = "chat_fragment";
+
 	/**
 	 * 翻译师基本信息
 	 */
@@ -128,8 +130,8 @@ public class ChatMainActivity extends HttpActivity implements ChatFragment.ChatL
 		getWindowManager().getDefaultDisplay().getMetrics(VEApplication.getDisplayMetrics());
 		powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "com.gartevik.ve.ChatMainActivity");
-		// Not reference counted, so the repeated acquire in onResume still needs only the single
-		// release in onDestroy.
+		// Not reference counted, so each acquire in onResume is undone by a single release in
+		// onStop or onDestroy.
 		wakeLock.setReferenceCounted(false);
 		
 		manager = getSupportFragmentManager();
@@ -167,9 +169,13 @@ public class ChatMainActivity extends HttpActivity implements ChatFragment.ChatL
 			chatOrder = orderDao.findByChatOrderId(UserManager.getInstance().getUser(), VEApplication.getInstance().getSipManager().getOrderID());
 			chatFragment = ChatFragment.newInstance(chatOrder);
 		}
-		if(chatFragment != null){
+		ChatFragment restoredChat = savedInstanceState != null
+				? (ChatFragment) manager.findFragmentByTag(CHAT_FRAGMENT_TAG) : null;
+		if(restoredChat != null){
+			chatFragment = restoredChat;
+		}else if(chatFragment != null){
 			FragmentTransaction transaction = manager.beginTransaction();
-    		transaction.add(R.id.body, chatFragment);
+    		transaction.add(R.id.body, chatFragment, CHAT_FRAGMENT_TAG);
     		// The chat fragment sits at the bottom of the back stack. popBackStack in endCall,
     		// endPhotoFragment and finishChat removes only the call or photo entry added above it.
     		transaction.addToBackStack(null);
@@ -268,6 +274,9 @@ public class ChatMainActivity extends HttpActivity implements ChatFragment.ChatL
 		super.onStop();
 		Log.d(TAG, "----onStop");
 		isActive = false;
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 	
 	@Override
