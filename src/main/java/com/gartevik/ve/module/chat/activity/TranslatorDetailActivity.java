@@ -331,12 +331,15 @@ public class TranslatorDetailActivity extends HttpActivity implements View.OnCli
         try {
             mp.setDataSource(url);
         } catch (IllegalArgumentException e) {
+            mp.release();
             mp = null;
             return mp;
         } catch (IllegalStateException e) {
+            mp.release();
             mp = null;
             return mp;
         } catch (IOException e) {
+            mp.release();
             mp = null;
             return mp;
         }
@@ -351,6 +354,9 @@ public class TranslatorDetailActivity extends HttpActivity implements View.OnCli
         if (mediaPlayer == null) {
             mediaPlayer = createNetMp3(translator.getVoice_desc());
             isPrepare = true;
+        }
+        if (mediaPlayer == null) {
+            return;
         }
 
 
@@ -446,6 +452,7 @@ public class TranslatorDetailActivity extends HttpActivity implements View.OnCli
             updatethread.interrupt();
             updatethread = null;
         }
+        mHandler.removeCallbacksAndMessages(null);
         // Pairs with registerReceiver in initBroadCast.
         unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
