@@ -524,7 +524,7 @@ public class UserDrawActivity extends HttpActivity implements
                 String filename = "scrawl"+dateformat.format(year)+dateformat.format(month)+dateformat.format(day)
                         +dateformat.format(hour)+dateformat.format(minute)+dateformat.format(second)+"_"+new Random().nextInt(10)+".jpg";
                 String filepath = getScrawlPath(filename);
-                FileOutputStream output;
+                FileOutputStream output = null;
                 try {
                     output = new FileOutputStream(new File(filepath));
                     // The image is written as JPEG at quality 100.
@@ -545,10 +545,21 @@ public class UserDrawActivity extends HttpActivity implements
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.photo_send_error));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.photo_send_error));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.photo_send_error));
+                } finally {
+                    if (output != null) {
+                        try {
+                            output.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             } else {
