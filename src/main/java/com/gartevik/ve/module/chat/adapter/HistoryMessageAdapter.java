@@ -62,7 +62,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 	private static MediaPlayer mMediaPlayer = new MediaPlayer();
 	private static String playName = "";
 	private static int playPosition = -1;
-	private static boolean isPlaying= false;
+	private static volatile boolean isPlaying= false;
 	private ChatSettingDialog chatSettingDialog;
 	private ChatAdapterListener listener;
 	
@@ -147,9 +147,12 @@ public class HistoryMessageAdapter extends BaseAdapter {
 		final ChatMessage message = data.get(position);
 		final int kind = message.getKind();
 
-		// A cached view is reused as is. The layout picked by kind is fixed at the first bind of
-		// this position.
+		// A cached view is reused while its kind still matches. Otherwise this position is
+		// inflated again for the current kind.
 		View chatItemView = uploadview.get(position + "");
+		if (chatItemView != null && ((ViewHolder) chatItemView.getTag()).kind != kind) {
+			chatItemView = null;
+		}
 		ViewHolder holder;
 		if (chatItemView == null) {
 
@@ -735,7 +738,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 		{
 			 return;
 		}
-		if(chatMessage.getTempRecord().getFilePath().contains(".mp3")){
+		if(chatMessage.getTempRecord().getFilePath() != null && chatMessage.getTempRecord().getFilePath().contains(".mp3")){
 			if (playName.equals(chatMessage.getTempRecord().getFilePath())) {
 			
 				stopPlay();	
@@ -816,9 +819,9 @@ public class HistoryMessageAdapter extends BaseAdapter {
 	          TextView textView = null;
 	          int _position = -1;
 	          
-	          // The scan starts after the clip that just finished. Only cached rows count, because
-	          // the bound is the number of cached views.
-	          for(int i = playPosition + 1;i<uploadview.size();i++){
+	          // The scan starts after the clip that just finished and covers all rows. The chain
+	          // stops at a received voice row that has no cached view.
+	          for(int i = playPosition + 1;i<data.size();i++){
 	        	  
 	        	  ChatMessage m = data.get(i);
 	        	  View view = uploadview.get(i+"");
@@ -828,7 +831,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 	        		  message = m;
 	        		  _position = i;
 	        		  
-	        		  ViewHolder holder = (ViewHolder) view.getTag();
+	        		  ViewHolder holder = view != null ? (ViewHolder) view.getTag() : null;
 	        		  if(holder!=null){
 	        			  
 	        			  textView = holder.recorderTextView;
@@ -896,6 +899,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 	        
 	       } catch (Exception e) {
 	        e.printStackTrace();
+	        stopTimer();
 	       }
 	  }
 	
@@ -962,7 +966,8 @@ public class HistoryMessageAdapter extends BaseAdapter {
 	private void playAudioAnimation(TextView textView){
 		
 		stopTimer();
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		audioAnimationHandler = new AudioAnimationHandler(textView);
 		mTimerTask = new TimerTask(){
 			
@@ -973,7 +978,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 		    @Override
 		    public void run() {   
 		    	
-		    	if(mMediaPlayer!=null&&mMediaPlayer.isPlaying()){
+		    	if(isPlaying){
 		    		
 		    		hasPlayed = true;
 		    		
@@ -991,7 +996,8 @@ public class HistoryMessageAdapter extends BaseAdapter {
 		    		
 		    		if(hasPlayed){
 		    			
-		    			stopTimer();	
+		    			cancel();
+		    			timer.cancel();
 		    		}
 		    	}
 		    }
