@@ -45,6 +45,8 @@ public class CallFragment extends BaseFragment implements CallTimeView.CallTimeC
 
     private HeadsetReceiver receiver;
 
+    private MyPhoneStateListener phoneStateListener;
+
     private CallTimeView callTimeView;
     private VoiceCallAnswerControlView callAnswerControlView;
     private PortraitView portraitView;
@@ -142,7 +144,8 @@ public class CallFragment extends BaseFragment implements CallTimeView.CallTimeC
         //获取电话通讯服务
         manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         //创建一个监听对象，监听电话状态改变事件
-        manager.listen(new MyPhoneStateListener(),
+        phoneStateListener = new MyPhoneStateListener();
+        manager.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_CALL_STATE);//当拨打，接通，挂断电话时，它都会被系统执行
     }
 
@@ -235,6 +238,10 @@ public class CallFragment extends BaseFragment implements CallTimeView.CallTimeC
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
             receiver = null;
+        }
+        if (manager != null && phoneStateListener != null) {
+            manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
         }
         super.onDestroy();
     }
@@ -405,7 +412,8 @@ public class CallFragment extends BaseFragment implements CallTimeView.CallTimeC
         }
         // callCancel gets the own id first, then the calling side, then the called side. Outgoing
         // passes (self, self, callee) and incoming passes (self, caller, self).
-        if (callInfo.getCallStatus() == CallManager.CallStatus.CALL_OUTGOING_CALL){
+        if (callInfo.getCallStatus() == CallManager.CallStatus.CALL_OUTGOING_CALL
+                || (callInfo.getCallStatus() == CallManager.CallStatus.CALL_IN_CALL && !isIncomingCall)){
             String partnetId = callInfo.getCallee().getCaller_id();
             voiceCore.callCancel(UserManager.getInstance().getUser().getCaller_id(), UserManager.getInstance().getUser().getCaller_id(), partnetId);
         } else {
