@@ -58,10 +58,16 @@ public class AudioRecorder {
     }
 
     public void start() throws IOException {
+        if (recorder == null) {
+            throw new IOException("Recorder is not available");
+        }
         recorder.start();
     }
 
     public void stop() throws IOException {
+        if (recorder == null) {
+            throw new IOException("Recorder is not available");
+        }
         recorder.stop();
     }
 
