@@ -169,11 +169,11 @@ public class CountrySelectActivity extends HttpActivity {
 	
 	@Override
 	public void httpResponse(Response resp) {
-		// The result is sent only on the server's reply to the nationality change, using the entry
-		// at index.
+		// The result is sent only on the server's reply to the nationality change, using the tapped
+		// entry.
 		if (resp.match("/user/edituserinfo")) {
 			Intent intent = new Intent();
-			intent.putExtra("countryinfo", dateList.get(index));
+			intent.putExtra("countryinfo", selectCountryInfo);
 			setResult(RESULT_OK, intent);
 			finish();
 		}
