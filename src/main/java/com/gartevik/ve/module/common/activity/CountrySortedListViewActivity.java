@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -274,6 +275,7 @@ public class CountrySortedListViewActivity extends HttpActivity implements Adapt
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Request failed", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
