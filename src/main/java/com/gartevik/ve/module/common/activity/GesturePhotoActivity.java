@@ -45,7 +45,7 @@ public class GesturePhotoActivity extends HttpActivity implements View.OnClickLi
 		// The IMAGE_URL extra is required; it is either a remote URL or a local file path.
 		String url = getIntent().getExtras().getString(IMAGE_URL);
 		// remote images are loaded by URL, anything else is treated as a local file path
-		if (url.contains("http")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			ivPhoto.setImageURL(url);
 		} else {
 			File f = new File(url);
