@@ -147,8 +147,7 @@ public class LanguageSelectActivity extends HttpActivity implements
 					}
 				} else { // 如果是从用户资料编辑界面启动
 					// The result goes back only when the edit request succeeds, in httpResponse.
-					// That method reads dateList.get(index), so index must still point into the
-					// same list by then.
+					// That method reads selectLanguage, which was set from this tap above.
 					if (index != -1) {
 						HttpRequest request = HttpManager.modifyUserInfo(
 								dateList.get(index).getShortName(),
@@ -242,10 +241,10 @@ public class LanguageSelectActivity extends HttpActivity implements
 
 	@Override
 	public void httpResponse(Response response) {
-		// Returns the language at the last clicked index, not a value taken from the response.
+		// Returns the last clicked language, not a value taken from the response.
 		if (response.match("/user/edituserinfo")) {
 			Intent intent = new Intent();
-			intent.putExtra("language", dateList.get(index));
+			intent.putExtra("language", selectLanguage);
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		}
