@@ -75,13 +75,16 @@ public class CouponAdapter extends BaseAdapter{
 		}
 		final Coupon coupon = couponList.get(position);
 		// Mode "1" is a cash coupon and "2" credit points; the amount string is shown as is. A
-		// null or other mode sets neither the amount nor the type text.
+		// null or other mode clears the amount and type text.
 		if(coupon.getCoupon_mode()!=null && coupon.getCoupon_mode().equals("1")){
 			viewCache.tvAmount.setText(coupon.getCoupon_amount());
 			viewCache.tvType.setText(context.getString(R.string.my_promotion_cash_coupon));
 		}else if(coupon.getCoupon_mode()!=null && coupon.getCoupon_mode().equals("2")){
 			viewCache.tvAmount.setText(coupon.getCoupon_amount());
 			viewCache.tvType.setText(context.getString(R.string.my_promotion_credit_point));
+		}else{
+			viewCache.tvAmount.setText("");
+			viewCache.tvType.setText("");
 		}
 		
 		viewCache.tvdec.setText(coupon.getDesc());
