@@ -125,6 +125,8 @@ public class LocalContactsPickAdapter extends BaseExpandableListAdapter {
             	// that selects the row.
             	holder.ivPhoto.setOnClickListener(null);
             	holder.ivPhoto.setClickable(false);
+            } else {
+            	holder.tvVeid.setText("");
             }
 
 		}
