@@ -61,6 +61,12 @@ public class FindPassByMobileActivity extends HttpActivity implements View.OnCli
      */
     private CountryDAO countryDAO;
 
+    /**
+     * 发送验证码请求时使用的国家简称和区号
+     */
+    private String requestCountryName;
+    private String requestZipCode;
+
     public static void open(Activity act) {
         Intent intent = new Intent(act, FindPassByMobileActivity.class);
         act.startActivityForResult(intent, REQUEST_CODE);
@@ -172,6 +178,8 @@ public class FindPassByMobileActivity extends HttpActivity implements View.OnCli
             public void onClick(View v) {
                 dialog.cancel();
                 // Sent only after the user confirms, with the unformatted number.
+                requestCountryName = countryName;
+                requestZipCode = zipCode;
                 HttpRequest req = HttpManager.sendVerificationCodeByMobile(countryName, number);
                 startRequest(req);
             }
@@ -256,10 +264,10 @@ public class FindPassByMobileActivity extends HttpActivity implements View.OnCli
             if (response.match("/welcome/forgetpwd1")) {
                 String ve_sys_id = JSON.parseObject(response.getResultStr()).getString("ve_sys_id");
                 if (ve_sys_id != null && !"".equals(ve_sys_id.trim())) {
-                    // Country and number are read at response time, so edits made during the
-                    // request are passed on.
-                    FindPasswordVerifyCodeActivity.open(this, ve_sys_id, countryInfo.getShortName(),
-                            countryInfo.getZipCode(), yp_reg_mobile_input_view.getNumber());
+                    // The country is the one sent with the request; the number is read at
+                    // response time, so edits made to it during the request are passed on.
+                    FindPasswordVerifyCodeActivity.open(this, ve_sys_id, requestCountryName,
+                            requestZipCode, yp_reg_mobile_input_view.getNumber());
                 }
             }
 
