@@ -135,6 +135,7 @@ public class FindPasswordVerifyCodeActivity extends HttpActivity implements View
 					buffer.append(chars[i]);
 				}
 			}
+			tv_verify_tip.setText(buffer.toString());
 		}
 			tvVerifyCount.setText(getString(R.string.mobileverify_count, 30));
 			// Ticks once a second from time = 60: ticks showing 60 down to 1 keep resend disabled,
@@ -202,6 +203,9 @@ public class FindPasswordVerifyCodeActivity extends HttpActivity implements View
 				if(veSysId!=null&&!"".equals(veSysId.trim())){
 					ve_sysid=veSysId;
 				}
+				if(task!=null){
+					task.cancel();
+				}
 				task = new TimerTask() {
 					@Override
 					public void run() {
@@ -245,5 +249,6 @@ public class FindPasswordVerifyCodeActivity extends HttpActivity implements View
 			task.cancel();
 			task=null;
 		}
+		timer.cancel();
 	}
 }
