@@ -68,10 +68,21 @@ public class LoginStep1Activity extends HttpActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("temp_photo_path") != null) {
+            mFileTemp = new File(savedInstanceState.getString("temp_photo_path"));
+        }
         setContentView(R.layout.login_activity_login_step1);
         initViews();
         initEvents();
         initDatas();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mFileTemp != null) {
+            outState.putString("temp_photo_path", mFileTemp.getPath());
+        }
     }
 
     private void initViews() {
@@ -329,15 +340,17 @@ public class LoginStep1Activity extends HttpActivity implements View.OnClickList
                         if (data != null) {
                             InputStream iStream =  null;
                             OutputStream oStream =  null;
+                            boolean copied = false;
 
                             // 将选中的图片复制到临时文件
                             try {
                                 // The picked image is copied into mFileTemp so the cropper works
                                 // on a local file path. A failed copy is only logged, and cropping
-                                // still starts on mFileTemp.
+                                // is then skipped.
                                 iStream =  new FileInputStream( new File(BitMapUtil.getRealPathFromURI( this, data.getData())));
                                 oStream =  new FileOutputStream(mFileTemp);
                                 BitMapUtil.copyStream(iStream, oStream);
+                                copied = true;
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -356,12 +369,15 @@ public class LoginStep1Activity extends HttpActivity implements View.OnClickList
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    copied = false;
                                 }
                             }
 
                             // The crop output is 400 by 400 pixels.
                             int sromSize = 400;
-                            startCropImage(Uri.fromFile(mFileTemp).getPath(), sromSize);
+                            if (copied) {
+                                startCropImage(Uri.fromFile(mFileTemp).getPath(), sromSize);
+                            }
                         }
                     }
                     break;
