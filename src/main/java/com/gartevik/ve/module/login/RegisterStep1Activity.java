@@ -60,6 +60,8 @@ public class RegisterStep1Activity extends HttpActivity implements OnClickListen
 	private TextView tvUserTerms;
 
 	private CountryInfo mCountryInfo;
+	/** The country short name sent with the SMS request, which step 2 goes on with. */
+	private String requestCountryName;
 	private String mSmsCode = "";
 	// 计时器
 	private Timer timer = new Timer();
@@ -101,7 +103,6 @@ public class RegisterStep1Activity extends HttpActivity implements OnClickListen
 			link = VEApplication.getInstance().getGlobalConstant().getConfigInfoNew().getConfigDo().getLink();
 			intent1 = WebActivity.getIntent(RegisterStep1Activity.this, link.getTerms(), getString(R.string.help_lable_term));
 			intent2 = WebActivity.getIntent(RegisterStep1Activity.this, link.getPrivacy(), getString(R.string.help_lable_privacy));
-		}
 		// 链接位置随各语言的条款文字而定
 		switch (LocalUtil.getLocaleIndex(RegisterStep1Activity.this)) {
 		case 0:
@@ -217,6 +218,7 @@ public class RegisterStep1Activity extends HttpActivity implements OnClickListen
 			});
 			break;
     }
+		}
 	}
 
 	private void initDatas() {
@@ -261,7 +263,8 @@ public class RegisterStep1Activity extends HttpActivity implements OnClickListen
 			// A null short name fails the check, so mCountryInfo is non-null inside this block.
 			if (checkOutRegisterParams(mCountryInfo != null ? mCountryInfo.getShortName() : null, phone)) {
 				// 获取验证码
-				HttpRequest request = HttpManager.sendsms(mCountryInfo.getShortName(), phone);
+				requestCountryName = mCountryInfo.getShortName();
+				HttpRequest request = HttpManager.sendsms(requestCountryName, phone);
 				startRequest(request);
 
 			}
@@ -345,14 +348,14 @@ public class RegisterStep1Activity extends HttpActivity implements OnClickListen
 	}
 
 	/**
-	 * Requires mCountryInfo to be non-null. The extra keys must match what RegisterStep2Activity
-	 * reads.
+	 * Goes on with the country the SMS was sent for, even if the code was edited since. The extra
+	 * keys must match what RegisterStep2Activity reads.
 	 */
 	public void reg_next() {
 		String countryCode = yp_reg_mobile_input_view.getCountryCode();
 		String phone = yp_reg_mobile_input_view.getNumber();
 		Intent intent = new Intent(this, RegisterStep2Activity.class);
-		intent.putExtra("country", mCountryInfo.getShortName());
+		intent.putExtra("country", requestCountryName);
 		intent.putExtra("countrycode", countryCode);
 		intent.putExtra("phone", phone);
 		startActivity(intent);
@@ -393,6 +396,7 @@ public class RegisterStep1Activity extends HttpActivity implements OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 
