@@ -183,8 +183,13 @@ public class RegisterStep2Activity extends HttpActivity implements View.OnClickL
 			// 处理登录
 			ContextUtil.processLogin(this, response.getResultStr(), password, coupon);
 		} else if (response.match("/welcome/sendsms")) {
+			// A reply after onDestroy, which drops the timer, starts no countdown.
+			if (timer == null) {
+				return;
+			}
 			// A scheduled TimerTask cannot be scheduled again, so every successful resend needs a
 			// fresh task.
+			final TimerTask previous = task;
 			task = new TimerTask() {
 				@Override
 				public void run() {
@@ -210,6 +215,9 @@ public class RegisterStep2Activity extends HttpActivity implements View.OnClickL
 			};
 
 			// Restart the countdown from 60 for the new SMS.
+			if (previous != null) {
+				previous.cancel();
+			}
 			time = 60;
 			timer.schedule(task, 0, 1000);
 		}else if(response.match("/welcome/checkRegSms")){
