@@ -806,7 +806,7 @@ public class UserGuideNewActivity extends HttpActivity implements
         alphaAnimationc15.setStartOffset(2200);
         Animation scaleAnimationc15 = new ScaleAnimation(0f, 1.2f, 0f, 1.2f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
-                ScaleAnimation.RELATIVE_TO_SELF, 0.7f);
+                ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimationc15.setDuration(200);
         scaleAnimationc15.setFillAfter(true);
         scaleAnimationc15.setStartOffset(2200);
