@@ -142,7 +142,7 @@ public class BindPaypalAccountActivity extends HttpActivity implements OnClickLi
     
     private void bindPaypal(){
     	String email = etEmail.getText().toString().trim();
-    	String check = "^([a-z0-9A-Z]+[-|\\._]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    	String check = "^[a-z0-9A-Z]([-|\\._]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     	Pattern regex = Pattern.compile(check);
     	Matcher matcher = regex.matcher(email);
     	boolean isMatched = matcher.matches();
