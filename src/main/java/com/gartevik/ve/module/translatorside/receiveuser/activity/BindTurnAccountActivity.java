@@ -82,4 +82,10 @@ public class BindTurnAccountActivity extends HttpActivity implements OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(addAccountBroadcast);
+        super.onDestroy();
+    }
+
 }
