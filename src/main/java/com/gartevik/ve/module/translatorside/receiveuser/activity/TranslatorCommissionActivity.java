@@ -129,7 +129,8 @@ public class TranslatorCommissionActivity extends HttpActivity implements View.O
                 String commi_paid = translator.getCommi_paid();
                 if (TextUtils.isEmpty(commi_account))
                 {
-                    // This return also skips the server request at the end of the method.
+                    // Nothing to derive the total from, so the server request is started here.
+                    startRequest(HttpManager.getTranslatorCommission());
                     return;
                 }
                 
