@@ -15,6 +15,7 @@ import com.gartevik.ve.common.base.HttpActivity;
 import com.gartevik.ve.common.http.HTTPError;
 import com.gartevik.ve.common.http.HttpManager;
 import com.gartevik.ve.common.http.Response;
+import com.gartevik.ve.common.util.NetworkUtil;
 import com.gartevik.ve.module.translatorside.receiveuser.adapter.CommissionDetailAdapter;
 import com.gartevik.ve.module.translatorside.receiveuser.po.CommissionDetail;
 
@@ -37,6 +38,8 @@ public class TranslatorCommissionDetailActivity extends HttpActivity implements 
     private int page = 1;
     /** 最底部的可见的Item的下标 */
     private int lastVisibleIndex;
+    /** 是否有请求正在进行 */
+    private boolean isLoading;
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -80,6 +83,8 @@ public class TranslatorCommissionDetailActivity extends HttpActivity implements 
         showProgressBar();
         // page only advances after a non-empty reply, so a failed or empty request asks for the
         // same page next time.
+        // Offline nothing is sent and no reply clears the flag, so a later scroll may ask again.
+        isLoading = NetworkUtil.isNetworkConnected(this);
         HttpRequest commHistoryRequest = HttpManager.getTranslatorCommissionHistory(page);
         startRequest(commHistoryRequest);
     }
@@ -87,6 +92,7 @@ public class TranslatorCommissionDetailActivity extends HttpActivity implements 
     @Override
     public void httpResponse(Response response)
     {
+        isLoading = false;
         try
         {
             // Any response shows the content again, undoing the hiding done by the failure
@@ -132,6 +138,7 @@ public class TranslatorCommissionDetailActivity extends HttpActivity implements 
     public void requestDidFailed(HttpRequest httpRequest, String message)
     {
         super.requestDidFailed(httpRequest, message);
+        isLoading = false;
         // Content stays hidden until the next response arrives.
         rootView.setVisibility(View.GONE);
         hiddenLoadingErrors(false);
@@ -141,6 +148,7 @@ public class TranslatorCommissionDetailActivity extends HttpActivity implements 
     public void requestDidError(HTTPError error, Response response)
     {
         super.requestDidError(error, response);
+        isLoading = false;
         rootView.setVisibility(View.GONE);
         hiddenLoadingErrors(false);
     }
@@ -158,7 +166,7 @@ public class TranslatorCommissionDetailActivity extends HttpActivity implements 
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
         // 如果滑动到最后一条，自动刷新，请求更多的数据
-        if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount())
+        if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount() && !isLoading)
         {
             // Runs when scrolling comes to rest with the last row visible.
             requsetCommHistory();
