@@ -48,6 +48,7 @@ public class TranslatorEditRecordActivity extends HttpActivity implements
     private boolean isrecorded = false;
     private TextView tv_play;
     private boolean isplay = false;
+    private boolean isPrepared = false;
     private boolean isFinish = true;
     private int callingTime;
     private Handler mHandler = new Handler();
@@ -110,7 +111,7 @@ public class TranslatorEditRecordActivity extends HttpActivity implements
                     // Cleared before starting so UpDateProgressBar updates the bar; the completion
                     // listener sets it back to true.
                     isFinish = false;
-                    if (mPlayer != null) {
+                    if (mPlayer != null && isPrepared) {
                         mPlayer.start();
                         isplay = true;
                         tv_play.setText(getString(R.string.translator_stop_voice_intro));
@@ -121,8 +122,8 @@ public class TranslatorEditRecordActivity extends HttpActivity implements
                         // Restarts the one-second refresh that the pause branch removes.
                         mHandler.post(update);
                     } else {
-                        // Only reached when building the player failed before. It retries the
-                        // build, but this tap does not start playback.
+                        // Reached when building the player failed before or it is not yet
+                        // prepared. It retries the build if needed, but this tap does not start playback.
                         createMediaPlay();
                     }
 
@@ -197,6 +198,7 @@ public class TranslatorEditRecordActivity extends HttpActivity implements
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // The duration is known only after preparation, so the time label is filled here.
+                isPrepared = true;
                 tv_message.setText(DateUtils.generateTime(mPlayer
                         .getDuration()));
                 pb_message.setProgress(0);
@@ -225,6 +227,7 @@ public class TranslatorEditRecordActivity extends HttpActivity implements
             mp.setDataSource(url);
         } catch (IllegalArgumentException 
                 | IllegalStateException | IOException e) {
+            mp.release();
             mp = null;
         }
         return mp;
@@ -305,6 +308,10 @@ public class TranslatorEditRecordActivity extends HttpActivity implements
                 mPlayer.pause();
                 mPlayer.seekTo(0);
                 pb_message.setProgress(0);
+                isplay = false;
+                tv_play.setText(getString(R.string.translator_play_voice_intro));
+                tv_play.setCompoundDrawablesWithIntrinsicBounds(null,
+                        getResources().getDrawable(R.drawable.translator_icon_play), null, null);
             }
         }
     }
@@ -429,6 +436,7 @@ public class TranslatorEditRecordActivity extends HttpActivity implements
 
             @Override
             public void onPrepared(MediaPlayer mp) {
+                isPrepared = true;
                 tv_message.setText(DateUtils.generateTime(mPlayer
                         .getDuration()));
                 pb_message.setProgress(0);
