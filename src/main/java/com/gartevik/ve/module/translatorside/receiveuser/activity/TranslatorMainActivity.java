@@ -914,9 +914,9 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 		releaseLock();
 		disConnectService();
 		if(mHandler != null){
-			mHandler.removeMessages(RECKON_BY_TIME);
+			mHandler.removeCallbacksAndMessages(null);
+			DefaultPref.getInstance().setOnGuardTime(UserManager.getInstance().getUser().getVe_sys_id(),times);
 		}
-		DefaultPref.getInstance().setOnGuardTime(UserManager.getInstance().getUser().getVe_sys_id(),times);
 		super.onDestroy();
 	}
 
@@ -1045,7 +1045,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 			}
 			
 			// orderTypeDialog is built only when the translator has a skill.
-			if(!UserManager.getInstance().getTranslator().getSkill().isEmpty() && orderTypeDialog != null){
+			if(UserManager.getInstance().getTranslator().getSkill() != null && !UserManager.getInstance().getTranslator().getSkill().isEmpty() && orderTypeDialog != null){
 				orderTypeDialog.show(translatorGrade);
 			}
 			break;
