@@ -72,6 +72,8 @@ public class AccountListAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(card_no)) {
             viewHolder.tvNumber.setText(card_no);
+        } else {
+            viewHolder.tvNumber.setText("");
         }
         if (!TextUtils.isEmpty(icon_url)) {
             viewHolder.ivIcon.setImageURL(icon_url);
