@@ -1,6 +1,7 @@
 package com.gartevik.ve.module.translatorside.receiveuser.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class CommissionDetailAdapter extends BaseAdapter {
         // 判断amount 是正数还是 负数，正数为 "+" 负数为 "-",有负数那么需要得到这个负数的 绝对值
         String amount = mList.get(position).getAmount();
         // amount must be a numeric string, because Double.valueOf throws on null or non-numeric
-        // text. An amount of zero matches neither branch below, so no text or color is set for it.
+        // text. An amount of zero shows without a sign in the row's original text color.
         Double b_amout = Double.valueOf(amount);
         // A positive amount keeps the server string as it is: "12.50" shows as "+$ 12.50" in
         // green.
@@ -94,6 +95,9 @@ public class CommissionDetailAdapter extends BaseAdapter {
             b_amout = Math.abs(b_amout);
             viewHolder.tvAmount.setTextColor(context.getResources().getColor(R.color.earning_detail_bule));
             viewHolder.tvAmount.setText("-$ " + b_amout);
+        } else {
+            viewHolder.tvAmount.setTextColor(viewHolder.defaultAmountColors);
+            viewHolder.tvAmount.setText("$ " + amount);
         }
         return convertView;
     }
@@ -112,6 +116,9 @@ public class CommissionDetailAdapter extends BaseAdapter {
         /** The tv amount. */
         public TextView tvAmount;
 
+        /** The amount colors from the layout. */
+        public ColorStateList defaultAmountColors;
+
         /**
          * @param convertView the convert view
          */
@@ -119,6 +126,7 @@ public class CommissionDetailAdapter extends BaseAdapter {
             tvDesc = (TextView) convertView.findViewById(R.id.tv_service_desc);
             tvAddate = (TextView) convertView.findViewById(R.id.tv_service_adddate);
             tvAmount = (TextView) convertView.findViewById(R.id.tv_service_amount);
+            defaultAmountColors = tvAmount.getTextColors();
         }
     }
 
