@@ -218,6 +218,8 @@ public class ExtractFragment1 extends Fragment implements View.OnClickListener, 
      * Inits the listener.
      */
     private void initListener() {
+        // The cached root view comes back with each onCreateView, so the watcher is added once.
+        mVEClearEditText.removeTextChangedListener(myTextWatcher);
         mVEClearEditText.addTextChangedListener(myTextWatcher);
         btnExtract.setOnClickListener(this);
         emptylayout.setOnClickListener(this);
@@ -227,6 +229,9 @@ public class ExtractFragment1 extends Fragment implements View.OnClickListener, 
     private void initBroadcast() {
         // The receiver is registered on the application-wide local manager and unregistered in
         // onDestroy.
+        if (updataAccountBroadcast != null) {
+            return;
+        }
         localBroadcastManager = LocalBroadcastManager.getInstance(VEApplication.getInstance());
         updataAccountBroadcast = new BroadcastReceiver() {
             
