@@ -75,6 +75,10 @@ public class UserEditPhotoActivity extends HttpActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("temp_photo_path") != null) {
+			mFileTemp = new File(savedInstanceState.getString("temp_photo_path"));
+		}
 		setContentView(R.layout.user_activity_edit_photo);
 
 		setTitle(getResources().getString(R.string.myprofile_lable_modify_photo));
@@ -239,6 +243,14 @@ public class UserEditPhotoActivity extends HttpActivity implements
 	}
 	
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mFileTemp != null) {
+			outState.putString("temp_photo_path", mFileTemp.getAbsolutePath());
+		}
+	}
+
     @Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             switch (requestCode)
@@ -249,12 +261,14 @@ public class UserEditPhotoActivity extends HttpActivity implements
             	if(resultCode == RESULT_OK && data != null){
             		InputStream inputStream = null;
             		OutputStream fileOutputStream = null;
+            		boolean copied = false;
 					try {
 						inputStream = new FileInputStream(new File(
 								BitMapUtil.getRealPathFromURI(this,
 										data.getData())));
 						fileOutputStream = new FileOutputStream(mFileTemp);
 						BitMapUtil.copyStream(inputStream, fileOutputStream);
+						copied = true;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -273,9 +287,12 @@ public class UserEditPhotoActivity extends HttpActivity implements
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							copied = false;
 						}
 					}
-					startCropImage(Uri.fromFile(mFileTemp).getPath(), 400);
+					if (copied) {
+						startCropImage(Uri.fromFile(mFileTemp).getPath(), 400);
+					}
             	}
             	break;
             case PHOTO_REQUEST_TAKEPHOTO:
@@ -312,6 +329,10 @@ public class UserEditPhotoActivity extends HttpActivity implements
 
 				String large_photo = json.getString("large_photo");
 				String small_photo = json.getString("small_photo");
+				if (large_photo == null || small_photo == null) {
+					finish();
+					return;
+				}
 
 				VEApplication myAPP = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
