@@ -21,6 +21,7 @@ public class UserEditVEIDActivity extends HttpActivity implements View.OnClickLi
 	 */
 	public static final int REQUEST_CODE = 1001;
 	private EditText etVeid;
+	private String sentVeid;
 
 	public static void open(Activity act) {
 		Intent intent = new Intent(act, UserEditVEIDActivity.class);
@@ -51,9 +52,9 @@ public class UserEditVEIDActivity extends HttpActivity implements View.OnClickLi
 		if(response.match("/user/edituserinfo")) {
 			VEApplication myAPP = (VEApplication)getApplication();
 			
-			// The stored ID is read from the text field when the reply arrives, not from the
+			// The stored ID is the value that was sent with the request, not read from the
 			// response.
-			UserManager.getInstance().getUser().setVe_login_id(etVeid.getText().toString().trim());
+			UserManager.getInstance().getUser().setVe_login_id(sentVeid);
 			UserManager.getInstance().getUser().setIs_up_vsloginid("2");
 			
 			setResult(RESULT_OK);
@@ -67,7 +68,8 @@ public class UserEditVEIDActivity extends HttpActivity implements View.OnClickLi
 		// sends "abc".
 		if(v.getId() == getBtnDone().getId() && etVeid.getText().toString() != null
 				&& !"".equals(etVeid.getText().toString().trim())){
-			HttpRequest httpRequest = HttpManager.modifyUserInfo(etVeid.getText().toString().trim(),
+			sentVeid = etVeid.getText().toString().trim();
+			HttpRequest httpRequest = HttpManager.modifyUserInfo(sentVeid,
 					UpdateUserInfoType.updateloginid);
 			startRequest(httpRequest);
 		}
