@@ -126,6 +126,10 @@ public class UserProfileActivity extends HttpActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_activity_user_profile);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("temp_photo_path") != null) {
+			mFileTemp = new File(savedInstanceState.getString("temp_photo_path"));
+		}
 		initViews();
 		initEvents();
 		initDatas();
@@ -311,6 +315,9 @@ public class UserProfileActivity extends HttpActivity implements
 
 	public void onSaveInstanceState(Bundle outState) {
 		Log.e("devuser", "onSaveInstanceState");
+		if (mFileTemp != null) {
+			outState.putString("temp_photo_path", mFileTemp.getAbsolutePath());
+		}
 
 		super.onSaveInstanceState(outState);
 	}
@@ -336,7 +343,7 @@ public class UserProfileActivity extends HttpActivity implements
 
 		case R.id.btnBack:
 
-			setResult(Activity.RESULT_OK);
+			setResult(Activity.RESULT_OK, intent);
 			finish();
 
 			break;
@@ -457,8 +464,10 @@ public class UserProfileActivity extends HttpActivity implements
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						break;
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					} finally {
 						try {
 							// 流可能未打开，需判空
@@ -531,7 +540,7 @@ public class UserProfileActivity extends HttpActivity implements
 				tv_veid.setText(user.getVe_login_id());
 				HttpRequest req = HttpManager.getUserInfo();
 				startRequest(req);
-				setResult(Activity.RESULT_OK);
+				setResult(Activity.RESULT_OK, intent);
 			}
 			break;
 
@@ -566,7 +575,7 @@ public class UserProfileActivity extends HttpActivity implements
 				tv_sex.setText(gender);
 				HttpRequest req = HttpManager.getUserInfo();
 				startRequest(req);
-				setResult(Activity.RESULT_OK);
+				setResult(Activity.RESULT_OK, intent);
 			}
 			break;
 		case 1011:
@@ -831,7 +840,7 @@ public class UserProfileActivity extends HttpActivity implements
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The hardware back key returns RESULT_OK, the same as the title bar back button.
-			setResult(Activity.RESULT_OK);
+			setResult(Activity.RESULT_OK, intent);
 		}
 
 		return super.onKeyDown(keyCode, event);
