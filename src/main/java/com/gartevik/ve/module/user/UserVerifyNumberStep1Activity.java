@@ -62,9 +62,10 @@ public class UserVerifyNumberStep1Activity extends HttpActivity
 		// zip code 44 and number 7700900123 display as "+44 7700900123".
 		String countryCode = UserManager.getInstance().getUser().getMobile_country();
 		CountryInfo countryInfo = dao.findByShortName(countryCode);
+		String zipPrefix = countryInfo != null ? "+" + countryInfo.getZipCode() + " " : "";
 		// The string is parsed as HTML, so any markup in the resource renders as styling.
 		tvNumber.setText(
-				Html.fromHtml(getString(R.string.myprofile_lable_banding_phone_verify, "+" + countryInfo.getZipCode() + " " + UserManager.getInstance().getUser().getMobile_num())));
+				Html.fromHtml(getString(R.string.myprofile_lable_banding_phone_verify, zipPrefix + UserManager.getInstance().getUser().getMobile_num())));
 	}
 
 	@Override
