@@ -58,6 +58,8 @@ public class UserVerifyNumberStep2Activity extends HttpActivity implements View.
 	private TextView tvBindAlert;
 
 	private CountryInfo countryInfo;
+	/** The country short name sent with the change request, which step 3 goes on with. */
+	private String requestCountryName;
 	private CountryDAO countryDAO;
 
 	private ProgressDialog dialog;
@@ -125,9 +127,12 @@ public class UserVerifyNumberStep2Activity extends HttpActivity implements View.
 			if (UserManager.getInstance().getUser().getMobile_country() != null && !"".equals(UserManager.getInstance().getUser().getMobile_country())) {
 				String countryCode = UserManager.getInstance().getUser().getMobile_country();
 				countryInfo = countryDAO.findByShortName(countryCode);
-				tvOldNumber.setText("+" + countryInfo.getZipCode() + " " + UserManager.getInstance().getUser().getMobile_num());
-				yp_reg_mobile_input_view.setCodeTextNoListerner("+" + countryInfo.getZipCode());
-				tvCountryName.setText(countryInfo.getFullName());
+				// A short name missing from the country table leaves the country to be chosen.
+				if (countryInfo != null) {
+					tvOldNumber.setText("+" + countryInfo.getZipCode() + " " + UserManager.getInstance().getUser().getMobile_num());
+					yp_reg_mobile_input_view.setCodeTextNoListerner("+" + countryInfo.getZipCode());
+					tvCountryName.setText(countryInfo.getFullName());
+				}
 			}
 			if (UserManager.getInstance().getUser().getMobile_num() != null && !"".equals(UserManager.getInstance().getUser().getMobile_num())) {
 				yp_reg_mobile_input_view.getNumEditText().setText(UserManager.getInstance().getUser().getMobile_num());
@@ -163,6 +168,7 @@ public class UserVerifyNumberStep2Activity extends HttpActivity implements View.
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -173,6 +179,7 @@ public class UserVerifyNumberStep2Activity extends HttpActivity implements View.
 				if (validate()) {
 					// The request sends the country short name, not the zip code.
 					String countrycode = countryInfo.getShortName();
+					requestCountryName = countrycode;
 					String phoneNumber = yp_reg_mobile_input_view.getNumber();
 					HttpRequest request = HttpManager.modifyUserMoble(countrycode, phoneNumber);
 					startRequest(request);
@@ -283,7 +290,7 @@ public class UserVerifyNumberStep2Activity extends HttpActivity implements View.
 	 */
 	public void reg_next() {
 		Intent intent = new Intent(this, UserVerifyNumberStep3Activity.class);
-		intent.putExtra("country", countryInfo.getShortName());
+		intent.putExtra("country", requestCountryName);
 		intent.putExtra("countrycode", yp_reg_mobile_input_view.getCodeEditText().getText().toString());
 		intent.putExtra("phone", yp_reg_mobile_input_view.getNumber());
 		// Step 3 prefills the code field only when this extra is present.
