@@ -176,7 +176,13 @@ public class UserVerifyNumberStep3Activity extends HttpActivity implements View.
 				}
 			}
 		} else if (response.match("/user/edituserinfo")) {
-			// A resend reply restarts the countdown from 60.
+			// A resend reply restarts the countdown from 60, unless the screen and its timer are gone.
+			if (timer == null) {
+				return;
+			}
+			if (task != null) {
+				task.cancel();
+			}
 			task = new TimerTask() {
 
 				@Override
@@ -224,6 +230,8 @@ public class UserVerifyNumberStep3Activity extends HttpActivity implements View.
 		if (task != null) {
 			task.cancel();
 		}
+		timer.cancel();
+		timer = null;
 	}
 
 }
