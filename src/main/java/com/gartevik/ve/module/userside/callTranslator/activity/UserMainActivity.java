@@ -239,6 +239,12 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 			     };
 			};
 
+			// Already online when the screen opens, no onlinechange broadcast comes to start
+			// INIT_LANG, so it starts here.
+			if (VEApplication.getInstance().getSipManager().isOnline()) {
+				mHandler.sendEmptyMessage(INIT_LANG);
+			}
+
 			// The forced check syncs config and the server list even when the app did not come
 			// back from the background.
 			checkUpdate(true);
@@ -487,6 +493,9 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		Log.i("Alex", "MainActivity onDestroy");
 		VEApplication.getInstance().getSipManager().HangUpIfExitCall();
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		unRegBroadcast();
 		disConnectService();
 		super.onDestroy();
@@ -810,12 +819,24 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 					double cost = 0.0;
 					switch (user.getRequestGrade()) {
 					case 1:
+						if (langPair.getList().size() < 1) {
+							showToast(getString(R.string.please_choose_the_translator_type));
+							return;
+						}
 						cost = Double.valueOf(langPair.getList().get(0).getIm_cost()) * 2;
 						break;
 					case 2:
+						if (langPair.getList().size() < 2) {
+							showToast(getString(R.string.please_choose_the_translator_type));
+							return;
+						}
 						cost = Double.valueOf(langPair.getList().get(1).getIm_cost()) * 2;
 						break;
 					case 4:
+						if (langPair.getList().size() < 3) {
+							showToast(getString(R.string.please_choose_the_translator_type));
+							return;
+						}
 						cost = Double.valueOf(langPair.getList().get(2).getIm_cost()) * 2;
 						break;
 					}
@@ -924,7 +945,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 			ivPhoto.setImageURL(photoPaht);
 		}
 		// The completeness test trims this text, because the joined name always contains a space.
-		String userName = user.getFirst_name() + " " + user.getLast_name();
+		String userName = (user.getFirst_name() == null ? "" : user.getFirst_name()) + " " + (user.getLast_name() == null ? "" : user.getLast_name());
 		if (!TextUtils.isEmpty(userName)) {
 			tvName.setText(userName);
 			if (!TextUtils.isEmpty(photoPaht) && !TextUtils.isEmpty(userName.trim()) && !TextUtils.isEmpty(user.getCountry()) && !TextUtils.isEmpty(user.getFirst_language()) && !TextUtils
