@@ -124,6 +124,10 @@ public class UserSupplementActivity extends HttpActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("temp_photo_path") != null) {
+			mFileTemp = new File(savedInstanceState.getString("temp_photo_path"));
+		}
 		setContentView(R.layout.user_supplement_activity);
 		initView();
 		initData();
@@ -430,6 +434,14 @@ public class UserSupplementActivity extends HttpActivity implements View.OnClick
 
 	// 处理国家、语言选择以及拍照、相册选图和裁剪的返回结果
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mFileTemp != null) {
+			outState.putString("temp_photo_path", mFileTemp.getAbsolutePath());
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Bundle bundle;
 		// Results other than RESULT_OK, such as a cancel, change nothing, but super is still
@@ -468,8 +480,10 @@ public class UserSupplementActivity extends HttpActivity implements View.OnClick
 
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							break;
 						} catch (IOException e) {
 							e.printStackTrace();
+							break;
 						} finally {
 							// The output is flushed before the streams are closed so the copied
 							// bytes reach the file before cropping.
