@@ -135,6 +135,7 @@ public class Portrait extends FrameLayout {
 	 * starts each ring from the beginning.
 	 */
 	public void stopAnimation() {
+		handler.removeCallbacksAndMessages(null);
 		ivCircle1.setVisibility(View.GONE);
 		ivCircle2.setVisibility(View.GONE);
 		ivCircle3.setVisibility(View.GONE);
