@@ -55,7 +55,7 @@ public class ApkUpdateService extends Service  {
 	private static final int DOWNLOAD_FAIL = 400;//下载失败
 
 	private Thread mDownloadThread;
-	private boolean isDownloadInterrupt; //是否取消下载
+	private volatile boolean isDownloadInterrupt; //是否取消下载
 	private String saveFileName; //保存文件名(名称+版本号)
 	private int type; //更新类型
 	
@@ -325,7 +325,7 @@ public class ApkUpdateService extends Service  {
 						return null;
 					}
 					readCount++;
-					if(readCount %  5 == 0) {
+					if(readCount %  5 == 0 && totalLength > 0) {
 						Message msg2 = handler.obtainMessage(DOWNLOAD_UPDATE);
 						msg2.arg1 = (int) (download*100 / totalLength);
 						Log.i("test_service","download now update percent is : "+msg2.arg1);
