@@ -33,8 +33,8 @@ public class ChatService extends ChatForegroundService {
 	@Override
 	public IBinder onBind(Intent arg0) {
 		Log.i(TAG, "onBind");
-		// This stays null until init has run from onStartCommand, so a bind before any start gets
-		// no binder.
+		// ChatMainActivity binds without starting the service, so the binder is made here too.
+		init();
 		return ibinder;
 	}
 
@@ -48,6 +48,7 @@ public class ChatService extends ChatForegroundService {
 	public void init() {
 		if(isInit) return ;
 		ibinder = new MyBinder();
+		isInit = true;
 	}
 	
 	private final class MyBinder extends Binder implements IDataSyncService {
