@@ -64,7 +64,9 @@ public class ComingCall implements Parcelable{
 		this.remote = remote;
 		if(remote!=null && remote.length()>0 && remote.contains("<sip:")){
 			if(remote.indexOf("<sip:")>0){
-				name = remote.substring(remote.indexOf("\"")+1, remote.lastIndexOf("\""));
+				if(remote.indexOf("\"")>=0 && remote.indexOf("\"")<remote.lastIndexOf("\"")){
+					name = remote.substring(remote.indexOf("\"")+1, remote.lastIndexOf("\""));
+				}
 				sipCallId = remote.substring(remote.indexOf(":")+1,remote.indexOf("@"));
 			}else{
 				sipCallId = remote.substring(remote.indexOf(":")+1,remote.indexOf("@"));
