@@ -68,6 +68,7 @@ public class DataSyncService extends Service implements WebService.WebServiceLis
 	@Override
 	public IBinder onBind(Intent arg0) {
 		Log.i("DevTrace",  "DataSyncService onBind");
+		if (ibinder == null) ibinder = new MyBinder();
 		return ibinder;
 	}
 
