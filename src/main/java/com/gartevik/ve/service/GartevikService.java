@@ -45,6 +45,7 @@ public class GartevikService extends Service {
 	private HandlerThread mhandlerThread = null;
 	private boolean mConnected = false;
 	private String mRoutes = "";
+	private final Object mRoutesLock = new Object();
 	private static final String PROC_NET_ROUTE = "/proc/net/route";
 	private String mNetworkType;
 	private Timer pollingTimer = null;
@@ -98,10 +99,14 @@ public class GartevikService extends Service {
 				@Override
 				public void run() {
 					refresh();
-					myHandler.postDelayed(mRunnable, 180000);
+					Handler handler = myHandler;
+					if (handler != null) {
+						handler.postDelayed(this, 180000);
+					}
 				}
 			};
 		}
+		myHandler.removeCallbacks(mRunnable);
 		
 		myHandler.postDelayed(mRunnable, 180000);
 		
@@ -130,9 +135,13 @@ public class GartevikService extends Service {
     }
 	public void refresh() {
 		
-			Message msg = myHandler.obtainMessage();
+			MyHandler handler = myHandler;
+			if (handler == null) {
+				return;
+			}
+			Message msg = handler.obtainMessage();
 			msg.what = 1;
-			myHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 
 			if (NetworkUtil.isNetWorkOK(this)) {
 				if (VEApplication.getInstance().getGlobalConstant()
@@ -335,7 +344,7 @@ public class GartevikService extends Service {
 		String newRoutes = dumpRoutes();
 		String oldRoutes;
 		// Take a snapshot of the last route table to compare with the fresh dump.
-		synchronized (mRoutes) {
+		synchronized (mRoutesLock) {
 			oldRoutes = mRoutes;
 		}
 
@@ -348,7 +357,7 @@ public class GartevikService extends Service {
 				Log.i("Dicky", "Route changed : " + mRoutes + " -> " + newRoutes);
 			}
 
-			synchronized (mRoutes) {
+			synchronized (mRoutesLock) {
 				mRoutes = newRoutes;
 			}
 
@@ -469,18 +478,21 @@ public class GartevikService extends Service {
 
 						String routes = dumpRoutes();
 						String oldRoutes;
-						synchronized (mRoutes) {
+						synchronized (mRoutesLock) {
 							oldRoutes = mRoutes;
 						}
 						if (!routes.equalsIgnoreCase(oldRoutes)) {
 							Log.i("Dicky", "Route changed");
 							// The re-check is posted to mHandler so it runs on the same thread as
 							// broadcast handling.
-							mHandler.post(new Runnable() {
-								public void run() {
-									onConnectivityChanged(null, false);
-								}
-							});
+							MyHandler handler = mHandler;
+							if (handler != null) {
+								handler.post(new Runnable() {
+									public void run() {
+										onConnectivityChanged(null, false);
+									}
+								});
+							}
 						}
 					}
 				}, new Date(), pollingIntervalMin * 60 * 1000);
@@ -497,7 +509,7 @@ public class GartevikService extends Service {
 	}
 	/**
 	 * Both timestamps are parsed as seconds, and the result is a timeout unless both fall in the
-	 * same month, day of month and 12-hour HOUR field and are under 5 minutes apart. For example,
+	 * same month, day of month and HOUR_OF_DAY field and are under 5 minutes apart. For example,
 	 * 10:02 against 10:06 gives 4, so no timeout, but 10:58 against 11:01 gives a timeout because
 	 * the hour differs.
 	 */
@@ -527,8 +539,8 @@ public class GartevikService extends Service {
 		if (current.get(Calendar.MONTH) == heartbeat.get(Calendar.MONTH)
 				&& current.get(Calendar.DAY_OF_MONTH) == heartbeat
 				.get(Calendar.DAY_OF_MONTH)
-				&& current.get(Calendar.HOUR) == heartbeat
-				.get(Calendar.HOUR)) {
+				&& current.get(Calendar.HOUR_OF_DAY) == heartbeat
+				.get(Calendar.HOUR_OF_DAY)) {
 			Log.i("Dicky", "GartevikService compareHeartbeatTimeStamp:"
 					+ "currentminute:" + current.get(Calendar.MINUTE)
 					+ " heartbeatminute:" + heartbeat.get(Calendar.MINUTE));
