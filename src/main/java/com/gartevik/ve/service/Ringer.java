@@ -236,13 +236,13 @@ public class Ringer {
         }
         
         @Override
-        public void handleMessage(Message msg) {
+        public synchronized void handleMessage(Message msg) {
         	// With no ringtone the tick is dropped and not rescheduled, which ends the loop.
         	if(ringtone == null) return;
             switch (msg.arg1) {
                 case PROGRESS_RING: {
                     // Detect stop condition and do not schedule anymore task
-                    synchronized(askedStopped) {
+                    synchronized(this) {
                         if (askedStopped) {
                             // Once the ringtone is cleared, isStopped() stays true until
                             // setRingtone() is called again.
