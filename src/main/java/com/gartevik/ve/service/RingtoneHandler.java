@@ -316,7 +316,7 @@ public class RingtoneHandler {
 					0 /* flags */);
 		} else {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-					audioManager.getStreamMaxVolume(AudioManager.STREAM_RING),
+					audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
 					0 /* flags */);
 		}
 	}
