@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
@@ -480,8 +481,8 @@ public class SIPService extends ForegroundService {
 	}
 	
 	/**
-	 * When the client process dies, this unlinks and kills both callback lists, then rebroadcasts
-	 * start. A killed RemoteCallbackList rejects new registrations until init replaces it.
+	 * When the client process dies, this unlinks and empties both callback lists, then rebroadcasts
+	 * start. The lists stay usable, so a reconnecting client can register again.
 	 */
 	public class MyServiceDeathHandler implements IBinder.DeathRecipient {
 
@@ -494,16 +495,32 @@ public class SIPService extends ForegroundService {
 			Log.i(TAG, "client has died");
 			unNotifyProcessDied();
 			if (callbacks != null) {
-				callbacks.kill();
+				clearCallbacks(callbacks);
 			}
 			
 			if (ypCallbacks != null) {
-				ypCallbacks.kill();
+				clearCallbacks(ypCallbacks);
 			}
 			
 			sendSipStartBroadcast();
 		}
 
+	}
+	
+	/**
+	 * Unregisters every callback of the list and leaves it open for new registrations.
+	 */
+	private static <T extends IInterface> void clearCallbacks(RemoteCallbackList<T> list) {
+		synchronized (list) {
+			int n = list.beginBroadcast();
+			try {
+				for (int i = 0; i < n; i++) {
+					list.unregister(list.getBroadcastItem(i));
+				}
+			} finally {
+				list.finishBroadcast();
+			}
+		}
 	}
 	
 	/**
@@ -513,9 +530,10 @@ public class SIPService extends ForegroundService {
 	public boolean notifyProcessDied(IBinder cb) {
 		
 		try {
+			unNotifyProcessDied();
+			deathHandler = new MyServiceDeathHandler(cb);
+			cb.linkToDeath(deathHandler, 0);
 			mCb = cb;
-			deathHandler = new MyServiceDeathHandler(mCb);
-			mCb.linkToDeath(deathHandler, 0);
 		} catch (RemoteException e) {
 			return false;
 		}
