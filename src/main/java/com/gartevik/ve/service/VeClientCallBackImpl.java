@@ -1,8 +1,6 @@
 package com.gartevik.ve.service;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -13,9 +11,9 @@ import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import com.dratevex.voiceeasy.VeClientJNICallBack;
+import com.gartevik.ve.common.util.ContextUtil;
 import com.gartevik.ve.service.tool.Log;
 
-import java.util.List;
 
 /**
  * Receives native SIP events. Each handler updates the service's state, ringtone and notification,
@@ -124,12 +122,14 @@ public class VeClientCallBackImpl implements VeClientJNICallBack{
 				
 				for (int i = 0; i < N; i++) {
 					ICallback  cb = callbacks.getBroadcastItem(i);
-					// A RemoteException from any client ends the loop, so the remaining clients
-					// are not called.
-					cb.onIncomingCall(accountid, callId, remote);
+					// A RemoteException from one client is logged and the remaining clients
+					// are still called.
+					try {
+						cb.onIncomingCall(accountid, callId, remote);
+					} catch (RemoteException re) { 
+						re.printStackTrace();
+					}
 				}
-			} catch (RemoteException re) { 
-				re.printStackTrace();
 			} finally {
 				callbacks.finishBroadcast();
 			}
@@ -217,11 +217,13 @@ public class VeClientCallBackImpl implements VeClientJNICallBack{
 				// Forwarded for every status, including ones the switch ignores.
 				for (int i = 0; i < N; i++) {
 					ICallback  cb = callbacks.getBroadcastItem(i);
-					cb.onCallState(callID, callStatus);
+					try {
+						cb.onCallState(callID, callStatus);
+					} catch (RemoteException re) { 
+						re.printStackTrace();
+					}
 				}
 				
-			} catch (RemoteException re) { 
-				re.printStackTrace();
 			} finally {
 				callbacks.finishBroadcast();
 			}
@@ -295,28 +297,9 @@ public class VeClientCallBackImpl implements VeClientJNICallBack{
 	}
 	
 	/**
-	 * Returns true when the top task's activity belongs to another package. It assumes
-	 * getRunningTasks returns at least one entry.
+	 * Returns true when this process is not at foreground importance, as ContextUtil decides.
 	 */
 	public boolean isRunOnBack(){
-		
-		boolean flag = false;
-		ActivityManager am = (ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE);  
-		
-		List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1); 
-		
-		ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
-		ComponentName runningTopActivity = runningTaskInfo.topActivity;
-		String runningActivityPackage = runningTopActivity.getPackageName();
-	
-		String myActivityPackage = service.getPackageName();
-		
-		if(!myActivityPackage.equals(runningActivityPackage)){
-			flag = true;
-		}else{
-			flag = false;
-		}
-		
-		return flag;
+		return ContextUtil.isRunOnBack();
 	}
 }
