@@ -86,12 +86,14 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.heartBeatCB(timeStamp);
+                    try {
+                        cb.heartBeatCB(timeStamp);
+                    } catch ( RemoteException e ) {
+                        // The failure is only printed and the loop goes on to the next listener.
+                        // The native caller returns normally and never learns that delivery failed.
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                // The failure is only printed. The native caller returns normally and never learns
-                // that delivery failed.
-                e.printStackTrace();
             } finally {
                 // This must run even when a listener throws, including unchecked exceptions.
                 // Otherwise every later beginBroadcast on this list fails with
@@ -109,10 +111,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.signInCB(errCode, errMsg);
+                    try {
+                        cb.signInCB(errCode, errMsg);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -127,10 +131,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.signOutCB(errCode, errMsg);
+                    try {
+                        cb.signOutCB(errCode, errMsg);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -145,10 +151,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.reSignInCB(userId);
+                    try {
+                        cb.reSignInCB(userId);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -170,10 +178,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.partnetStatusCB(errCode, errMsg, partnerId, onlineStatus, callStatus, partnerCnt);
+                    try {
+                        cb.partnetStatusCB(errCode, errMsg, partnerId, onlineStatus, callStatus, partnerCnt);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -192,10 +202,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.roomDistributeCB(rspCode, rspMsg, userId, roomIP, cdrId, recordPath, parentCdrId);
+                    try {
+                        cb.roomDistributeCB(rspCode, rspMsg, userId, roomIP, cdrId, recordPath, parentCdrId);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -214,11 +226,13 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onCalleeNotify(userId, roomIP, device_token, callee_id, srcLang,
-                            dstLang, callMode, parentCdrId);
+                    try {
+                        cb.onCalleeNotify(userId, roomIP, device_token, callee_id, srcLang,
+                                dstLang, callMode, parentCdrId);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -236,10 +250,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.roomReadyCB();
+                    try {
+                        cb.roomReadyCB();
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -254,10 +270,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.callCancelCB(rspCode, rspMsg);
+                    try {
+                        cb.callCancelCB(rspCode, rspMsg);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -272,10 +290,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.callTerminateCB(userId);
+                    try {
+                        cb.callTerminateCB(userId);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -290,10 +310,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.callAstStatCB(userId, userStatus);
+                    try {
+                        cb.callAstStatCB(userId, userStatus);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -308,10 +330,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.videoCallCB(userId, partnerId, result);
+                    try {
+                        cb.videoCallCB(userId, partnerId, result);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -328,10 +352,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onOrderCreate(rspCode, partnersCount, rspMsg, order_id);
+                    try {
+                        cb.onOrderCreate(rspCode, partnersCount, rspMsg, order_id);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -347,10 +373,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onOrderCompeteRspCode(rspCode, sessionID, rspMsg);
+                    try {
+                        cb.onOrderCompeteRspCode(rspCode, sessionID, rspMsg);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -370,10 +398,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onNewOrder(userID, OrderId, mbName, mbImage, srcLang, dstLang, nativeLan, secLan, nationality, gender, grade);
+                    try {
+                        cb.onNewOrder(userID, OrderId, mbName, mbImage, srcLang, dstLang, nativeLan, secLan, nationality, gender, grade);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -393,11 +423,13 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onOrderIsCompeted(orderID, mbName, mbImage, sessionID, userId,
-                            mbVeSysID);
+                    try {
+                        cb.onOrderIsCompeted(orderID, mbName, mbImage, sessionID, userId,
+                                mbVeSysID);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -407,8 +439,8 @@ public class YPClientCallBackImpl implements YPClientJniCB {
 
     @Override
     public void onReceiveMessage(String msgType, String msgID, byte[] msg) {
-        Log.d(TAG, "[onReceiveMessage]  onReceiveMessage:" + msg + " " + msgType + " "
-                + msgType);
+        Log.d(TAG, "[onReceiveMessage]  onReceiveMessage:" + (msg != null ? new String(msg) : null) + " " + msgType + " "
+                + msgID);
         synchronized (callbacks) {
             try {
                 int N = callbacks.beginBroadcast();
@@ -419,10 +451,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                     // of msgType and msgID, which is a different order from the one received. A
                     // null msg throws NullPointerException here, but only when at least one
                     // listener is registered. The finally block still closes the broadcast.
-                    cb.onReceiveMessage(new String(msg), msgType, msgID);
+                    try {
+                        cb.onReceiveMessage(new String(msg), msgType, msgID);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -438,10 +472,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onOrderCloseRsp(rspCode, OrderId, rspMsg);
+                    try {
+                        cb.onOrderCloseRsp(rspCode, OrderId, rspMsg);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -456,10 +492,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onOrderClosed(order_id, reason);
+                    try {
+                        cb.onOrderClosed(order_id, reason);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -475,10 +513,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onSendMessageRsp(sessionID, messageID, sequence, msg, rspCode);
+                    try {
+                        cb.onSendMessageRsp(sessionID, messageID, sequence, msg, rspCode);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -493,10 +533,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onTranslatorNumberRsp(rsp_msg, partners_count);
+                    try {
+                        cb.onTranslatorNumberRsp(rsp_msg, partners_count);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -515,10 +557,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onOfficeStateChangeRsp(status, grade, rspCode, rsp_msg);
+                    try {
+                        cb.onOfficeStateChangeRsp(status, grade, rspCode, rsp_msg);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -536,10 +580,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onChangeRoleTypeRsp(role_type, rspCode, rsp_msg);
+                    try {
+                        cb.onChangeRoleTypeRsp(role_type, rspCode, rsp_msg);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -548,16 +594,18 @@ public class YPClientCallBackImpl implements YPClientJniCB {
 
     @Override
     public void onAppSystemNotify(String message, int send_time) {
-        Log.d(TAG, "[onAppSystemNotify]  onAppSystemNotify:" + message + " " + message);
+        Log.d(TAG, "[onAppSystemNotify]  onAppSystemNotify:" + message + " " + send_time);
         synchronized (callbacks) {
             try {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onAppSystemNotify(message, send_time);
+                    try {
+                        cb.onAppSystemNotify(message, send_time);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -573,10 +621,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onAppInsufficientFunds(order_id, left_time);
+                    try {
+                        cb.onAppInsufficientFunds(order_id, left_time);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -591,10 +641,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onReconnect(type);
+                    try {
+                        cb.onReconnect(type);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -609,10 +661,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onUserStatusRsp(userId, status, msg, rspCode);
+                    try {
+                        cb.onUserStatusRsp(userId, status, msg, rspCode);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -632,11 +686,13 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                 int N = callbacks.beginBroadcast();
                 for ( int i = 0; i < N; i++ ) {
                     YPICallback cb = callbacks.getBroadcastItem(i);
-                    cb.onOrderStatusRsp(status, partner_id, partner_ve_sys_id, partner_name, partner_device_type,
-                            partner_device_id, session_id, partner_image, msg, rspCode);
+                    try {
+                        cb.onOrderStatusRsp(status, partner_id, partner_ve_sys_id, partner_name, partner_device_type,
+                                partner_device_id, session_id, partner_image, msg, rspCode);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
@@ -669,10 +725,12 @@ public class YPClientCallBackImpl implements YPClientJniCB {
                     YPICallback cb = callbacks.getBroadcastItem(i);
                     // Only message is replaced. sender, send_time, message_id and message_type go
                     // through unchanged, and nothing here checks their lengths against msgCnt.
-                    cb.onQueryMsgRsp(sender, send_time, message_id, message_type, message2, msgCnt, last_msgid, errMsg, errCode);
+                    try {
+                        cb.onQueryMsgRsp(sender, send_time, message_id, message_type, message2, msgCnt, last_msgid, errMsg, errCode);
+                    } catch ( RemoteException e ) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch ( RemoteException e ) {
-                e.printStackTrace();
             } finally {
                 callbacks.finishBroadcast();
             }
