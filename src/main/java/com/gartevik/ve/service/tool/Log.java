@@ -153,7 +153,7 @@ public class Log {
 	/**
 	 * 打开日志文件并写入日志
 	 **/
-	private static void writeLogtoFile(String logtype, String tag, String text) {// 新建或打开日志文件
+	private static synchronized void writeLogtoFile(String logtype, String tag, String text) {// 新建或打开日志文件
 		// An IOException is printed and swallowed, so a failed file write never reaches the
 		// caller; the console line is already out.
 		try {
@@ -170,7 +170,7 @@ public class Log {
 	/**
 	 * 打开日志文件并写入日志
 	 **/
-	private static void writeLogtoFile(String logtype, String tag, String text,Throwable tr) {// 新建或打开日志文件
+	private static synchronized void writeLogtoFile(String logtype, String tag, String text,Throwable tr) {// 新建或打开日志文件
 		try {
 			initLogFile();
 			if (bufWriter != null) {
@@ -184,7 +184,7 @@ public class Log {
 	/**
 	 * init the log file
 	 **/
-	public static void initLogFile() {
+	public static synchronized void initLogFile() {
 		// The file is opened once and kept, so its date suffix is fixed at first use; lines keep
 		// going to that day's file until close() is called.
 		if (bufWriter == null && LOG_WRITE_TO_FILE) {
@@ -232,7 +232,7 @@ public class Log {
 	/**
 	 * 关闭文件
 	 **/
-	public static void close() throws IOException {
+	public static synchronized void close() throws IOException {
 		// Both fields are reset to null, so the next log call reopens the file through
 		// initLogFile.
 		if (filerWriter != null) {
@@ -248,7 +248,7 @@ public class Log {
 	/**
 	 * 缓冲写入 并换行
 	 **/
-	public static void bufprint(String logtype, String tag, String text)
+	public static synchronized void bufprint(String logtype, String tag, String text)
 			throws IOException {
 		// Line layout is timestamp, level letter, two spaces, tag, two spaces, then the text.
 		bufWriter.write(logSdf.format(new Date()) + logtype + "  " + tag
@@ -262,7 +262,7 @@ public class Log {
 	/**
 	 * 缓冲写入 send crash info and date to log
 	 **/
-	public static void bufprint(String logtype, String tag, String text, Throwable tr)
+	public static synchronized void bufprint(String logtype, String tag, String text, Throwable tr)
 			throws IOException {
 		// A null or UnknownHostException throwable adds an empty trace, leaving only a trailing
 		// space after the text.
