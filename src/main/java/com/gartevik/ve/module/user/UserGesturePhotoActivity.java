@@ -2,7 +2,6 @@ package com.gartevik.ve.module.user;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -41,9 +40,9 @@ public class UserGesturePhotoActivity extends HttpActivity implements View.OnCli
 		// IMAGE_URL.
 		String url = getIntent().getExtras().getString(IMAGE_URL);
 		if (url != null && !"".equals(url)) {
-			// The scheme checks use contains, not a prefix match. An "https:" URL matches none of
-			// them and reaches the final branch.
-			if(url.contains("http:")){
+			// The scheme checks use contains, not a prefix match. http and https are both passed
+			// to the loader unchanged as remote URLs.
+			if(url.contains("http:") || url.contains("https:")){
 				UniversalImageLoadTool.disPlay(this, url,
 						new RotateImageViewAware(ivPhoto,url),R.drawable.common_login_def_photo_big);
 			}else{
@@ -74,9 +73,9 @@ public class UserGesturePhotoActivity extends HttpActivity implements View.OnCli
 							new RotateImageViewAware(ivPhoto,url),R.drawable.common_login_def_photo_big);
 					
 				}else{
-					// Any other string is treated as a file path and passed to the loader without
-					// a scheme.
-					String path =Uri.fromFile(new File(url)).getPath();
+					// Any other string is treated as a file path and passed to the loader as a
+					// file URI, unencoded as the loader reads it.
+					String path ="file://"+new File(url).getAbsolutePath();
 					Log.i("UserPhotoActivity", "open path :"+path);
 					UniversalImageLoadTool.disPlay(this, path,
 							new RotateImageViewAware(ivPhoto,path),R.drawable.common_login_def_photo_big);

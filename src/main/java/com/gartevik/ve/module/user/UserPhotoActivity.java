@@ -2,7 +2,6 @@ package com.gartevik.ve.module.user;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,9 +81,9 @@ public class UserPhotoActivity extends HttpActivity implements View.OnClickListe
 							new RotateImageViewAware(ivPhoto,url),R.drawable.common_login_def_photo_big);
 					
 				}else{
-					// Any other string is treated as a file path and passed to the loader without
-					// a scheme.
-					String path =Uri.fromFile(new File(url)).getPath();
+					// Any other string is treated as a file path and passed to the loader as a
+					// file URI, unencoded as the loader reads it.
+					String path ="file://"+new File(url).getAbsolutePath();
 					Log.i("UserPhotoActivity", "open path :"+path);
 					UniversalImageLoadTool.disPlay(this, path,
 							new RotateImageViewAware(ivPhoto,path),R.drawable.common_login_def_photo_big);
