@@ -34,6 +34,8 @@ public class VEFormMobileInputView extends LinearLayout {
 	public VEFormMobileInputView(Context context) {
 		super(context);
 		this.mContext = context;
+		inflate(context, R.layout.ve_form_mobile_input_view, this);
+		onFinishInflate();
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -173,8 +175,8 @@ public class VEFormMobileInputView extends LinearLayout {
                 eInputView.setText("+");
                 eInputView.setSelection(1);
                 
-            } else if (!ptext.contains("+")) {
-                ptext = "+" + ptext;
+            } else if (!ptext.startsWith("+")) {
+                ptext = "+" + ptext.replace("+", "");
                 eInputView.setText(ptext);
                 eInputView.setSelection(ptext.length());
                 

@@ -41,6 +41,8 @@ public class YPContactFormMobileInputView extends LinearLayout {
 	public YPContactFormMobileInputView(Context context) {
 		super(context);
 		mContext = context;
+		inflate(context, R.layout.yp_contact_form_mobile_input_view, this);
+		onFinishInflate();
 	}
 
 	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
@@ -442,8 +444,8 @@ public class YPContactFormMobileInputView extends LinearLayout {
 			if (StringUtil.isEmpty(num)) {
 				eInputView.setText("+");
 				eInputView.setSelection(1);
-			} else if (!num.contains("+")) { // 如果不含+号就在最前面补上
-				num = "+" + num;
+			} else if (!num.startsWith("+")) { // 如果不以+号开头就在最前面补上
+				num = "+" + num.replace("+", "");
 				eInputView.setText(num);
 				eInputView.setSelection(num.length());
 			} else {
