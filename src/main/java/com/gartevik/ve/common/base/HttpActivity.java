@@ -174,6 +174,7 @@ public abstract class HttpActivity extends BaseFragmentActivity implements WebSe
 		showProgressBar();
 		// 5*1000 = 5000 ms. Only the progress bar is hidden on timeout; the request is not
 		// cancelled.
+		mHandler.removeMessages(TIMEOUT_NET);
 		mHandler.sendEmptyMessageDelayed(TIMEOUT_NET, 5*1000);
 	}
 
