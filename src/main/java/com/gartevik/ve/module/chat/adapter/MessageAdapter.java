@@ -86,7 +86,7 @@ public class MessageAdapter extends BaseAdapter {
      */
     private static MediaPlayer mMediaPlayer;
     private static String playName = "";        //记录正在播放的地址
-    private static boolean isPlaying = false;  //正在播放
+    private static volatile boolean isPlaying = false;  //正在播放
     /**
      * Besides the playing row, this also holds a received clip that is still downloading, so its
      * download listener can start playback.
@@ -811,11 +811,11 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     /**
-     * Plays only while no SIP call is active (call id -1) and the file path contains ".mp3". The
-     * path must not be null. Tapping the clip that is playing stops it.
+     * Plays only while no SIP call is active (call id -1) and the file path contains ".mp3". A
+     * clip with no path yet is not played. Tapping the clip that is playing stops it.
      */
     public void play(final ChatMessage message, TextView teView, final int position){
-        if(VEApplication.getInstance().getSipManager().getCurrentCallId() == -1 && message.getTempRecord().getFilePath().contains(".mp3")) {
+        if(VEApplication.getInstance().getSipManager().getCurrentCallId() == -1 && message.getTempRecord().getFilePath() != null && message.getTempRecord().getFilePath().contains(".mp3")) {
             if(playName.equals(message.getTempRecord().getFilePath())) { //已经正在播放
                 stopPlay();
             } else {
@@ -892,15 +892,15 @@ public class MessageAdapter extends BaseAdapter {
                     int nextPosition = -1;
 
                     // Scans forward from the clip that just finished for the next received audio
-                    // (type 2, kind 1). Only indexes below the number of cached row views are
-                    // checked, because the candidate's TextView comes from uploadview.
-                    for(int i = playPosition+1; i< uploadview.size(); i++) {
+                    // (type 2, kind 1) over all rows. The candidate's TextView comes from
+                    // uploadview, so the chain stops at a received clip that has no cached view.
+                    for(int i = playPosition+1; i< data.size(); i++) {
                         ChatMessage message = data.get(i);
                         View view = uploadview.get("" + i);
                         if (message.getType() == 2 && message.getKind() == 1) {//接受到的音频
                             nextPosition = i;
                             nextMessage = message;
-                            ViewHolder viewHolder = (ViewHolder) view.getTag();
+                            ViewHolder viewHolder = view != null ? (ViewHolder) view.getTag() : null;
                             if (viewHolder != null) {
                                 textView = viewHolder.recorderTextView;
                             }
@@ -970,6 +970,7 @@ public class MessageAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            stopTimer();
         }
     }
 
@@ -978,7 +979,8 @@ public class MessageAdapter extends BaseAdapter {
         // Stopping the previous timer first also sends the default icon through the old handler.
         // This resets the bubble that was animating before audioAnimationHandler is replaced.
         stopTimer();
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         audioAnimationHandler = new AudioAnimationHandler(textView);
         // Runs every 500 ms on the Timer thread, and every view change goes through
         // audioAnimationHandler, created on the thread that called playMusic. Until the player
@@ -988,7 +990,7 @@ public class MessageAdapter extends BaseAdapter {
             public boolean hasPlayed = false;
             @Override
             public void run() {
-                if (mMediaPlayer!=null && mMediaPlayer.isPlaying()) {
+                if (isPlaying) {
                     hasPlayed =true;
                     // Frames cycle 0, 1, 2. index is not reset between clips, so a new clip starts
                     // from the frame after the last one shown.
@@ -1001,9 +1003,10 @@ public class MessageAdapter extends BaseAdapter {
                     msg.what = 3;// 默认图标 原图
                     audioAnimationHandler.sendMessage(msg);
                     if (hasPlayed) {//第一次检测到没有播放
-                        // Cancelling a Timer from inside its own task is allowed. The default-icon
-                        // message from stopTimer reaches the view through the handler.
-                        stopTimer();
+                        // Cancelling a Timer from inside its own task is allowed. Only this task's
+                        // own timer is cancelled, never the next clip's.
+                        cancel();
+                        timer.cancel();
                     }
                 }
             }
