@@ -126,8 +126,8 @@ public class ReceiveUserActivity extends BaseActivity implements View.OnClickLis
 		this.powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		// ON_AFTER_RELEASE keeps the screen lit for a moment after the lock is released.
 		this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "com.gartevik.ve.ReceiveUserActivity");
-		// Not reference-counted, so the acquire in every onResume never stacks, and the single
-		// release in onDestroy frees it.
+		// Not reference-counted, so the acquire in every onResume never stacks, and a single
+		// release in onStop or onDestroy frees it.
 		this.wakeLock.setReferenceCounted(false);
         initViews();
         initData();
@@ -415,6 +415,9 @@ public class ReceiveUserActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
+        if(this.wakeLock != null && this.wakeLock.isHeld()) {
+            this.wakeLock.release();
+        }
     }
     /**
 	 * 获取到订单后，监控订单的状态

@@ -123,8 +123,8 @@ public class FindTranslatorActivity extends BaseActivity implements
 		         PowerManager.ACQUIRE_CAUSES_WAKEUP | 
 		         PowerManager.ON_AFTER_RELEASE, 
 		         "com.gartevik.ve.FindTranslatorActivity");
-		// Not reference counted, so one release in onDestroy undoes any number of acquires from
-		// onResume.
+		// Not reference counted, so one release in onStop or onDestroy undoes any number of
+		// acquires from onResume.
 		wakeLock.setReferenceCounted(false);
 		initViews();
 		initDialog();
@@ -309,6 +309,14 @@ public class FindTranslatorActivity extends BaseActivity implements
 		super.onResume();
 		if(this.wakeLock!= null && !this.wakeLock.isHeld()){
 			this.wakeLock.acquire();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if(this.wakeLock!= null && this.wakeLock.isHeld()){
+			this.wakeLock.release();
 		}
 	}
 
