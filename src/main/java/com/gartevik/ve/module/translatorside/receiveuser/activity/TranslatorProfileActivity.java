@@ -101,6 +101,10 @@ public class TranslatorProfileActivity extends HttpActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("temp_photo_path") != null) {
+			mFileTemp = new File(savedInstanceState.getString("temp_photo_path"));
+		}
 		setContentView(R.layout.translatorside_activity_user_profile);
 		setNavConBgColor(getResources().getColor(R.color.common_navi_bg));
 		initViews();
@@ -216,6 +220,9 @@ public class TranslatorProfileActivity extends HttpActivity implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (mFileTemp != null) {
+			outState.putString("temp_photo_path", mFileTemp.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -287,8 +294,10 @@ public class TranslatorProfileActivity extends HttpActivity implements
 					BitMapUtil.copyStream(inStream, fileOutStream);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					break;
 				} catch (IOException e) {
 					e.printStackTrace();
+					break;
 				} finally {
 					try {
 						if (fileOutStream != null) {
