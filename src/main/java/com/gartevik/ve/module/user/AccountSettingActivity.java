@@ -81,10 +81,10 @@ public class AccountSettingActivity extends HttpActivity implements View.OnClick
                 tv_mobile.setText(R.string.myprofile_lable_no_banding);
                 ivPhonePoint.setVisibility(View.VISIBLE);
             } else {
-                // Expects the stored short name to exist in the country table. For example, zip
-                // code 86 with number 13800000000 displays "+86 13800000000".
+                // For example, zip code 86 with number 13800000000 displays "+86 13800000000". A
+                // short name missing from the country table shows the bare number.
                 CountryInfo country = cDAO.findByShortName(user.getMobile_country());
-                tv_mobile.setText("+" + country.getZipCode() + " " + user.getMobile_num());
+                tv_mobile.setText((country != null ? "+" + country.getZipCode() + " " : "") + user.getMobile_num());
             }
         }
         
