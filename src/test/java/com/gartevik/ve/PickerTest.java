@@ -150,6 +150,8 @@ public class PickerTest extends AppTest {
 		((TextView) countries.findViewById(R.id.etLangKeyword)).setText("ger");
 		assertEquals(2, list.getCount());
 		list.performItemClick(null, 1, 1);
+		// typing on while the server answers keeps the country tapped
+		((TextView) countries.findViewById(R.id.etLangKeyword)).setText("ja");
 		launcher.waitFor(UserMainActivity.class);
 		assertEquals("DE", ((CountryInfo) shadowOf(countries).getResultIntent().getSerializableExtra("countryinfo")).getShortName());
 
@@ -159,6 +161,7 @@ public class PickerTest extends AppTest {
 		((TextView) languages.findViewById(R.id.etLangKeyword)).setText("chi");
 		assertEquals(2, list.getCount());
 		list.performItemClick(null, 1, 1);
+		((TextView) languages.findViewById(R.id.etLangKeyword)).setText("en");
 		launcher.waitFor(UserMainActivity.class);
 		Language chosen = (Language) shadowOf(languages).getResultIntent().getSerializableExtra("language");
 		assertNotNull(chosen);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartevik.ve.common.persistence.preference.DefaultPref;
+import com.gartevik.ve.common.po.Translator;
 import com.gartevik.ve.common.view.VEFormInputView;
 import com.gartevik.ve.common.view.YPFormMobileInputView;
 import com.gartevik.ve.core.VoiceCore;
@@ -142,6 +143,19 @@ public class TranslatorTest extends AppTest {
 		List<String> rows = lines(detail.findViewById(R.id.lv_commission_detail));
 		assertTrue(rows.toString(), rows.contains("Translation RU-ZH, 40 min") && rows.contains("+$ 20.00"));
 		assertTrue(rows.toString(), rows.contains("Transfer to PayPal boris@example.com") && rows.contains("-$ 219.5"));
+	}
+
+	/** F4 with no commission total cached: the screen asks the stand-in for it. */
+	@Test
+	public void f4CommissionWithNothingCachedComesFromTheStandIn() {
+		TranslatorMainActivity home = home();
+		Translator cached = UserManager.getInstance().getTranslator();
+		cached.setCommi_history(null);
+		cached.setCommi_account(null);
+		TranslatorCommissionActivity commission = commission(home);
+		launcher.settle();
+		Map<String, Object> held = backend.Translator.commission(AppRunner.backend, BORIS);
+		assertEquals("$ " + money(held.get("commi_history")), text(commission, R.id.tv_commission_total));
 	}
 
 	@Test
