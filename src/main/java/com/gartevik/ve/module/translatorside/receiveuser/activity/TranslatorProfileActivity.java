@@ -276,11 +276,8 @@ public class TranslatorProfileActivity extends HttpActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request codes 7 and 8 are written as literals here. They must stay equal to
-		// PHOTO_REQUEST_GALLERY and PHOTO_REQUEST_TAKEPHOTO, which select_photo and take_photo
-		// pass to startActivityForResult.
 		switch (requestCode) {
-		case 7:
+		case PHOTO_REQUEST_GALLERY:
 			if (resultCode == RESULT_OK && data != null) {
 				InputStream inStream = null;
 				FileOutputStream fileOutStream = null;
@@ -322,7 +319,7 @@ public class TranslatorProfileActivity extends HttpActivity implements
 			break;
 		// The camera wrote straight into the file given as EXTRA_OUTPUT, so data is not needed and
 		// is not checked here.
-		case 8:
+		case PHOTO_REQUEST_TAKEPHOTO:
 			if (resultCode == RESULT_OK) {
 				startCropImage(Uri.fromFile(mFileTemp).getPath(), 400);
 			}
