@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.gartevik.common.util.Log;
 import com.gartevik.common.util.TimeExchange;
+import com.gartevik.ve.SipManager;
 import com.gartevik.ve.VEApplication;
 import com.gartevik.ve.common.util.NetworkUtil;
 
@@ -159,7 +160,7 @@ public class GartevikService extends Service {
 					Log.i("Dicky", "GartevikService refresh heartbeat:" + heartbeat
 							+ " current:" + current + " isTimeout:" + isTimeout);
 					if (isTimeout) {
-						VEApplication.getInstance().getSipManager().sendMessageDelayed(2);
+						VEApplication.getInstance().getSipManager().sendMessageDelayed(SipManager.RECONNECTSERVER);
 					}
 				}
 			}
@@ -290,7 +291,7 @@ public class GartevikService extends Service {
 		}
 		 else if (ACTION_SIPSERVER_REGISTER.equals(intent.getAction())) {
 			 if (NetworkUtil.isNetWorkOK(context)) {
-					VEApplication.getInstance().getSipManager().sendMessageDelayed(2);
+					VEApplication.getInstance().getSipManager().sendMessageDelayed(SipManager.RECONNECTSERVER);
 					isNetWorkConnected=true;
 
 				} else {
@@ -300,7 +301,7 @@ public class GartevikService extends Service {
 		}
 		else if (ACTION_SIPSERVER_START.equals(intent.getAction())) {
 			 if (NetworkUtil.isNetWorkOK(context)) {
-					VEApplication.getInstance().getSipManager().sendMessage(13);
+					VEApplication.getInstance().getSipManager().sendMessage(SipManager.BINDSERVICE);
 					isNetWorkConnected=true;
 				} else {
 					isNetWorkConnected=false;
@@ -310,15 +311,15 @@ public class GartevikService extends Service {
 		else if (ACTION_NETWORKCHANGE.equals(intent.getAction())) {
 			 if (NetworkUtil.isNetWorkOK(context)) {
 				 if(!isNetWorkConnected){
-					 VEApplication.getInstance().getSipManager().sendMessage(0);
+					 VEApplication.getInstance().getSipManager().sendMessage(SipManager.CONNECTSERVER);
 					 isNetWorkConnected=true;
 				 }
 				else {
-					 VEApplication.getInstance().getSipManager().sendMessageDelayed(2);
+					 VEApplication.getInstance().getSipManager().sendMessageDelayed(SipManager.RECONNECTSERVER);
 				}
 			} else {
 				if(isNetWorkConnected){
-				VEApplication.getInstance().getSipManager().sendMessage(1);
+				VEApplication.getInstance().getSipManager().sendMessage(SipManager.DISCONNECTSERVER);
 				isNetWorkConnected=false;
 				}
 			}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.gartevik.common.http.HttpRequest;
+import com.gartevik.ve.SipManager;
 import com.gartevik.ve.R;
 import com.gartevik.ve.UserManager;
 import com.gartevik.ve.VEApplication;
@@ -187,7 +188,7 @@ public class UserChooseModeActivity extends HttpActivity implements
 				UserManager.getInstance().getUser().setLoginType(1);
 				UserManager.SaveUser(UserManager.getInstance().getUser());
 				// This path sends message 5, where the tap handlers send 24.
-				VEApplication.getInstance().getSipManager().sendMessage(5);
+				VEApplication.getInstance().getSipManager().sendMessage(SipManager.RELOGINIM);
 				sendBroadcast(new Intent("translator_action_destroy"));
 			} else {
 				User user = UserManager.getInstance().getUser();
@@ -211,14 +212,14 @@ public class UserChooseModeActivity extends HttpActivity implements
 						UserManager.SaveTranslator(UserManager.getInstance()
 								.getTranslator());
 						VEApplication.getInstance().getSipManager()
-								.sendMessage(23);
+								.sendMessage(SipManager.CHANGESTATUS);
 					}
 					VEApplication.getInstance().getSipManager().setOrderID(null);
 					VEApplication.getInstance().getSipManager()
 							.setSessionID(null);
 					UserManager.getInstance().getUser().setLoginType(2);
 					UserManager.SaveUser(UserManager.getInstance().getUser());
-					VEApplication.getInstance().getSipManager().sendMessage(5);
+					VEApplication.getInstance().getSipManager().sendMessage(SipManager.RELOGINIM);
 					sendBroadcast(new Intent("user_action_destroy"));
 				} else {
 					// Non-partners are sent to the application screen, and their role stays as it
@@ -266,7 +267,7 @@ public class UserChooseModeActivity extends HttpActivity implements
 			VEApplication.getInstance().getSipManager().setSessionID(null);
 			UserManager.getInstance().getUser().setLoginType(1);
 			UserManager.SaveUser(UserManager.getInstance().getUser());
-			VEApplication.getInstance().getSipManager().sendMessage(24);
+			VEApplication.getInstance().getSipManager().sendMessage(SipManager.CHANGEROLETYPE);
 
 			sendBroadcast(new Intent("translator_action_destroy"));
 			finish();
@@ -299,13 +300,13 @@ public class UserChooseModeActivity extends HttpActivity implements
 						.setTranslatorState(2);
 				UserManager.SaveTranslator(UserManager.getInstance()
 						.getTranslator());
-				VEApplication.getInstance().getSipManager().sendMessage(23);
+				VEApplication.getInstance().getSipManager().sendMessage(SipManager.CHANGESTATUS);
 			}
 			VEApplication.getInstance().getSipManager().setOrderID(null);
 			VEApplication.getInstance().getSipManager().setSessionID(null);
 			UserManager.getInstance().getUser().setLoginType(2);
 			UserManager.SaveUser(UserManager.getInstance().getUser());
-			VEApplication.getInstance().getSipManager().sendMessage(24);
+			VEApplication.getInstance().getSipManager().sendMessage(SipManager.CHANGEROLETYPE);
 			sendBroadcast(new Intent("user_action_destroy"));
 		} else {
 			Intent i = new Intent(this, UserApplyTranslatoractivity.class);

@@ -226,7 +226,7 @@ public class ChatMainActivity extends HttpActivity implements ChatFragment.ChatL
 		if(!isActive){
 			isActive = true;
 		}
-		NotificationUtil.getInstance().cancelNotification(19);
+		NotificationUtil.getInstance().cancelNotification(NotificationUtil.MESSAGE_NOTIFICATION);
 		
 		// With no order ID on the SIP manager there is no chat to show, so the activity closes on
 		// every resume until an order exists.

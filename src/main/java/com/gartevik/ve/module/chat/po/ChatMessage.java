@@ -7,6 +7,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.gartevik.common.util.Log;
+import com.gartevik.ve.SipManager;
 import com.gartevik.ve.VEApplication;
 
 import java.io.Serializable;
@@ -397,10 +398,10 @@ public class ChatMessage implements Serializable {
 			return;
 		}
 		else{
-			// what = 20 routes this object to the SIP handler. obj is this same instance, so later
+			// SENDMESSAGE routes this object to the SIP handler. obj is this same instance, so later
 			// changes to it are visible to the handler.
 			Message mess = Message.obtain(VEApplication.getInstance().getSipManager().getSipHandler());
-			mess.what = 20;
+			mess.what = SipManager.SENDMESSAGE;
 			mess.obj = this;
 			this.setState(ChatMessage.MSG_STATE_SENDING);
 			

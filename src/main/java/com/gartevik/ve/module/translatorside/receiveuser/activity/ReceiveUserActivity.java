@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartevik.common.util.Log;
+import com.gartevik.ve.SipManager;
 import com.gartevik.ve.R;
 import com.gartevik.ve.UserManager;
 import com.gartevik.ve.VEApplication;
@@ -357,11 +358,11 @@ public class ReceiveUserActivity extends BaseActivity implements View.OnClickLis
             		showToast(getString(R.string.call_network_failed_exception_alert),Toast.LENGTH_SHORT,YPToast.WARM);
             		break;
             	}
-            	NotificationUtil.getInstance().cancelNotification(17);
+            	NotificationUtil.getInstance().cancelNotification(NotificationUtil.ORDER_NOTIFICATION);
 				if(order!=null){
 					Message message1 = Message.obtain(VEApplication.getInstance().getSipManager().getSipHandler());
 					// grab the order
-					message1.what = 19;
+					message1.what = SipManager.COMPETEORDERREQUEST;
 				    message1.obj = order;
 					message1.sendToTarget();
 					// Disabled after sending so a second tap cannot send another grab request. The
@@ -427,7 +428,7 @@ public class ReceiveUserActivity extends BaseActivity implements View.OnClickLis
 			if(NetworkUtil.isNetWorkOK(this) && VEApplication.getInstance().getSipManager().isOnline()){
 				Message mes=Message.obtain(VEApplication.getInstance().getSipManager().getSipHandler());
 				// query the order state
-				mes.what=26;
+				mes.what=SipManager.ORDERSTATUS;
 				mes.obj=VEApplication.getInstance().getSipManager().getOrderID();
 				mes.sendToTarget();
 			}
@@ -613,7 +614,7 @@ public class ReceiveUserActivity extends BaseActivity implements View.OnClickLis
      */
     public void closeOrder(){
     	mHandler.removeMessages(ROCKON_BY_TIME);
-    	NotificationUtil.getInstance().cancelNotification(17);
+    	NotificationUtil.getInstance().cancelNotification(NotificationUtil.ORDER_NOTIFICATION);
 		if(VEApplication.getInstance().getSipManager().getSessionID()!=null){
 			if(!VEApplication.getInstance().getSipManager().checkNetwork()){
 				VEApplication.getInstance().getSipManager().setOrderID(null);
@@ -621,7 +622,7 @@ public class ReceiveUserActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				Message message = Message.obtain(VEApplication.getInstance().getSipManager().getSipHandler());
 				// close the order
-				message.what = 21;
+				message.what = SipManager.CLOSEORDERREQUEST;
 		        message.obj = VEApplication.getInstance().getSipManager().getOrderID();
 		        message.sendToTarget();
 		        // A pending switch to chat is cancelled, so a close during the 1 s delay after a

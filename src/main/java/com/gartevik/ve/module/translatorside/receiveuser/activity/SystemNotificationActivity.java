@@ -147,7 +147,7 @@ public class SystemNotificationActivity extends HttpActivity implements AdapterV
         }
         
         // 取消通知栏中的系统通知
-        NotificationUtil.getInstance().cancelNotification(18);
+        NotificationUtil.getInstance().cancelNotification(NotificationUtil.SYSTEM_NOTIFICATION);
     }
     
     @Override

@@ -238,10 +238,10 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 								
 								//判断是否有跑单
 								if(VEApplication.getInstance().getSipManager().getOrderID()!=null){
-									// A leftover order id is handed to the SIP handler as message
-									// 21 before the current grade and receive state are sent.
+									// A leftover order id is handed to the SIP handler as
+									// CLOSEORDERREQUEST before the current grade and receive state are sent.
 									Message mes = Message.obtain(VEApplication.getInstance().getSipManager().getSipHandler());
-									mes.what = 21;
+									mes.what = SipManager.CLOSEORDERREQUEST;
 									mes.obj = VEApplication.getInstance().getSipManager().getOrderID();
 									mes.sendToTarget();
 								}
@@ -600,7 +600,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Position 0 pauses and 1 starts accepting, matching the list order. Any change is refused
 	 * without a network, without an online SIP session, or while an order id is still pending. In
-	 * the last case the pending id is re-sent to the SIP handler as message 21.
+	 * the last case the pending id is re-sent to the SIP handler as CLOSEORDERREQUEST.
 	 */
 	private void changTeckonTime(int position) {
 		if(!VEApplication.getInstance().getSipManager().checkNetwork()){
@@ -615,7 +615,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 		
 		if(VEApplication.getInstance().getSipManager().getOrderID() != null){
 			Message message = Message.obtain(VEApplication.getInstance().getSipManager().getSipHandler());
-			message.what = 21;
+			message.what = SipManager.CLOSEORDERREQUEST;
 			message.obj = VEApplication.getInstance().getSipManager().getOrderID();
 			message.sendToTarget();
 			showToast(getString(R.string.call_network_failed_exception_alert), 0, YPToast.WARM);
@@ -716,7 +716,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 		translator.setChoose_type(translatorGrade);
 		translator.setTranslatorState(receiveState);
 		
-		sipManager.sendMessage(23); //请求服务端接口
+		sipManager.sendMessage(SipManager.CHANGESTATUS); //请求服务端接口
 	}
 
 	/**

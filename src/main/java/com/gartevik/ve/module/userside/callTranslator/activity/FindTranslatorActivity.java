@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.gartevik.common.util.Log;
+import com.gartevik.ve.SipManager;
 import com.gartevik.ve.R;
 import com.gartevik.ve.UserManager;
 import com.gartevik.ve.VEApplication;
@@ -231,7 +232,7 @@ public class FindTranslatorActivity extends BaseActivity implements
 
 		VEApplication app = VEApplication.getInstance();
 		User user = UserManager.getInstance().getUser();
-		app.getSipManager().sendMessage(18);
+		app.getSipManager().sendMessage(SipManager.ORDERREQUEST);
 
 		this.requestTranslatorType = user.getRequestGrade();
 		this.mSrcShortName = user.getSrc_lang();
@@ -515,7 +516,7 @@ public class FindTranslatorActivity extends BaseActivity implements
 		if (VEApplication.getInstance().getSipManager().getOrderID() != null) {
 			if (NetworkUtil.isNetWorkOK(this) && VEApplication.getInstance().getSipManager().isOnline()) {
 				Message mes = Message.obtain(VEApplication.getInstance().getSipManager().getSipHandler());
-				mes.what = 26;
+				mes.what = SipManager.ORDERSTATUS;
 				mes.obj = VEApplication.getInstance().getSipManager().getOrderID();
 				mes.sendToTarget();
 			}
@@ -563,7 +564,7 @@ public class FindTranslatorActivity extends BaseActivity implements
 				close();
 			} else {
 				Message message = Message.obtain(VEApplication.getInstance().getSipManager().getSipHandler());
-				message.what = 21;
+				message.what = SipManager.CLOSEORDERREQUEST;
 				message.obj = VEApplication.getInstance().getSipManager().getOrderID();
 				message.sendToTarget();
 

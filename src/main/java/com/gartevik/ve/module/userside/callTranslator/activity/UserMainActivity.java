@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gartevik.common.http.HttpRequest;
 import com.gartevik.common.util.Log;
+import com.gartevik.ve.SipManager;
 import com.gartevik.ve.R;
 import com.gartevik.ve.UserManager;
 import com.gartevik.ve.VEApplication;
@@ -850,7 +851,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 					} else if (VEApplication.getInstance().getSipManager().getOrderID() != null) {
 						// a previous order is still open: ask the SIP handler to hang it up
 						Message message = Message.obtain(VEApplication.getInstance().getSipManager().getSipHandler());
-						message.what = 21;
+						message.what = SipManager.CLOSEORDERREQUEST;
 						message.obj = VEApplication.getInstance().getSipManager().getOrderID();
 						message.sendToTarget();
 						// The open order is only sent for hang-up here. No search starts, so the
@@ -1172,7 +1173,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void requestPartnersCount() {
 		VEApplication app = VEApplication.getInstance();
-		app.getSipManager().sendMessage(22);
+		app.getSipManager().sendMessage(SipManager.ORDERONLINECOUNT);
 	}
 
 	@Override
