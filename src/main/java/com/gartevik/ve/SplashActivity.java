@@ -231,7 +231,7 @@ public class SplashActivity extends HttpActivity implements View.OnClickListener
                     isBackFromGuide = true;
                     antoLogin();
                 }
-            }else if(requestCode == 17){
+            }else if(requestCode == UserGuideNewActivity.REQUSET_CODE){
                 tvEnter.setOnClickListener(this);
                 tvRegiste.setOnClickListener(this);
                 tvEnter.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class SplashActivity extends HttpActivity implements View.OnClickListener
             // reshows it for this version.
             sharedPreferences.edit().putBoolean("isNewUser" + versionClient, false).commit();
             Intent intent = new Intent(this, UserGuideNewActivity.class);
-            startActivityForResult(intent, 17);
+            startActivityForResult(intent, UserGuideNewActivity.REQUSET_CODE);
         } else {
             antoLogin();
         }

@@ -116,7 +116,7 @@ public class AccountSettingActivity extends HttpActivity implements View.OnClick
                 Intent intent = new Intent(this, UserProfileActivity.class);
                 // 1022 marks the profile edit so that onActivityResult can pass RESULT_OK on to
                 // this activity's own caller.
-                startActivityForResult(intent, 1022);
+                startActivityForResult(intent, UserProfileActivity.REQUEST_CODE);
             } else if(mode == 2){
                 Intent intent = new Intent(this, TranslatorProfileActivity.class);
                 this.startActivity(intent);
@@ -156,7 +156,7 @@ public class AccountSettingActivity extends HttpActivity implements View.OnClick
         switch (resultCode) {
         case Activity.RESULT_OK:
             switch (requestCode) {
-            case 1022:
+            case UserProfileActivity.REQUEST_CODE:
                 setResult(Activity.RESULT_OK);
                 break;
             }

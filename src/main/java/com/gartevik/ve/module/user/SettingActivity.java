@@ -165,7 +165,7 @@ public class SettingActivity extends HttpActivity implements View.OnClickListene
 		case R.id.account_layout:
 			intent.setClass(this, AccountSettingActivity.class);
 			intent.putExtra("mode", mode);
-			startActivityForResult(intent, 1025);
+			startActivityForResult(intent, AccountSettingActivity.REQUEST_CODE);
 			break;
 
 		case R.id.about_layout:
@@ -371,7 +371,7 @@ public class SettingActivity extends HttpActivity implements View.OnClickListene
 			case 0:
 				finish();
 				break;
-			case 1025:
+			case AccountSettingActivity.REQUEST_CODE:
 				setResult(RESULT_OK);
 				break;
 			default:

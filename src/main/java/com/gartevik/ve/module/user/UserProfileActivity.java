@@ -59,7 +59,7 @@ public class UserProfileActivity extends HttpActivity implements
 	public static final String TAG = "UserProfileActivity";
 
 	/**
-	 * Request codes must stay distinct from the literal codes 0, 1001, 1003, 1011, 2000 and 2003
+	 * Request codes must stay distinct from the codes 0, 1001, 1003, 1011, 2000 and 2003
 	 * handled in onActivityResult.
 	 */
 	public static final int PHOTO_REQUEST_TAKEPHOTO = 8;
@@ -533,7 +533,7 @@ public class UserProfileActivity extends HttpActivity implements
 			}
 			break;
 
-		case 1001:
+		case UserEditVEIDActivity.REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				VEApplication app = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
@@ -553,7 +553,7 @@ public class UserProfileActivity extends HttpActivity implements
 			}
 			break;
 
-		case 2003:
+		case UserEditGenderNameActivity.REQUEST_CODE:
 
 			if (resultCode == RESULT_OK) {
 				User user = UserManager.getInstance().getUser();
@@ -578,7 +578,7 @@ public class UserProfileActivity extends HttpActivity implements
 				setResult(Activity.RESULT_OK, intent);
 			}
 			break;
-		case 1011:
+		case LanguageSortedListViewActivity.REQUEST_CODE:
 
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
@@ -599,7 +599,7 @@ public class UserProfileActivity extends HttpActivity implements
 				}
 			}
 			break;
-		case 2000:
+		case UserEditNameActivity.REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				VEApplication app = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();

@@ -297,8 +297,7 @@ public class UserVerifyNumberStep2Activity extends HttpActivity implements View.
 		if (mSmsCode != null && !"".equals(mSmsCode)) {
 			intent.putExtra("smscode", mSmsCode);
 		}
-		// 1003 matches Step 3's REQUEST_CODE and the case 1003 below.
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, UserVerifyNumberStep3Activity.REQUEST_CODE);
 	}
 
 	@Override
@@ -314,7 +313,7 @@ public class UserVerifyNumberStep2Activity extends HttpActivity implements View.
 				}
 				break;
 			// 验证页面返回后关闭
-			case 1003:
+			case UserVerifyNumberStep3Activity.REQUEST_CODE:
 				// Any return from step 3 closes this screen, whatever the result code.
 				finish();
 				break;

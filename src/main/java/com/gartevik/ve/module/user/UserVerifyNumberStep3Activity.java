@@ -216,7 +216,7 @@ public class UserVerifyNumberStep3Activity extends HttpActivity implements View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 接受其他页面返回的结果
-		if (requestCode == 1002 && resultCode == RESULT_OK) {
+		if (requestCode == UserEditPasswordActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -1001,7 +1001,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 			//进入查看个人资料页面
 			case R.id.ivPhoto:
 			intent.setClass(this, TranslatorProfileActivity.class);
-			startActivityForResult(intent, 1022);
+			startActivityForResult(intent, TranslatorProfileActivity.REQUEST_CODE);
 			break;
 		case R.id.help_layout:
 			intent.setClass(this, HelpActivity.class);
@@ -1010,7 +1010,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.setting_layout:
 			intent.setClass(this, SettingActivity.class);
-			intent.putExtra("mode", 2);
+			intent.putExtra(SettingActivity.MODE, SettingActivity.TRANSLATOR_MODE);
 			startActivity(intent);
 			break;
 		case R.id.switch_layout:
@@ -1029,7 +1029,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 		case R.id.inform_layout:
 			intent.setClass(this, SystemNotificationActivity.class);
 			intent.putExtra("isTranslator", true);
-			startActivityForResult(intent, 68);
+			startActivityForResult(intent, SystemNotificationActivity.REQUEST_CODE);
 			break;
 		case R.id.rl_choose_order_type:
 			// Changing order type needs a network and an online SIP session, the same checks as
@@ -1050,7 +1050,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.tv_realize_grade:
-			RealizeTranslatorGradeActivity.open(this, 2);
+			RealizeTranslatorGradeActivity.open(this, RealizeTranslatorGradeActivity.Translator_MODE);
 			break;
 		default:
 			break;
@@ -1068,7 +1068,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 		// profile and restores full alpha on header and dot. 1023 with RESULT_OK restarts at the
 		// login screen in a cleared task.
 		switch (requestCode) {
-		case 68:
+		case SystemNotificationActivity.REQUEST_CODE:
 			startCheckNotification();
 			break;
 		case 1003:
@@ -1076,7 +1076,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 				ivPhoto.setImageURL(UserManager.getInstance().getTranslator().getPartner_small_photo());
 			}
 			break;
-		case 1022:
+		case TranslatorProfileActivity.REQUEST_CODE:
 			ViewHelper.setAlpha(mHeader, 1f);
 			ViewHelper.setAlpha(ivPoint, 1f);
 			break;

@@ -354,7 +354,7 @@ public class ExtractFragment1 extends Fragment implements View.OnClickListener, 
     private void jump2ChooseActivity() {
         Intent intent = new Intent(mActivity, ChooseTurnAccountActivity.class);
         // Request code 19 must match the case in onActivityResult.
-        startActivityForResult(intent, 19);
+        startActivityForResult(intent, ChooseTurnAccountActivity.requsetCode);
     }
 
     private void extract() {
@@ -375,7 +375,7 @@ public class ExtractFragment1 extends Fragment implements View.OnClickListener, 
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 19:
+                    case ChooseTurnAccountActivity.requsetCode:
                         // get choose account;
                         lastTurnAccount = (TurnAccount) data
                                 .getSerializableExtra("account");

@@ -109,7 +109,7 @@ public class SubmitTipActivity extends HttpActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				// The chosen amount and order id go along to the recharge screen.
-				UserRechargeActivity.open(SubmitTipActivity.this, 2, chooseAmount, call_order_id);
+				UserRechargeActivity.open(SubmitTipActivity.this, UserRechargeActivity.ENCOURAGEMODE, chooseAmount, call_order_id);
 			}
 		});
 	}
@@ -201,7 +201,7 @@ public class SubmitTipActivity extends HttpActivity implements View.OnClickListe
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
 			// A successful result for request 2222 closes this screen as well.
-			case 2222:
+			case UserRechargeActivity.REQUEST_CODE_RECHARGE:
 				finish();
 				break;				
 			}

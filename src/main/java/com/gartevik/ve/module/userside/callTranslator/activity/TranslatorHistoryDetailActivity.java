@@ -77,7 +77,7 @@ public class TranslatorHistoryDetailActivity extends HttpActivity {
 		        intent.putExtra("chatOrder", chatOrder);
 				// Request code 34 is matched in onActivityResult to reload messages after the
 				// album closes.
-				startActivityForResult(intent, 34);
+				startActivityForResult(intent, ChatAlbumActivity.REQUEST_CODE);
 			}
 		});
     }
@@ -129,7 +129,7 @@ public class TranslatorHistoryDetailActivity extends HttpActivity {
     @Override
 	protected void onActivityResult(int rquestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (rquestCode == 34) {
+			if (rquestCode == ChatAlbumActivity.REQUEST_CODE) {
 				// The album reports through "isDeleted" whether photos were removed. Only then are
 				// messages reloaded from the DAO, so removed photos drop out of the list.
 				boolean isDeleted = data.getBooleanExtra("isDeleted", false);

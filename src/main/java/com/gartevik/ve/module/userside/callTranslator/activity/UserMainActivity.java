@@ -389,7 +389,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 					intent.setClass(UserMainActivity.this, LangPairListActivity.class);
 					// Request 1121 is handled in onActivityResult. It stores the chosen pair and
 					// resets the grade and cost.
-					startActivityForResult(intent, 1121);
+					startActivityForResult(intent, LangPairListActivity.REQUEST_CODE);
 				}
 			});
 			ivArrows = (ImageView) findViewById(R.id.ivArrows);
@@ -608,7 +608,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 					Intent intent = new Intent(UserMainActivity.this, UserEvaluateActivity.class);
 					intent.putExtra("order", chatOrder);
 					intent.putExtra("jump2Encourage", true);
-					startActivityForResult(intent, 18);
+					startActivityForResult(intent, UserEvaluateActivity.RESQUEST_CODE);
 				}
 			});
 		}
@@ -744,7 +744,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 			case R.id.user_info_layout://toUserProfile
 			case R.id.ivPhoto:
 				intent.setClass(this, UserProfileActivity.class);
-	            startActivityForResult(intent, 1022);
+	            startActivityForResult(intent, UserProfileActivity.REQUEST_CODE);
 	            break;
 			case R.id.buy_layout: //togotoPay
 							// The bind check comes before payment. The balance is requested right
@@ -764,15 +764,15 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 				startActivity(new Intent(this, ShareActivity.class));
 				break;
 			case R.id.notification_layout:
-				startActivityForResult(new Intent(this, SystemNotificationActivity.class), 68);
+				startActivityForResult(new Intent(this, SystemNotificationActivity.class), SystemNotificationActivity.REQUEST_CODE);
 				break;
 			case R.id.help_layout://toHelpActivity
 				HelpActivity.startActivity(this);
 				break;
 			case R.id.setting_layout://toSettingActivity
 				intent.setClass(this, SettingActivity.class);
-				intent.putExtra("mode", 1);
-				startActivityForResult(intent, 1023);
+				intent.putExtra(SettingActivity.MODE, SettingActivity.USER_MODE);
+				startActivityForResult(intent, SettingActivity.REQUEST_CODE);
 				break;
 			case R.id.switch_layout://SwitchLeft 退出
 				Intent it = new Intent(this, UserChooseModeActivity.class);
@@ -781,7 +781,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 		        startActivity(it);
 				break;
 			case R.id.tv_realize_translator_type:
-				RealizeTranslatorGradeActivity.open(this, 1);
+				RealizeTranslatorGradeActivity.open(this, RealizeTranslatorGradeActivity.USER_MODE);
 				break;
 			case R.id.btnCallTranslator:
 				callTranslator();
@@ -806,7 +806,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 			showBindPhoneDialog();
 		} else {
 			if (TextUtils.isEmpty(user.getFirst_name()) || TextUtils.isEmpty(user.getLast_name()) || TextUtils.isEmpty(user.getGender()) || TextUtils.isEmpty(user.getNative_language()) || TextUtils.isEmpty(user.getCountry())) {
-				startActivityForResult(UserSupplementActivity.getIntent(this, user), 1);
+				startActivityForResult(UserSupplementActivity.getIntent(this, user), UserSupplementActivity.REQUSET_CODE);
 			}else {
 				if (user.getSrc_lang() == null || user.getSrc_lang().length() == 0) {
 					showToast(getString(R.string.label_select_src_lan));
@@ -880,7 +880,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void gotoPay() {
-		UserRechargeActivity.open(this, 1, 0.0, "");
+		UserRechargeActivity.open(this, UserRechargeActivity.PAYMODE, 0.0, "");
 	}
 
 	public void init_lan() {
@@ -889,11 +889,11 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only successful results are handled. For 1121 the "lang" extra is read as the new pair.
+		// Only successful results are handled. For a language pair the "lang" extra is read as the new pair.
 		if (resultCode == RESULT_OK ) {
 			switch (requestCode) {
-			case 1:
-				showToast(getString(R.string.supplement_info_successful),1);
+			case UserSupplementActivity.REQUSET_CODE:
+				showToast(getString(R.string.supplement_info_successful), Toast.LENGTH_LONG);
 				// Profile views are refreshed 1 s after the supplement, profile or settings
 				// screens return.
 				mHandler.postDelayed(new Runnable() {
@@ -905,8 +905,8 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 				requestBalance();
 				break;
 
-			case 1022:
-			case 1023:
+			case UserProfileActivity.REQUEST_CODE:
+			case SettingActivity.REQUEST_CODE:
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -914,11 +914,11 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 					}
 				}, 1000);
 				break;
-			case 18:
+			case UserEvaluateActivity.RESQUEST_CODE:
 				requestBalance();
 				 break;
 			
-			case 1121:
+			case LangPairListActivity.REQUEST_CODE:
 				// The old grade and its cost are cleared so they are not shown against the new
 				// pair.
 				UserManager.getInstance().getUser().setRequestGrade(0);
@@ -928,10 +928,10 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 				saveLangPari(langPair);
 				requestTranslator();
 				break;
-			case 2222:
+			case UserRechargeActivity.REQUEST_CODE_RECHARGE:
 				requestBalance();
 				break;
-			case 68:
+			case SystemNotificationActivity.REQUEST_CODE:
 				startCheckNotification();
 				break;
 			}

@@ -337,7 +337,7 @@ public class UserRechargeActivity extends HttpActivity implements View.OnClickLi
                 Log.i(TAG,
                         "An invalid Payment or PayPalConfiguration was submitted. Please see the docs.");
             }
-        } else if (requestCode == 18) {
+        } else if (requestCode == WriteCreditActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mode == ENCOURAGEMODE) {
                     showToast(getString(R.string.encourage_success), 1);

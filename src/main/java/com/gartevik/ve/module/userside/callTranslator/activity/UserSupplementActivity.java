@@ -528,7 +528,7 @@ public class UserSupplementActivity extends HttpActivity implements View.OnClick
 					updatePhoto(path);
 				}
 				break;
-			case 1011:
+			case LanguageSortedListViewActivity.REQUEST_CODE:
 				if (resultCode == RESULT_OK && intent != null) {
 					Bundle extras = intent.getExtras();
 					Language language = (Language) extras.getSerializable("language");
