@@ -91,7 +91,7 @@ public abstract class HttpFragment extends Fragment implements WebService.WebSer
 		if (rootView != null) {
 			// The content view is inflated with no parent, so its own root layout params are
 			// dropped. NavigationController then adds it with MATCH_PARENT in both directions.
-			View contentView = (View) inflater.inflate(layoutResId, null);
+			View contentView = inflater.inflate(layoutResId, null);
 			navigationController = new NavigationController(getActivity(),
 					rootView, contentView);
 			navigationController.setOnItemOnClickListener(this);

@@ -338,12 +338,12 @@ public class RegisterStep1Activity extends HttpActivity implements OnClickListen
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		// Screen width minus a 20dp margin on each side. For example, 1080px at density 3 gives
 		// 1080 - 120 = 960px.
-		long viewWidth = wm.getDefaultDisplay().getWidth() - ViewUtil.dip2px(this, 40);
+		int viewWidth = wm.getDefaultDisplay().getWidth() - ViewUtil.dip2px(this, 40);
 		dialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// The cast assumes the dialog placed the view inside a FrameLayout. Any other parent type
 		// throws here.
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
-		params.width = (int) viewWidth;
+		params.width = viewWidth;
 
 	}
 

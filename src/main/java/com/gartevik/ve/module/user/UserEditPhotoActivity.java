@@ -16,7 +16,6 @@ import com.gartevik.common.http.HttpRequest;
 import com.gartevik.common.util.Log;
 import com.gartevik.ve.R;
 import com.gartevik.ve.UserManager;
-import com.gartevik.ve.VEApplication;
 import com.gartevik.ve.common.base.HttpActivity;
 import com.gartevik.ve.common.http.HttpManager;
 import com.gartevik.ve.common.http.Response;
@@ -334,7 +333,6 @@ public class UserEditPhotoActivity extends HttpActivity implements
 					return;
 				}
 
-				VEApplication myAPP = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
 				user.setLarge_photo(large_photo);
 				user.setSmall_photo(small_photo);

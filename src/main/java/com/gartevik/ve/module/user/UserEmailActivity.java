@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.gartevik.ve.R;
 import com.gartevik.ve.UserManager;
-import com.gartevik.ve.VEApplication;
 import com.gartevik.ve.common.base.HttpActivity;
 import com.gartevik.ve.common.http.Response;
 import com.gartevik.ve.common.po.User;
@@ -39,7 +38,6 @@ public class UserEmailActivity extends HttpActivity implements View.OnClickListe
 		btnChange = (Button) findViewById(R.id.btnChange);
 		btnChange.setOnClickListener(this);
 
-		VEApplication myAPP = (VEApplication) getApplication();
 		User user = UserManager.getInstance().getUser();
 		// With no email set, tvEmail keeps its layout text. Otherwise the email is placed into the
 		// string, which is then parsed as HTML.

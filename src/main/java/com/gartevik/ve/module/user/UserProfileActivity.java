@@ -535,7 +535,6 @@ public class UserProfileActivity extends HttpActivity implements
 
 		case UserEditVEIDActivity.REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
-				VEApplication app = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
 				tv_veid.setText(user.getVe_login_id());
 				HttpRequest req = HttpManager.getUserInfo();
@@ -546,7 +545,6 @@ public class UserProfileActivity extends HttpActivity implements
 
 		case 1003:
 			if (resultCode == RESULT_OK) {
-				VEApplication app = (VEApplication) VEApplication.getInstance();
 				User user = UserManager.getInstance().getUser();
 				ivPhoto.setImageURL(user.getSmall_photo());
 				ivPhotoPoint.setVisibility(View.GONE);
@@ -601,7 +599,6 @@ public class UserProfileActivity extends HttpActivity implements
 			break;
 		case UserEditNameActivity.REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
-				VEApplication app = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
 
 				if ((user.getLast_name() != null && !"".equals(user
@@ -653,7 +650,6 @@ public class UserProfileActivity extends HttpActivity implements
 			// Both the info refresh and the photo edit are answered here, told apart by request
 			// path.
 			if (response.match("/user/getuserinfo")) {
-				VEApplication app = (VEApplication) getApplication();
 				User user = JSON.parseObject(response.getResultStr(),
 						User.class);
 				UserManager.updateUser(user);
@@ -666,7 +662,6 @@ public class UserProfileActivity extends HttpActivity implements
 						.getResultStr());
 				String large_photo = resultJson.getString("large_photo");
 				String small_photo = resultJson.getString("small_photo");
-				VEApplication app = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
 				// Server URLs replace the cached ones and are saved, so later screens show the
 				// uploaded photo.

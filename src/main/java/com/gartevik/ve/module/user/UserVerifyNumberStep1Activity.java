@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.gartevik.ve.R;
 import com.gartevik.ve.UserManager;
-import com.gartevik.ve.VEApplication;
 import com.gartevik.ve.common.base.HttpActivity;
 import com.gartevik.ve.common.http.Response;
 import com.gartevik.ve.common.po.CountryDAO;
@@ -56,7 +55,6 @@ public class UserVerifyNumberStep1Activity extends HttpActivity
 
 	private void initData() {
 		CountryDAO dao = new CountryDAO(this);
-		VEApplication application = (VEApplication) getApplication();
 
 		// The stored country is a short name, looked up to get its dialling zip code. For example,
 		// zip code 44 and number 7700900123 display as "+44 7700900123".

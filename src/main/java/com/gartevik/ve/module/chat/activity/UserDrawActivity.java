@@ -209,14 +209,14 @@ public class UserDrawActivity extends HttpActivity implements
                     drawableWidth = ivPhotobg.getWidth();
                     // The height is rounded down and the top offset rounded up, so the rectangle
                     // never grows past the view edges.
-                    drawableHeight = Math.floor((double) (imageViewRaio / bitmapRatio)
+                    drawableHeight = Math.floor((imageViewRaio / bitmapRatio)
                             * ivPhotobg.getHeight());
                     drawableTop = Math.ceil((ivPhotobg.getHeight() - drawableHeight)
                             / 2);
                 } else {
                     // 左右产生padding
                     drawableTop = 0;
-                    drawableWidth = Math.floor((double) (bitmapRatio / imageViewRaio)
+                    drawableWidth = Math.floor((bitmapRatio / imageViewRaio)
                             * ivPhotobg.getWidth());
                     drawableHeight = ivPhotobg.getHeight();
                     drawableLeft = Math

@@ -605,7 +605,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 			if (message.getKind() != 2) {
 				holder.notifyTextView.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.call_icon, 0, 0, 0);
-				holder.notifyTextView.setCompoundDrawablePadding((int) ViewUtil
+				holder.notifyTextView.setCompoundDrawablePadding(ViewUtil
 						.dip2px(context, 5));
 				holder.notifyTextView.setText(message.getContent());
 				holder.notifyTextView.setVisibility(View.VISIBLE);

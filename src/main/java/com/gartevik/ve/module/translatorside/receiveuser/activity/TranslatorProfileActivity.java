@@ -335,7 +335,6 @@ public class TranslatorProfileActivity extends HttpActivity implements
 			break;
 		case 2003:// 修改性别
 			if (resultCode == RESULT_OK) {
-				VEApplication application = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
 				String sex = getString(R.string.myprofile_lable_undefind);
 				if (user.getGender() != null && !"".equals(user.getGender())) {
@@ -357,7 +356,6 @@ public class TranslatorProfileActivity extends HttpActivity implements
 		case 0:
 		case 1007:
 			if (resultCode == RESULT_OK) {
-				VEApplication application = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
 				if (data != null) {
 					Bundle extra = data.getExtras();
@@ -374,7 +372,6 @@ public class TranslatorProfileActivity extends HttpActivity implements
 			break;
 		case 1001:// 修改VEID
 			if (resultCode == RESULT_OK) {
-				VEApplication application = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
 				tv_veid.setText(user.getVe_login_id());
 				HttpRequest req = HttpManager.getUserInfo();
@@ -384,7 +381,6 @@ public class TranslatorProfileActivity extends HttpActivity implements
 			break;
 		case 2000:// 修改昵称
 			if (resultCode == RESULT_OK) {
-				VEApplication application = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
 
 				if ((user.getLast_name() != null && !"".equals(user
@@ -439,7 +435,6 @@ public class TranslatorProfileActivity extends HttpActivity implements
 				String small_photo = jobj.getString("small_photo");
 
 				// 把VEApplication 获得的 application 对象 赋值给 VEApplication对象
-				VEApplication application = (VEApplication) getApplication();
 				User user = UserManager.getInstance().getUser();
 				user.setSmall_photo(small_photo);
 				user.setLarge_photo(large_photo);
