@@ -176,24 +176,24 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 			params_log.append("&system_lang=").append(Locale.getDefault().toString());
 
 			// A null device id is sent as an empty string.
-			StringBody t3 = new StringBody((params_device_id == null ? "" : params_device_id), Charset.forName("utf-8"));
-			reqEntity.addPart("device_id", t3);
+			StringBody params_device_id_body = new StringBody((params_device_id == null ? "" : params_device_id), Charset.forName("utf-8"));
+			reqEntity.addPart("device_id", params_device_id_body);
 			params_log.append("&device_id=").append(params_device_id == null ? "" : params_device_id);
 
-			StringBody t4 = new StringBody(DeviceInfo.getInstance(VEApplication.getInstance()).getModel(), Charset.forName("utf-8"));
-			reqEntity.addPart("device_model", t4);
+			StringBody params_device_model_body = new StringBody(DeviceInfo.getInstance(VEApplication.getInstance()).getModel(), Charset.forName("utf-8"));
+			reqEntity.addPart("device_model", params_device_model_body);
 			params_log.append("&device_model=").append(DeviceInfo.getInstance(VEApplication.getInstance()).getModel());
 
-			StringBody t5 = new StringBody(TimeZone.getDefault().getID(), Charset.forName("utf-8"));
-			reqEntity.addPart("timezone", t5);
+			StringBody params_timezone_body = new StringBody(TimeZone.getDefault().getID(), Charset.forName("utf-8"));
+			reqEntity.addPart("timezone", params_timezone_body);
 			params_log.append("&timezone=").append(TimeZone.getDefault().getID());
 
-			StringBody t6 = new StringBody(UpdateAPKProcessor.getVersionCodeString(VEApplication.getInstance()), Charset.forName("utf-8"));
-			reqEntity.addPart("vernum", t6);
+			StringBody params_vernum_body = new StringBody(UpdateAPKProcessor.getVersionCodeString(VEApplication.getInstance()), Charset.forName("utf-8"));
+			reqEntity.addPart("vernum", params_vernum_body);
 			params_log.append("&vernum=").append(UpdateAPKProcessor.getVersionCodeString(VEApplication.getInstance()));
 
-			StringBody t7 = new StringBody(("android " + Build.VERSION.RELEASE), Charset.forName("utf-8"));
-			reqEntity.addPart("channel", t7);
+			StringBody params_channel_body = new StringBody(("android " + Build.VERSION.RELEASE), Charset.forName("utf-8"));
+			reqEntity.addPart("channel", params_channel_body);
 			params_log.append("&channel=").append(("android " + Build.VERSION.RELEASE));
 
 			// 追加业务的数据
