@@ -490,7 +490,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 				String orderNumber = "0";
 				tvOrderCount.setText(getString(R.string.tranlatorside_accept_number)+" "+orderNumber);
 			} else if (TRANSLATOR_ACTION_DESTROY.equals(intent.getAction())) {
-				dis();
+				switchToUserMain();
 			}else if ("action_close_side".equals(intent.getAction())) {
 				// Closes the side menu after 500 ms rather than immediately.
 				mHandler.sendEmptyMessageDelayed(CLOSE_SIDE, 500);
@@ -1057,7 +1057,7 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	private void dis() {
+	private void switchToUserMain() {
 		startActivity(new Intent(this, UserMainActivity.class));
 		finish();
 	}

@@ -481,7 +481,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 			Log.i("Alex", "MainActivity onResume TaskId:" + getTaskId());
 	}
 	
-	private void dis(){
+	private void switchToTranslatorMain(){
 		startActivity(new Intent(this, TranslatorMainActivity.class));
         finish();
 	}
@@ -636,7 +636,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
 				LocalUtil.initLocale(VEApplication.getInstance());
 			} else if (UserMainActivity.USER_ACTION_DESTROY.equals(intent.getAction())) {
 					
-				dis();
+				switchToTranslatorMain();
 				
 			} else if ("action_close_side".endsWith(intent.getAction())) {
 				mHandler.sendEmptyMessageDelayed(CLOSE_SIDE, 500);
