@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -198,7 +199,12 @@ public class UpdateAPKProcessor {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.gartevik.ve.upgrade");
 			receiver = new MyBroadcastReceiver(mUpdateDialog);
-			context.registerReceiver(receiver, filter);
+			// On API 33 and later the receiver is not exported, so only this app's own broadcasts reach it.
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, filter);
+			}
 			context.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 				@Override
 				public void onActivityDestroyed(Activity activity) {

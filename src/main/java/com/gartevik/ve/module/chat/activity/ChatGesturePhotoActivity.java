@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -123,7 +124,12 @@ public class ChatGesturePhotoActivity extends HttpActivity implements View.OnCli
             }
         };
 
-        registerReceiver(mBroadcastReceiver, switchFilter);
+        // On API 33 and later the receiver is not exported, so only this app's own broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mBroadcastReceiver, switchFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, switchFilter);
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,7 +113,12 @@ public class TranslatorDetailActivity extends HttpActivity implements View.OnCli
                 }
             }
         };
-        registerReceiver(mBroadcastReceiver, switchFilter);
+        // On API 33 and later the receiver is not exported, so only this app's own broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mBroadcastReceiver, switchFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, switchFilter);
+        }
     }
 
     private void initViews() {

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -303,7 +304,12 @@ public class UserDrawActivity extends HttpActivity implements
 
             }
         };
-        registerReceiver(mBroadcastReceiver, switchFilter);
+        // On API 33 and later the receiver is not exported, so only this app's own broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mBroadcastReceiver, switchFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, switchFilter);
+        }
 
     }
 

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1216,7 +1217,13 @@ public class TranslatorMainActivity extends BaseActivity implements View.OnClick
 		
 		switchFilter.addAction("com.gartevik.ve.yesposervice.networkchange");
 		switchFilter.addAction("com.gartevik.ve.yesposervice.onlinechange");
-		registerReceiver(updateReceiver, switchFilter);
+		// On API 33 and later the receiver is not exported, so only this app's own broadcasts and
+		// system broadcasts reach it.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(updateReceiver, switchFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateReceiver, switchFilter);
+		}
 	}
 
 	public void checkUpdate(boolean forceCheck){
