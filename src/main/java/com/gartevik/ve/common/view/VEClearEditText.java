@@ -88,9 +88,9 @@ public class VEClearEditText extends EditText implements View.OnFocusChangeListe
 
 			if (touchable) {
 				this.setText("");
-			}
-			if(clearListener != null){
-				clearListener.onClear();
+				if(clearListener != null){
+					clearListener.onClear();
+				}
 			}
 		}
 
