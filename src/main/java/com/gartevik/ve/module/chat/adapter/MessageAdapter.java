@@ -172,10 +172,11 @@ public class MessageAdapter extends BaseAdapter {
         // Row views are cached per position in uploadview instead of reusing convertView, so each
         // message keeps its own view and holder. Upload and download listeners hold these views
         // and keep updating them after the list scrolls. deletePhoto must shift the keys whenever
-        // a row is removed.
+        // a row is removed. A cached view built for another kind, left when the list changed, is
+        // built again.
         View view = uploadview.get("" + position);
 
-        if(view == null) {
+        if(view == null || ((ViewHolder) view.getTag()).kind != kind) {
             viewHolder = new ViewHolder();
 
             // Any kind other than 0, 1 or 2 leaves view null.
@@ -1413,6 +1414,7 @@ public class MessageAdapter extends BaseAdapter {
                 Log.i("Sql", "downloadSuccessful");
             } else {
                 message.setState(10);
+                chatUploadPhotoView.setTag(null);
                 chatUploadPhotoView.failed();
             }
             updateSql(message);
@@ -1422,6 +1424,9 @@ public class MessageAdapter extends BaseAdapter {
         @Override
         public void downloadFailed() {
             message.setState(10);
+            // The failed task leaves the view's tag, so that a retry from the row's fail icon
+            // (back to state 7) starts a new download.
+            chatUploadPhotoView.setTag(null);
             chatUploadPhotoView.failed();
             Log.i("Sql", "downloadFailed");
             updateSql(message);
