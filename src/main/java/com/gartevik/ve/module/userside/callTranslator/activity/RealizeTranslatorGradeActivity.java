@@ -90,16 +90,25 @@ public class RealizeTranslatorGradeActivity extends FragmentActivity{
 		
 	}
 	
-	private class MyFragment extends Fragment{
+	/**
+	 * Public and static with an empty constructor, so that the fragment manager can build it again
+	 * when the activity is recreated; the position travels in the arguments.
+	 */
+	public static class MyFragment extends Fragment{
 
 		private int position;
 
 		private View rootView;
+		public MyFragment() {
+		}
 		public MyFragment(int position) {
-			this.position = position;
+			Bundle args = new Bundle();
+			args.putInt("position", position);
+			setArguments(args);
 		}
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			position = getArguments().getInt("position");
 			rootView	 = inflater.inflate(R.layout.user_item_realize_grade,container, false);
 			TextView tv_title = (TextView)rootView. findViewById(R.id.tv_realize_title);
 			TextView tv_content = (TextView)rootView. findViewById(R.id.tv_realize_content);
