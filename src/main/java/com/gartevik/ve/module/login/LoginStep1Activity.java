@@ -193,7 +193,10 @@ public class LoginStep1Activity extends HttpActivity implements View.OnClickList
 
             }
         }catch(Exception e){
-
+            // The login action lives only in memory, so after the process was restored here the
+            // steps can't be read; back is blocked, so the flow goes on to main.
+            e.printStackTrace();
+            ContextUtil.startActivityMain(this);
         }
 
 
