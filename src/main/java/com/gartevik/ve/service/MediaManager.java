@@ -139,13 +139,14 @@ public class MediaManager {
 			int inCallStream = getInCallStream();
 			Log.i(TAG,
 					"Initial volume level : "
-							+ (service.getSharedPreferences().getFloat(SND_STREAM_LEVEL, 0) / 10.0f));
+							+ (service.getSharedPreferences().getFloat(SND_STREAM_LEVEL, 8) / 10.0f));
 			// SND_STREAM_LEVEL is kept on a 0–10 scale. For example, level 7 on a stream with max
-			// 5 gives (int)(5 × 0.7) = 3. A missing level reads as 0, which means silence.
+			// 5 gives (int)(5 × 0.7) = 3. A missing level reads as 8, the same 80% that
+			// restoreAudioState falls back to.
 			setStreamVolume(
 					inCallStream,
 					(int) (audioManager.getStreamMaxVolume(inCallStream) * (service
-							.getSharedPreferences().getFloat(SND_STREAM_LEVEL, 0) / 10.0f)), 0);
+							.getSharedPreferences().getFloat(SND_STREAM_LEVEL, 8) / 10.0f)), 0);
 
 			// Set last, so a repeated call is a no-op and unset knows there is something to undo.
 			isSetAudioMode = true;
@@ -221,7 +222,9 @@ public class MediaManager {
 		// not the ringing state.
 		saveAudioState();
 		if (!ringer.isRinging()) {
-			ringer.ring(ringtoneUri.toString());
+			// With no default ringtone on the device the address is null, and the ringer only
+			// vibrates.
+			ringer.ring(ringtoneUri != null ? ringtoneUri.toString() : null);
 		} else {
 			Log.i(TAG, "Already ringing ....");
 		}
@@ -247,7 +250,9 @@ public class MediaManager {
 	public void setSpeakerphoneOn(boolean on) throws SameThreadException {
 		if (on != userWantSpeaker) {
 
-			if (service != null && !ringer.isRinging()) {
+			// While ringing only the wish is kept, for setAudioInCall; during a call the route
+			// switches now.
+			if (service != null && ringer.isRinging()) {
 				userWantSpeaker = on;
 
 			} else {

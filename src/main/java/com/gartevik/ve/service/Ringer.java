@@ -186,6 +186,9 @@ public class Ringer {
     }
     
     private Ringtone getRingtone(String defaultRingtone) {
+        if (defaultRingtone == null) {
+            return null;
+        }
         Uri ringtone = Uri.parse(defaultRingtone);
         
         Log.i("Varden", "getRingtone Uri getPath:"+ringtone.getPath()+" Uri toString "+ringtone.toString());
