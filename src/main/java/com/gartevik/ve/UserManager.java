@@ -209,10 +209,10 @@ public class UserManager {
 		 if(newSkill!=null&&!newSkill.isEmpty()){
 			 newGrade=translator.getSkill().get(0).getGrade();
 		 }
-		 // Choose type changes only when the first skill's grade changes, and is set to that grade
-		 // as a number with 3 mapped to 4: "2" gives 2, "3" gives 4. If the grades differ, the new
-		 // grade must be a numeric string, or Integer.valueOf throws.
-		 if(!lastGrade.equals(newGrade)){
+		 // Choose type changes only when the first skill's grade changes to another grade, and is
+		 // set to that grade as a number with 3 mapped to 4: "2" gives 2, "3" gives 4. With no
+		 // skill left there is no grade, and the choose type stays.
+		 if(!lastGrade.equals(newGrade) && !"".equals(newGrade)){
 			 Integer iNewGrade=Integer.valueOf(newGrade);
 			 if(iNewGrade==3){
 				 iNewGrade=4;
