@@ -375,13 +375,17 @@ public class SplashActivity extends HttpActivity implements View.OnClickListener
         isNetworkDisconnect = true;
         showToast(getString(R.string.common_network_failed), Toast.LENGTH_SHORT, YPToast.WARM);
         // A failed config request still proceeds to the first-run/login check. A failed login
-        // proceeds to main only when already marked logged in.
+        // proceeds to main when already marked logged in, else to LoginActivity as offline.
         if (httpRequest.getFuncation().equals("/welcome/loadconfig")) {
             checkIsFirst();
         } else if (httpRequest.getFuncation().equals("/welcome/login")) {
             if (VEApplication.getInstance().getGlobalConstant().isLogined()) {
                 NetworkUtil.setNetWorkOK(false);
                 ContextUtil.switchMain(this);
+            } else {
+                Intent intent = new Intent(this, LoginActivity.class);
+                startActivity(intent);
+                finish();
             }
         }
     }
