@@ -122,9 +122,11 @@ public class FileDownload extends AsyncTask<String, Integer, File> {
 			return file;
 		} catch (MalformedURLException e) {
 			System.err.println(e.toString());
-			// The null return makes onPostExecute call downloadFailed, once. Exceptions that are
-			// not IOException are not caught here.
+			// The null return makes onPostExecute call downloadFailed, once. An address that
+			// HttpGet refuses ends the same way.
 		} catch (IOException e) {
+			System.err.println(e.toString());
+		} catch (IllegalArgumentException e) {
 			System.err.println(e.toString());
 		} finally {
 			if (output != null) {

@@ -114,6 +114,9 @@ public class CustomDownloader extends AsyncTask<String, Integer, File> {
 			Log.i(TAG, "down error---" + e.getMessage());
 		} catch (IOException e) {
 			Log.i(TAG, "down error---" + e.getMessage());
+		} catch (IllegalArgumentException e) {
+			// An address that HttpGet refuses fails like any other download.
+			Log.i(TAG, "down error---" + e.getMessage());
 		} finally {
 			if (input != null) {
 				try {
