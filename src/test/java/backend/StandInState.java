@@ -1,6 +1,7 @@
 // Test code, not part of the backend stand-in: it plays the payment provider's notice that an order
 // was paid, which the stand-in never gets, reads the payment and call orders and balances the
-// stand-in keeps, and sets a balance (then puts it back) where a test needs one the seed does not have.
+// stand-in keeps, and sets a balance or a translator's skills (then puts them back) where a test needs
+// what the seed does not have.
 package backend;
 
 import java.util.ArrayList;
@@ -50,6 +51,14 @@ public final class StandInState {
 	public static void setBalance(BackendServer s, String veSysId, String balance) {
 		synchronized (s) {
 			s.find("ve_sys_id", veSysId).put("account_balance", balance);
+		}
+	}
+
+	/** Sets the skills the stand-in holds for a translator; returns the ones it held. */
+	@SuppressWarnings("unchecked")
+	public static Object setSkills(BackendServer s, String veSysId, Object skills) {
+		synchronized (s) {
+			return ((Map<String, Object>) s.find("ve_sys_id", veSysId).get("partner")).put("skill", skills);
 		}
 	}
 }

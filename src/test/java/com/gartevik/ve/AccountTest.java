@@ -90,7 +90,14 @@ public class AccountTest extends AppTest {
 		main.startActivity(new Intent(main, LoginActivity.class));
 		LoginActivity login = launcher.waitFor(LoginActivity.class);
 		loginByPhone(login, "RU", "9160000777", "olga2024");
-		launcher.waitFor(LoginStep1Activity.class);
+		LoginStep1Activity profile = launcher.waitFor(LoginStep1Activity.class);
+
+		// the process was restored onto this screen, so the login's steps are gone: the names still lead on
+		VEApplication.getInstance().getGlobalConstant().setLoginAction(null);
+		((VEFormInputView) profile.findViewById(R.id.ve_reg_first_name_input_view)).setText("Olga");
+		((VEFormInputView) profile.findViewById(R.id.ve_reg_last_name_input_view)).setText("Sokolova");
+		profile.findViewById(R.id.next_btn).performClick();
+		launcher.waitFor(UserMainActivity.class);
 	}
 
 	@Test

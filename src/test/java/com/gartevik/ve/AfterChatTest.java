@@ -195,6 +195,10 @@ public class AfterChatTest extends AppTest {
 			String page = Launcher.texts(pages);
 			assertTrue(page, page.contains(grades.getString(names[i])));
 		}
+		// turned or restored: the pages come back
+		grades.recreate();
+		String page = Launcher.texts(launcher.waitFor(RealizeTranslatorGradeActivity.class).findViewById(R.id.viewpager));
+		assertTrue(page, page.contains(grades.getString(names[2])));
 	}
 
 	@Test

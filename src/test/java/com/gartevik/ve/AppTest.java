@@ -67,6 +67,13 @@ public abstract class AppTest {
 		return saved;
 	}
 
+	/** A loopback port that nothing listens on. */
+	static int freePort() throws java.io.IOException {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
 	/** The text of the latest toast, the app's own (YPToast) or a plain one; null when none showed. */
 	static String toast() {
 		Toast t = ShadowToast.getLatestToast();

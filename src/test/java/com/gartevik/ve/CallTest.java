@@ -314,11 +314,16 @@ public class CallTest extends AppTest {
 
 		// the host of the translator's photo cannot be reached, then it can
 		String url = "http://127.0.0.1:" + down + "/photo.jpg";
-		yp().onReceiveMessage("" + ChatMessage.MSG_TYPE_PHOTO, "102",
-				("{\"small_photo\":\"" + url + "\",\"large_photo\":\"" + url + "\",\"url\":\"" + url + "\"}").getBytes("UTF-8"));
+		byte[] sent = ("{\"small_photo\":\"" + url + "\",\"large_photo\":\"" + url + "\",\"url\":\"" + url + "\"}").getBytes("UTF-8");
+		yp().onReceiveMessage("" + ChatMessage.MSG_TYPE_PHOTO, "102", sent);
 		until(() -> lastMessage(chat).getMsgId() == 102);
 		ChatMessage received = lastMessage(chat);
 		until(() -> received.getState() == ChatMessage.MSG_STATE_DOWNLOADFAIL);
+		// a second one is retried from its row's fail icon
+		yp().onReceiveMessage("" + ChatMessage.MSG_TYPE_PHOTO, "103", sent);
+		until(() -> lastMessage(chat).getMsgId() == 103);
+		ChatMessage again = lastMessage(chat);
+		until(() -> again.getState() == ChatMessage.MSG_STATE_DOWNLOADFAIL);
 		com.sun.net.httpserver.HttpServer host = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", down), 0);
 		byte[] jpeg = java.nio.file.Files.readAllBytes(java.nio.file.Path.of(gallery("sent.jpg")));
 		host.createContext("/", exchange -> {
@@ -331,6 +336,8 @@ public class CallTest extends AppTest {
 			row(chat, received).findViewById(R.id.iv_error).performClick();
 			until(() -> received.getState() == ChatMessage.MSG_STATE_DOWNLOADSUCCESS);
 			assertTrue(received.getTempPhoto().getFilePath(), received.getTempPhoto().getFilePath().endsWith(".jpg"));
+			row(chat, again).findViewById(R.id.failImageView).performClick();
+			until(() -> again.getState() == ChatMessage.MSG_STATE_DOWNLOADSUCCESS);
 		} finally {
 			host.stop(0);
 		}
@@ -641,12 +648,6 @@ public class CallTest extends AppTest {
 		VoiceCore.getInstance().orderStatus(UserManager.getInstance().getUser().getCaller_id(), order);
 		until(() -> heard.containsKey("orderStatusRspCB"));
 		return (Integer) heard.get("orderStatusRspCB")[0];
-	}
-
-	private static int freePort() throws java.io.IOException {
-		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
 	}
 
 	private YPClientCallBackImpl yp() {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.gartevik.ve.common.http.HttpConfig;
 import com.gartevik.ve.common.po.User;
 import com.gartevik.ve.common.util.UpdateAPKProcessor;
+import com.gartevik.ve.module.login.LoginActivity;
 import com.gartevik.ve.module.login.UserGuideNewActivity;
 import com.gartevik.ve.module.userside.callTranslator.activity.UserMainActivity;
 
@@ -40,5 +42,16 @@ public class StartTest extends AppTest {
 		User user = UserManager.getInstance().getUser();
 		assertTrue(user.getToken().length() > 0 && !user.getToken().equals("from-an-earlier-run"));
 		assertTrue(VEApplication.getInstance().getGlobalConstant().isLogined());
+	}
+
+	@Test
+	public void a1SavedLoginWithTheBackendOutOfReachOpensTheLoginScreen() throws Exception {
+		savedLogin("10001", "alice", "alice123");
+		HttpConfig.setHttpHost("http://127.0.0.1:" + freePort());
+
+		Launcher launcher = new Launcher(System.out);
+		launcher.start();
+		launcher.waitFor(LoginActivity.class);
+		assertFalse(VEApplication.getInstance().getGlobalConstant().isLogined());
 	}
 }

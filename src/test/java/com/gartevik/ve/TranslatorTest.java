@@ -52,6 +52,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import backend.StandInState;
+
 /** F1, F3 to F8: the translator side, with the seeded translator boris. */
 public class TranslatorTest extends AppTest {
 
@@ -96,6 +98,20 @@ public class TranslatorTest extends AppTest {
 		assertEquals("0", DefaultPref.getInstance().getOnGuardTime(BORIS));
 		assertEquals("0", DefaultPref.getInstance().getOrderNumber(BORIS));
 		assertEquals(home.getString(R.string.tranlatorside_accept_number) + " 0", text(home, R.id.tvOrderCount));
+	}
+
+	/** F1: partner info whose translator has no skill left is taken in and saved. */
+	@Test
+	public void f1PartnerInfoWithNoSkillLeftIsSaved() {
+		TranslatorMainActivity home = home();
+		Object skills = StandInState.setSkills(AppRunner.backend, BORIS, new ArrayList<>());
+		try {
+			home.getPartnerInfo();
+			launcher.settle();
+			assertTrue(UserManager.findTranslator(BORIS).getSkill().isEmpty());
+		} finally {
+			StandInState.setSkills(AppRunner.backend, BORIS, skills);
+		}
 	}
 
 	@Test
